@@ -1,0 +1,5 @@
+package DalbeNia;
+
+abstract class AvroDecoderBase {
+
+}

@@ -1,0 +1,9 @@
+package DalbeNia;
+
+class AvroStreamAdapter extends BaseDecoder {
+
+	public AvroStreamAdapter(Source source) {
+		super(source);
+	}
+
+}

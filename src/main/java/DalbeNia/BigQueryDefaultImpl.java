@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * Adds no members; all behaviour comes from AbstractCommand.
+ */
+public class BigQueryDefaultImpl extends AbstractCommand {
+}

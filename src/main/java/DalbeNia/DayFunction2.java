@@ -1,0 +1,17 @@
+package DalbeNia;
+
+public class DayFunction2 extends ScalarFunction
+{
+public DayFunction2()
+	{
+		super("DAY",4,1,1);
+	}
+  @Override
+  public Object evaluate(FunctionContext context,Object[] args) throws Exception 
+  {
+  	validateArgs(args);
+  	// A null argument yields null; anything else is coerced to a date.
+  	if (isNull(args[0])) return null;
+  	return DateCoercer.coerce(args[0],new DateContext()).getValue();
+  }
+}

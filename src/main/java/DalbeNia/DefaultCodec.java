@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * Adds nothing to BaseCodec; all behaviour is inherited.
+ */
+class DefaultCodec extends BaseCodec {
+}
