@@ -11,7 +11,7 @@ class BigQueryConnectionProperties implements ConnectionPropertyProvider {
 	 * length is always a multiple of 15, so the number of settings is length / 15.
 	 */
 	@Override
-	public String[] getProperties() {
+	public String[] getPropertyDefinitions() {
 		String osName = PlatformUtil.getOsName();
 		boolean isUnix = false;
 		boolean isMac = false;

@@ -13,7 +13,7 @@ class BigQueryConnectionProperties2 implements ConnectionPropertyProvider {
 	 * 30, so the total length must stay a multiple of fifteen.
 	 */
 	@Override
-	public String[] getPropertyMetadata() {
+	public String[] getPropertyDefinitions() {
 		// Reads the OS name once so that both platform checks below compare against the same
 		// value.
 		final String osName = PlatformUtil.getOsName();

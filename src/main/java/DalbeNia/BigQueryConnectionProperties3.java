@@ -13,7 +13,7 @@ class BigQueryConnectionProperties3 implements ConnectionPropertyProvider {
      * @return the flat array of property definition strings
      */
     @Override
-    public String[] getConnectionProperties() {
+    public String[] getPropertyDefinitions() {
         String platform = PlatformUtil.getOsName();
         boolean isUnix = PlatformUtil.matches("Unix", platform);
         if (!isUnix)

@@ -16,7 +16,7 @@ class BigQueryConnectionProperties5 implements ConnectionPropertyProvider
    * allowed values are at 79.
    */
   @Override
-  public String[] getProperties()
+  public String[] getPropertyDefinitions()
   {
 
     String osName = PlatformUtil.getPlatformName();

@@ -14,7 +14,7 @@ class BigQueryConnectionProperties7 implements ConnectionPropertyProvider {
 	 * values are the empty string rather than null.
 	 */
 	@Override
-	public String[] getConnectionProperties() {
+	public String[] getPropertyDefinitions() {
 		// Reads the OS name once so that both checks below test the same value.
 		String os = PlatformUtil.osName();
 		// the platform checks have no effect on the result

@@ -8,7 +8,7 @@ package DalbeNia;
 class BigQueryPropertyMetadata implements ConnectionPropertyProvider {
 
     // Flat table of connection properties, 15 fields per entry.
-    @Override public String[] getProperties() {
+    @Override public String[] getPropertyDefinitions() {
         // The platform name is read once and reused for both matches, so the Unix and Mac tests
         // see the same string within a call.
         String platform = PlatformUtil.getPlatformName();

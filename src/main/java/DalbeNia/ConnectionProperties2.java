@@ -16,7 +16,7 @@ class ConnectionProperties2 implements ConnectionPropertyProvider {
 	 * record into the wrong fields without any error. The array length must stay a multiple of 15.
 	 */
 	@Override
-	public String[] getProperties() {
+	public String[] getPropertyDefinitions() {
 		// The operating system name is read on every call rather than once. Its only use is to
 		// choose the default of OAuthSettingsLocation; every other default in the array is fixed.
 		String osVersion = PlatformUtil.getOsName();

@@ -12,7 +12,7 @@ class ConnectionPropertyList implements ConnectionPropertyProvider {
      * allowed-value list at 79.
      */
     @Override
-    public String[] getConnectionProperties() {
+    public String[] getPropertyDefinitions() {
         String platformName = PlatformUtil.getPlatformName();
         int count = 0;
         int start = 0;

@@ -28,7 +28,7 @@ class ExpiryTimer {
 			return false;
 		}
 		long currentTime = System.currentTimeMillis();
-		return currentTime - this.startTime > this.timeoutSeconds * 1000;
+		return currentTime - this.startTime > this.timeoutSeconds * 1000L;
 	}
 	
 	
@@ -41,6 +41,6 @@ class ExpiryTimer {
 			return false;
 		}
 		long currentTime = System.currentTimeMillis();
-		return currentTime - this.startTime > timeoutSeconds * 1000;
+		return currentTime - this.startTime > timeoutSeconds * 1000L;
 	}
 }

@@ -2,7 +2,7 @@ package DalbeNia;
 
 /**
  * Package-private, so visible only within its own package. Holds no state: the whole connection
- * property table is a single array literal, and every call to getPropertyMetadata builds it again.
+ * property table is a single array literal, and every call to getPropertyDefinitions builds it again.
  */
 class PropertyMetadataList implements ConnectionPropertyProvider {
 
@@ -12,7 +12,7 @@ class PropertyMetadataList implements ConnectionPropertyProvider {
    * "False" is at index 33.
    */
   @Override
-  public String[] getPropertyMetadata() {
+  public String[] getPropertyDefinitions() {
     // The OS name is looked up on every call rather than kept in a field.
     String osName = PlatformUtil.getOsName();
     boolean isUnix = PlatformUtil.matches("Unix", osName);

@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * Base of the command implementations; it declares nothing.
+ */
+public class AbstractCommand {
+}

@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * Base of the components; it declares nothing.
+ */
+public class BaseComponent {
+}

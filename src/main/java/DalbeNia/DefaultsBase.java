@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * Base of the defaults holders; it declares nothing.
+ */
+public class DefaultsBase {
+}

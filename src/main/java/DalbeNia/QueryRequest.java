@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * The request a ResultSetSource is given; it declares nothing.
+ */
+public class QueryRequest {
+}
