@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * The settings of a connection.
+ */
+public class ConnectionSettings {
+}

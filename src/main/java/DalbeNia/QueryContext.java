@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * The session a query runs in.
+ */
+public class QueryContext {
+}
