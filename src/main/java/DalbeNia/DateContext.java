@@ -160,4 +160,8 @@ public class DateContext {
 			throw new CoreException("DateContext", "The value " + text + " does not match the format " + format + ".");
 		}
 	}
+
+	public int getDay() {
+		return value.getDayOfMonth();
+	}
 }

@@ -12,6 +12,6 @@ public DayFunction2()
   	validateArgs(args);
   	// A null argument yields null; anything else is coerced to a date.
   	if (isNull(args[0])) return null;
-  	return DateCoercer.coerce(args[0],new DateContext()).getValue();
+  	return DateCoercer.coerce(args[0],new DateContext()).getDay();
   }
 }

@@ -15,9 +15,8 @@ public class ExpFunction extends AbstractFunction implements FunctionDescriptor 
   public String evaluate(String[] args) throws CoreException {
 	// Exactly one argument is required.
 	if (args.length == 1) {
-	  float[] f = new float[1];
-	  // The value is parsed as a float, so about 7 significant digits survive before widening.
-	  if (!NumberUtil.tryParseFloat(args[0], f)) {
+	  double[] f = new double[1];
+	  if (!NumberUtil.tryParse(args[0], f)) {
 		NumberUtil.reportInvalidNumber("EXP", args[0]);
 	  }
 	  // String concatenation gives Double.toString output, so EXP(0) returns "1.0".

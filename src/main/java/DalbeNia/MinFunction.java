@@ -33,8 +33,8 @@ public class MinFunction extends FunctionBase {
         }
         
         if (rcursor != null) {
-        	String path = PathUtil.normalize(input[1]);
             try {
+            	String path = PathUtil.normalize(input[1]);
                 Double value = readNumber(rcursor, path);
                 return value;
             }
