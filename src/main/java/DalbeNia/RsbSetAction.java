@@ -105,7 +105,7 @@ public class RsbSetAction implements Element {
     // copy attributes.
     if (this.attrValue == null && this.itemExpr == null) {
       throw new FormatException(getKeyword(), "The 'attr' or the 'item' parameter " +
-                                " must be specified.", node);
+                                "must be specified.", node);
     }
 
     // copyfrom is rejected together with attr, so copying only ever targets a whole item.

@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * What a Handler runs in; the caller's own type.
+ */
+public interface Context {
+}

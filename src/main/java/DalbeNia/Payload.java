@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * What a Handler works on; the caller's own type.
+ */
+public interface Payload {
+}
