@@ -76,7 +76,8 @@ class GroupByOverRewriter extends QueryRewriter
 
       String alias = orig.getAlias();
 
-      String tableName = IdentifierUtil.toIdentifier(orig.getFunction()) + "_partition";
+      // The index keeps two windows of one function apart: SUM_partition, SUM_partition1.
+      String tableName = IdentifierUtil.toIdentifier(orig.getFunction()) + "_partition" + (i > 0 ? String.valueOf(i) : "");
 
       AggregateColumn aggr = new AggregateColumn(orig.getFunction(), alias, orig.getArguments());
 
@@ -121,7 +122,7 @@ class GroupByOverRewriter extends QueryRewriter
       if (exprJoin.size() > 0) {
         exprJoinFinal = (Condition)exprJoin.get(0);
         for (int j = 1; j < exprJoin.size(); j++) {
-          exprJoinFinal = new BinaryExpression(exprJoinFinal, Operator.EQUAL, (Expression)exprJoin.get(j));
+          exprJoinFinal = new BinaryExpression(exprJoinFinal, Operator.AND, (Expression)exprJoin.get(j));
         }
       }
 

@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * The NodeList of a pattern's subexpressions.
+ */
+public class ItemList<T> extends NodeList<T> {
+}

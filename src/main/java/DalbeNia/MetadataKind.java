@@ -1,0 +1,8 @@
+package DalbeNia;
+
+/**
+ * The metadata a query asks for.
+ */
+public enum MetadataKind {
+	TABLES, COLUMNS
+}
