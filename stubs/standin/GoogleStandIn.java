@@ -29,6 +29,7 @@ public class GoogleStandIn {
 	public static GoogleStandIn start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		GoogleStandIn standIn = new GoogleStandIn(server);
+		server.createContext("/storage.googleapis.com/", new CloudStorageStandIn(CloudStorageStandIn.ACCESS_KEY, CloudStorageStandIn.SECRET_KEY));
 		server.start();
 		return standIn;
 	}

@@ -110,10 +110,11 @@ class GoogleStorageFileSystem extends StorageOptions {
 		TextBuffer folderToRemove = new TextBuffer();
 		UriParser.splitPath(uri, remotePath, folderToRemove, true);
 		requireRemotePath(remotePath);		
-		// Only the objects returned by this single listObjects call are deleted before
-		// deleteBucket.
+		// Every listing page is read before the objects are deleted and the bucket with them.
 		if (folderToRemove.length() == 0) {
-			listObjects();
+			do {
+				listObjects();
+			} while (applyNextMarker(getNextMarker()) > 0);
 			for (int i = 0; i < getLines().size(); i++) {
 				deleteObject(((ResultSettings)getLines().get(i)).getFileName());
 			}

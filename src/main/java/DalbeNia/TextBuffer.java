@@ -39,4 +39,19 @@ public class TextBuffer {
 	public boolean endsWith(String suffix) {
 		return value().endsWith(suffix);
 	}
+
+	public void set(String value) {
+		assign(value);
+	}
+
+	public void reset() {
+		clear();
+	}
+
+	/**
+	 * True when the value equals the text, ignoring case; an empty buffer matches nothing.
+	 */
+	public boolean matches(String text) {
+		return length() > 0 && value().equalsIgnoreCase(text);
+	}
 }
