@@ -47,8 +47,8 @@ public class SqliteCacheUtil {
     public static boolean tableExists(SqliteConnection conn, String tableName) 
     throws SQLException 
     {
-    	// double quotes inside the quoted name are doubled
-    	String select = buildSelectQuery(MASTER_TABLE_NAME, "[name]=\"" + String.valueOf(tableName).replace("\"", "\"\"") + "\"");
+    	// single quotes inside the quoted name are doubled
+    	String select = buildSelectQuery(MASTER_TABLE_NAME, "[name]='" + String.valueOf(tableName).replace("'", "''") + "'");
         conn.prepare(select);
         conn.executeQuery();
         return conn.next(); //either exists or not
@@ -72,8 +72,7 @@ public class SqliteCacheUtil {
     public static void dropTable(SqliteConnection conn, String tableName) 
     throws SQLException
     {    	
-        // The name is inserted as given, without brackets, unlike createTable.
-        String drop = "DROP TABLE IF EXISTS " + tableName + " ;"; //supress not present exception
+        String drop = "DROP TABLE IF EXISTS [" + tableName + "] ;"; //supress not present exception
         conn.prepare(drop); //do nothing if not present        
         conn.execute();
     }

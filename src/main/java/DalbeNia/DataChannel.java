@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * An input or output channel of a context; it declares nothing.
+ */
+public class DataChannel {
+}

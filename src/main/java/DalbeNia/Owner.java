@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * The owner of a ContextSettings; it declares nothing.
+ */
+public class Owner {
+}

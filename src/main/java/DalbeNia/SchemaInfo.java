@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * A schema as a context reports it; it declares nothing.
+ */
+public class SchemaInfo {
+}

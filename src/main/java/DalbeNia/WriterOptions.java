@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * Options of a RecordWriter; it declares nothing.
+ */
+public class WriterOptions {
+}
