@@ -9,16 +9,16 @@ import java.io.UnsupportedEncodingException;
  * rethrown as EngineRuntimeException. The writer is also the engine's callback and relays engine
  * events to the optional listener.
  */
-public class ArchiveWriter implements ArchiveCallback {
+public class ArchiveSession implements ArchiveCallback {
 
     private ArchiveEngine engine = null;
     private ArchiveListener listener = null;
 
-    public ArchiveWriter() {
+    public ArchiveSession() {
         this(null);
     }
     
-    public ArchiveWriter(ArchiveListener listener) {
+    public ArchiveSession(ArchiveListener listener) {
         this(listener, null);
     }
         
@@ -26,7 +26,7 @@ public class ArchiveWriter implements ArchiveCallback {
      * The listener may be null, in which case events are dropped. When caller is null, this writer
      * is passed to the engine as the caller.
      */
-    public ArchiveWriter(ArchiveListener listener, Object caller) {
+    public ArchiveSession(ArchiveListener listener, Object caller) {
         this.listener = listener;
         try {
             // Create the engine; the caller defaults to this writer
