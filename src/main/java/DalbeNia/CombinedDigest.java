@@ -54,7 +54,7 @@ public class CombinedDigest extends CryptoDigest
 	@Override
 	public void initialize() throws CryptoException
 	{
-		engine = new Sha1Engine();
+		engine = new Md5Algorithm();
 		digest = CryptoDigest.create("SHA1");
 	}
 }

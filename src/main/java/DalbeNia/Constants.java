@@ -1,0 +1,5 @@
+package DalbeNia;
+
+public class Constants {
+	public static final byte[] EMPTY_BYTE_ARRAY = new byte[0];
+}
