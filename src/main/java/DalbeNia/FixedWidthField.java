@@ -7,11 +7,11 @@ class FixedWidthField extends BinaryField
     }
     
     /**
-     * Moves past size bytes from offSet and marks the field consumed.
+     * Moves past length bytes from offSet and marks the field consumed.
      */
     @Override
     protected int advance(final byte[] data, final int offSet) {
         this.consumed = true;
-        return offSet + this.size;
+        return offSet + this.length;
     }
 }

@@ -32,9 +32,9 @@ class ThreeFieldMessage extends BerDecoder
    * Fields are encoded in order into a temporary buffer, then wrapped with the tag.
    */
   @Override
-  public void encodeTo(BerBuffer out) throws ZlibException
+  public void encodeTo(BerEncoder out) throws ZlibException
   {
-    BerBuffer  temp = new BerBuffer();
+    BerEncoder  temp = new BerEncoder();
 
     firstField.encodeTo(temp);
     secondField.encodeTo(temp);

@@ -1,0 +1,4 @@
+package DalbeNia;
+
+class BaseCodec implements Codec {
+}

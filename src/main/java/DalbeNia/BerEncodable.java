@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * A value that a BerOutputSink can write.
+ */
+interface BerEncodable {
+}

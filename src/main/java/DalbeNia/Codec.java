@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * A codec that CodecSelector hands out.
+ */
+interface Codec {
+}

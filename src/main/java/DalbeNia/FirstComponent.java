@@ -1,0 +1,18 @@
+package DalbeNia;
+
+/**
+ * A field of a sequence: a value of any ASN type, written back with the tag it was read with.
+ */
+class FirstComponent extends BerDecoder
+{
+	public FirstComponent() {
+		lengthCheck = false;
+	}
+
+	public int decode(byte[] data, int offset) {
+		offset = decodeFrom(data, offset);
+		if (done)
+			acceptTag();
+		return offset;
+	}
+}

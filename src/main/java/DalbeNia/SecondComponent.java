@@ -1,0 +1,5 @@
+package DalbeNia;
+
+class SecondComponent extends FirstComponent
+{
+}

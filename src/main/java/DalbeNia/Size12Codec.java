@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * The codec for block size 12.
+ */
+class Size12Codec extends BaseCodec {
+}

@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * Where a BaseDecoder takes its data from.
+ */
+interface Source {
+}
