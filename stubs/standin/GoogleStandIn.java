@@ -18,9 +18,11 @@ import java.nio.charset.StandardCharsets;
  */
 public class GoogleStandIn {
 	private final HttpServer server;
+	private final BigQueryStandIn bigQuery;
 
-	private GoogleStandIn(HttpServer server) {
+	private GoogleStandIn(HttpServer server, BigQueryStandIn bigQuery) {
 		this.server = server;
+		this.bigQuery = bigQuery;
 	}
 
 	/**
@@ -28,7 +30,14 @@ public class GoogleStandIn {
 	 */
 	public static GoogleStandIn start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		GoogleStandIn standIn = new GoogleStandIn(server);
+		BigQueryStandIn bigQuery;
+		try {
+			bigQuery = new BigQueryStandIn();
+		} catch (java.sql.SQLException e) {
+			throw new IOException(e);
+		}
+		server.createContext("/www.googleapis.com/bigquery/v2/", bigQuery);
+		GoogleStandIn standIn = new GoogleStandIn(server, bigQuery);
 		server.start();
 		return standIn;
 	}
@@ -40,8 +49,16 @@ public class GoogleStandIn {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
+	/**
+	 * The BigQuery service, for its database and test settings.
+	 */
+	public BigQueryStandIn bigQuery() {
+		return bigQuery;
+	}
+
 	public void stop() {
 		server.stop(0);
+		bigQuery.close();
 	}
 
 	static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {

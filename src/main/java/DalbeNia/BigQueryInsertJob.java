@@ -11,7 +11,7 @@ public class BigQueryInsertJob extends BigQueryResultHandler implements Metadata
   }
 
   @Override
-  public String getName()
+  public String getOperationName()
   {
     return "";
   }

@@ -99,28 +99,28 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
     protected void requireOAuthToken() throws CoreException
     {
         // An empty value is treated the same as an unset value.
-        if (StringUtil.isEmpty(connectionProperties.getValue(BigQueryResultHandler.OAUTH_ACCESS_TOKEN_KEY))) {
+        if (StringUtil.isEmpty(queryContext.getValue(BigQueryResultHandler.OAUTH_ACCESS_TOKEN_KEY))) {
             throw ErrorFactory.create("GoogleBigQueryCore", "Cannot execute this action without an OAuthAccessToken", new Object[0]);
         }
     }
 
     protected void requireDataProjectId() throws CoreException
     {
-        if (StringUtil.isEmpty(connectionProperties.getValue(BigQueryResultHandler.DATA_PROJECT_ID_KEY))) {
+        if (StringUtil.isEmpty(queryContext.getValue(BigQueryResultHandler.DATA_PROJECT_ID_KEY))) {
             throw ErrorFactory.create("GoogleBigQueryCore", "DataProjectId must either be set in the connection or specified as the catalog of the table.", new Object[0]);
         }
     }
 
     protected void requireBillingProjectId() throws CoreException
     {
-        if (StringUtil.isEmpty(connectionProperties.getValue(BigQueryResultHandler.BILLING_PROJECT_ID_KEY))) {
+        if (StringUtil.isEmpty(queryContext.getValue(BigQueryResultHandler.BILLING_PROJECT_ID_KEY))) {
             throw ErrorFactory.create("GoogleBigQueryCore", "ProjectId must either be set in the connection or specified as the catalog of the table.", new Object[0]);
         }
     }
 
     protected void requireDatasetId() throws CoreException
     {
-        if (StringUtil.isEmpty(connectionProperties.getValue(BigQueryResultHandler.DATASET_ID_KEY))) {
+        if (StringUtil.isEmpty(queryContext.getValue(BigQueryResultHandler.DATASET_ID_KEY))) {
             throw ErrorFactory.create("GoogleBigQueryCore", "DatasetId must either be set in the connection or specified as the schema of the table.", new Object[0]);
         }
     }
@@ -144,7 +144,7 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
                 .endObject();
     }
 
-    protected ConnectionProperties connectionProperties;
+    protected ConnectionProperties queryContext;
     protected String projectId;
     protected String jobId;
     protected String location;
@@ -179,23 +179,23 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
         // KeyColumns is used as a set keyed by the raw column name. TypeOverrideAlias and
         // TypeOverrideType are parallel lists matched by index. MappedAliases is indexed by the
         // number in "_cdata_N" names.
-        this.queryPassthrough = StringUtil.toBoolean(this.connectionProperties.getValue("QueryPassthrough"), false);
-        int keyColumnCount = this.connectionProperties.getCount("KeyColumns");
+        this.queryPassthrough = StringUtil.toBoolean(this.queryContext.getValue("QueryPassthrough"), false);
+        int keyColumnCount = this.queryContext.getCount("KeyColumns");
         for (int i = 0; i < keyColumnCount; ++i) {
-            String keyColumnName = this.connectionProperties.getIndexedValue("KeyColumns", i);
+            String keyColumnName = this.queryContext.getIndexedValue("KeyColumns", i);
             if (!StringUtil.isEmpty(keyColumnName)) {
                 this.keyColumns.put(keyColumnName, keyColumnName);
             }
         }
-        this.mappedAliases = new String[this.connectionProperties.getCount("MappedAliases")];
+        this.mappedAliases = new String[this.queryContext.getCount("MappedAliases")];
         for (int i = 0; i < this.mappedAliases.length; ++i) {
-            this.mappedAliases[i] = this.connectionProperties.getIndexedValue("MappedAliases", i);
+            this.mappedAliases[i] = this.queryContext.getIndexedValue("MappedAliases", i);
         }
-        int typeOverrideCount = this.connectionProperties.getCount("TypeOverrideAlias");
+        int typeOverrideCount = this.queryContext.getCount("TypeOverrideAlias");
         for (int i = 0; i < typeOverrideCount; ++i) {
-            this.typeOverrides.put(this.connectionProperties.getIndexedValue("TypeOverrideAlias", i), this.connectionProperties.getIndexedValue("TypeOverrideType", i));
+            this.typeOverrides.put(this.queryContext.getIndexedValue("TypeOverrideAlias", i), this.queryContext.getIndexedValue("TypeOverrideType", i));
         }
-        this.supportNativeDataType = StringUtil.toBoolean(this.connectionProperties.getValue("SupportNativeDataType"), false);
+        this.supportNativeDataType = StringUtil.toBoolean(this.queryContext.getValue("SupportNativeDataType"), false);
     }
 
     // Turns generated aliases and partition pseudo-column names back into the names BigQuery uses.
@@ -247,9 +247,9 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
 
     protected void registerSchemaColumns() throws CoreException
     {
-        for (int i = 0; i < this.connectionProperties.getCount("SchemaColumnName"); ++i) {
+        for (int i = 0; i < this.queryContext.getCount("SchemaColumnName"); ++i) {
             // SchemaColumnName, SchemaType and SchemaMode are parallel lists matched by index.
-            this.schemaTree.addChild(this.connectionProperties.getIndexedValue("SchemaColumnName", i), this.connectionProperties.getIndexedValue("SchemaType", i), this.connectionProperties.getIndexedValue("SchemaMode", i));
+            this.schemaTree.addChild(this.queryContext.getIndexedValue("SchemaColumnName", i), this.queryContext.getIndexedValue("SchemaType", i), this.queryContext.getIndexedValue("SchemaMode", i));
         }
     }
 
@@ -260,18 +260,18 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
     protected void buildColumnOrder() throws CoreException
     {
         int resultIndex = 0;
-        int[] keyColumns = new int[this.connectionProperties.getCount("SchemaColumnName")];
+        int[] keyColumns = new int[this.queryContext.getCount("SchemaColumnName")];
         HashMap<String, Integer> columnNames = new HashMap<String, Integer>();
-        for (int i = 0; i < this.connectionProperties.getCount("SchemaColumnName"); ++i) {
-            columnNames.put(this.connectionProperties.getIndexedValue("SchemaColumnName", i), i);
+        for (int i = 0; i < this.queryContext.getCount("SchemaColumnName"); ++i) {
+            columnNames.put(this.queryContext.getIndexedValue("SchemaColumnName", i), i);
         }
-        String[] columnNamesAry = StringUtil.splitByChar(this.connectionProperties.getValue("ColumnKeyIndex"), ',');
+        String[] columnNamesAry = StringUtil.splitByChar(this.queryContext.getValue("ColumnKeyIndex"), ',');
         for (int x = 0, len = columnNamesAry.length; x < len; x++) {
             keyColumns[resultIndex] = columnNames.get(this.unmapColumnName(columnNamesAry[x]));
             ++resultIndex;
         }
         for (int column : keyColumns) {
-            this.addColumn(this.connectionProperties.getIndexedValue("SchemaColumnName", column), this.connectionProperties.getIndexedValue("SchemaType", column), this.connectionProperties.getIndexedValue("SchemaMode", column));
+            this.addColumn(this.queryContext.getIndexedValue("SchemaColumnName", column), this.queryContext.getIndexedValue("SchemaType", column), this.queryContext.getIndexedValue("SchemaMode", column));
         }
         // Setting columnsReady stops ensureColumns from emitting the columns a second time when
         // "rows" arrives or parsing finishes.
@@ -279,8 +279,8 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
         // Row lookups use schema order rather than emit order. The indexes written by addColumn
         // are replaced by the position of each lowercased, unmapped schema name.
         this.columnIndexes.clear();
-        for (int i = 0; i < this.connectionProperties.getCount("SchemaColumnName"); ++i) {
-            this.columnIndexes.put(this.unmapColumnName(this.connectionProperties.getIndexedValue("SchemaColumnName", i)).toLowerCase(), this.columnIndexes.size());
+        for (int i = 0; i < this.queryContext.getCount("SchemaColumnName"); ++i) {
+            this.columnIndexes.put(this.unmapColumnName(this.queryContext.getIndexedValue("SchemaColumnName", i)).toLowerCase(), this.columnIndexes.size());
         }
         if (this.pendingError != null) {
             throw this.pendingError;
@@ -311,12 +311,12 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
     {
         // The item is written as a non-schema error record that carries the region and job id of
         // the unfinished job. A failed commit is ignored, so the error below is still raised.
-        this.connectionProperties.currentItem().setSchema(false);
+        this.queryContext.currentItem().setSchema(false);
         try {
-            this.connectionProperties.setValue("@iserror", "true");
-            this.connectionProperties.setValue("Region", this.location);
-            this.connectionProperties.setValue("JobId", this.jobId);
-            this.connectionProperties.commitItem();
+            this.queryContext.setValue("@iserror", "true");
+            this.queryContext.setValue("Region", this.location);
+            this.queryContext.setValue("JobId", this.jobId);
+            this.queryContext.commitItem();
         }
         catch (CoreException ex) {}
         // Marking columns ready keeps finishParsing from emitting columns for a response that has
@@ -448,8 +448,8 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
             this.ensureColumns();
             if (this.deferredColumns != null) {
                 for (final ItemInfo def : this.deferredColumns) {
-                   this.connectionProperties.currentItem().copyFrom(def);
-                   this.connectionProperties.commitItem();
+                   this.queryContext.currentItem().copyFrom(def);
+                   this.queryContext.commitItem();
                 }
             }
         }
@@ -540,7 +540,7 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
             target.set("DataTypeName", "binary-base64");
         } else if(lcType.equals("geography")) {
             target.set("DataTypeName", "string");
-        } else if(lcType.equals("struct") || lcType.equals("array")) {
+        } else if(lcType.equals("struct") || lcType.equals("record") || lcType.equals("array")) {
             target.set("DataTypeName", "string");
         } else {
             // An unrecognised type fails the column rather than defaulting to string.
@@ -557,14 +557,14 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
         if (this.addingColumns) {
             ItemInfo col;
             if (this.deferColumns) {
-                col = connectionProperties.newItem();
+                col = queryContext.newItem();
             } else {
-                col = connectionProperties.currentItem();
+                col = queryContext.currentItem();
             }
             String originalName = this.originalColumnNames == null ? colName : this.originalColumnNames[index];
             try {
                 col.set("ColumnName", unmapColumnName(originalName));
-                col.set("TableName", connectionProperties.getValue("Table"));
+                col.set("TableName", queryContext.getValue("Table"));
                 // Key columns and type overrides are matched on the raw name, not on the unmapped
                 // name.
                 if (keyColumns.containsKey(colName)) {
@@ -651,7 +651,7 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
                    this.deferredColumns.add(col);
                 }
                 else {
-                   this.connectionProperties.commitItem();
+                   this.queryContext.commitItem();
                 }
             }
             catch (Exception ex) {
@@ -664,18 +664,23 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
         this.columnIndexes.put(colNameLC, index);
     }
 
+    public void initialize() throws CoreException
+    {
+        initialize(this, false, true);
+    }
+
     public void initialize(Object target, boolean auditEnabled, boolean originalColumns) throws CoreException
     {
-        this.auditLogger = (AuditLog)this.connectionProperties.getObject("bigqueryaudit");
+        this.auditLogger = (AuditLog)this.queryContext.getObject("bigqueryaudit");
         this.auditEnabled = auditEnabled;
-        this.flattenObjects = StringUtil.toBoolean(this.connectionProperties.getValue("FlattenObjects"), true);
+        this.flattenObjects = StringUtil.toBoolean(this.queryContext.getValue("FlattenObjects"), true);
         // The default is "none". Any other value turns on unnesting, but only "data" turns on
         // unnestArraysAsData; for example, "metadata" enables unnesting without it.
-        String unnestArraysStr = StringUtil.coalesce(this.connectionProperties.getValue("UnnestArrays"), "none").toLowerCase();
+        String unnestArraysStr = StringUtil.coalesce(this.queryContext.getValue("UnnestArrays"), "none").toLowerCase();
         this.unnestArrays = !unnestArraysStr.equals("none");
         this.unnestArraysAsData = unnestArraysStr.equals("data");
         if (originalColumns) {
-            this.originalColumnNames = StringUtil.split(this.connectionProperties.getValue("ColumnKeyIndex"), ",");
+            this.originalColumnNames = StringUtil.split(this.queryContext.getValue("ColumnKeyIndex"), ",");
         }
         // The DOM is off and brackets fire events, so "{" and "}" reach onStartElement and
         // onEndElement; the schema walk depends on them. JSON events go to target, which is not
@@ -687,8 +692,8 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
         this.byteDecoder = new ByteTextDecoder("utf-8", this );
         this.schemaTree = SchemaNode.createRoot();
         this.schemaTree.setUnnestArrays(this.unnestArrays);
-        this.rowPosition = StringUtil.toInt(this.connectionProperties.getValue("RowPosition"), 0);
-        this.readLimit = StringUtil.toInt(this.connectionProperties.getValue("ReadLimit"), -1);
+        this.rowPosition = StringUtil.toInt(this.queryContext.getValue("RowPosition"), 0);
+        this.readLimit = StringUtil.toInt(this.queryContext.getValue("ReadLimit"), -1);
         // With original columns the names come from ColumnKeyIndex. Otherwise the schema is taken
         // from the connection properties and ordered before parsing.
         if (!originalColumns) {
@@ -756,7 +761,7 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
             } else {
                 rowReader = new FlatRowReader();
             }
-            rowReader.setConnection(connectionProperties);
+            rowReader.setConnection(queryContext);
             rowReader.setColumnIndexes(columnIndexes);
             rowReader.setColumnPaths(schemaTree.getColumnPaths());
             rowReader.setColumnTypes(schemaTree.getColumnTypes());
@@ -769,8 +774,8 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
             try {
                 if (deferColumns && deferredColumns != null) {
                     for (final ItemInfo def : this.deferredColumns) {
-                       this.connectionProperties.currentItem().copyFrom(def);
-                       this.connectionProperties.commitItem();
+                       this.queryContext.currentItem().copyFrom(def);
+                       this.queryContext.commitItem();
                     }
                 }
             }
@@ -805,7 +810,7 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
                 // where N is the row position to resume from.
                 this.pageToken += this.rowPosition;
                 try {
-                    ((PageProvider)this.connectionProperties.getObject("PAGEPROVIDER")).setPageToken(this.pageToken);
+                    ((PageProvider)this.queryContext.getObject("PAGEPROVIDER")).setPageToken(this.pageToken);
                 }
                 catch (CoreException core) {}
             }
@@ -850,7 +855,7 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
                 // row position appended.
                 if (!unnestArraysAsData) {
                     try {
-                        ((PageProvider)connectionProperties.getObject("PAGEPROVIDER")).setPageToken(pageToken);
+                        ((PageProvider)queryContext.getObject("PAGEPROVIDER")).setPageToken(pageToken);
                     }
                     catch (CoreException ce) {}
                 }

@@ -1,7 +1,165 @@
 package DalbeNia;
 
+import java.util.Hashtable;
+import java.util.Vector;
+
 /**
- * The context the engine hands to a loader.
+ * The context the engine hands to a loader. It holds the request values (an ItemInfo), the
+ * attributes the request shares with every loader it runs (a child context made for a nested
+ * loader uses the same attribute store), and the items the loader commits: they go to the
+ * listener of a runLoader call, or are kept until the caller takes them.
+ * The root context is also the request's PageProvider, registered as "PAGEPROVIDER".
  */
-public class ConnectionProperties {
+public class ConnectionProperties implements PageProvider {
+	private ItemInfo request;
+	private Hashtable<String, Object> attributes;
+	private ResponseListener listener;
+	private ItemInfo current;
+	private Vector<ItemInfo> items = new Vector<ItemInfo>();
+	private String pageToken;
+
+	public ConnectionProperties() {
+		this(ConnectionFactory.createConnectionWrapper());
+	}
+
+	public ConnectionProperties(ItemInfo request) {
+		this(request, new Hashtable<String, Object>(), null);
+		setAttribute("PAGEPROVIDER", this);
+	}
+
+	protected ConnectionProperties(ItemInfo request, Hashtable<String, Object> attributes, ResponseListener listener) {
+		this.request = request;
+		this.attributes = attributes;
+		this.listener = listener;
+	}
+
+	// Request values. Names ignore case; an absent value is null.
+
+	public String getValue(String name) {
+		return request.get(name);
+	}
+
+	public String getProperty(String name) {
+		return getValue(name);
+	}
+
+	public String get(String name) {
+		return getValue(name);
+	}
+
+	public int getCount(String name) {
+		return request.count(name);
+	}
+
+	public String getIndexedValue(String name, int index) {
+		return request.getIndexed(name, index);
+	}
+
+	/**
+	 * The request values themselves; the HTTP layer reads its settings (Timeout) from them.
+	 */
+	public ItemInfo getItemInfo() {
+		return request;
+	}
+
+	public ItemInfo getContext() {
+		return getItemInfo();
+	}
+
+	public ItemInfo getHttpContext() {
+		return getItemInfo();
+	}
+
+	public ItemInfo getHttpSettings() {
+		return getItemInfo();
+	}
+
+	// Attributes shared by the request and its nested loaders. Null removes one.
+
+	public Object getAttribute(String name) {
+		return attributes.get(name.toLowerCase());
+	}
+
+	public Object getObject(String name) {
+		return getAttribute(name);
+	}
+
+	public void setAttribute(String name, Object value) {
+		if (value == null) {
+			attributes.remove(name.toLowerCase());
+		} else {
+			attributes.put(name.toLowerCase(), value);
+		}
+	}
+
+	// Output items: values are set on the current item, and commitItem hands it on and starts a
+	// new one.
+
+	public ItemInfo currentItem() {
+		if (current == null) {
+			current = newItem();
+		}
+		return current;
+	}
+
+	public ItemInfo getCurrentItem() {
+		return currentItem();
+	}
+
+	/**
+	 * A new item that is not the current one; it is committed by copying it into the current item.
+	 */
+	public ItemInfo newItem() {
+		return ConnectionFactory.createConnectionWrapper();
+	}
+
+	public void setValue(String name, String value) {
+		currentItem().set(name, value);
+	}
+
+	public void commitItem() throws CoreException {
+		ItemInfo item = currentItem();
+		current = null;
+		if (listener != null) {
+			listener.processResponse(item);
+		} else {
+			items.add(item);
+		}
+	}
+
+	/**
+	 * The items committed and not handed to a listener, in order.
+	 */
+	public ItemInfo[] getItems() {
+		return items.toArray(new ItemInfo[0]);
+	}
+
+	// Nested loaders run in a child context over the given request values.
+
+	/**
+	 * Runs the loader and returns the items it committed.
+	 */
+	public ItemInfo[] execute(MetadataLoader loader, ItemInfo params) throws CoreException {
+		ConnectionProperties child = new ConnectionProperties(params, attributes, null);
+		loader.execute(child);
+		return child.getItems();
+	}
+
+	/**
+	 * Runs the loader, handing each item to the listener as it is committed.
+	 */
+	public void runLoader(MetadataLoader loader, ItemInfo params, ResponseListener listener) throws CoreException {
+		loader.execute(new ConnectionProperties(params, attributes, listener));
+	}
+
+	// The request's page token.
+
+	@Override
+	public void setPageToken(String token) {
+		this.pageToken = token;
+	}
+
+	public String getPageToken() {
+		return pageToken;
+	}
 }

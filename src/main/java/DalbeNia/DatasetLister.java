@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public class DatasetLister extends BigQueryResultHandler implements MetadataLoader {
 
   @Override
-  public void listDatasets(ConnectionProperties queryContext) throws CoreException {
+  public void execute(ConnectionProperties queryContext) throws CoreException {
     this.queryContext = queryContext;
     
     // Both checks run before the URL is built, since it needs the project id and the token.
@@ -69,7 +69,7 @@ public class DatasetLister extends BigQueryResultHandler implements MetadataLoad
   }
 
   @Override
-  public String handleJobIncomplete() {
+  public String getOperationName() {
     return "";
   }
 }

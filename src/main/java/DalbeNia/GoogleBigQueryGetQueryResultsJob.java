@@ -2,8 +2,10 @@ package DalbeNia;
 
 public class GoogleBigQueryGetQueryResultsJob extends BigQueryResultHandler implements MetadataLoader
 {
+	protected boolean firstPage = true;
+
 	@Override
-	public String handleJobIncomplete()
+	public String getOperationName()
 	{
 		return "";
 	}

@@ -13,12 +13,12 @@ public class TableSchemaLoader extends BigQueryResultHandler implements Metadata
 
   
 	@Override
-	public String handleJobIncomplete()
+	public String getOperationName()
 	{
 		return "";		
 	}
 	@Override
-	public void load(ConnectionProperties info) throws CoreException
+	public void execute(ConnectionProperties info) throws CoreException
 	{
 		queryContext = info;
 		// Runs before the OAuthAccessToken property is read for the Authorization header.

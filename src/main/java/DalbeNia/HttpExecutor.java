@@ -1,0 +1,67 @@
+package DalbeNia;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Runs an HttpConnection and returns the whole response body as text. An error status throws
+ * CoreException("status", message); the error body is still kept as the last response.
+ */
+public class HttpExecutor implements HttpEventListener {
+	private ByteArrayOutputStream received;
+	private String contentType;
+	private String lastResponse;
+	private CoreException failure;
+
+	public String execute(HttpConnection connection) throws CoreException {
+		return send(connection, "GET");
+	}
+
+	public String execute(HttpConnection connection, String method) throws CoreException {
+		return send(connection, method);
+	}
+
+	public String send(HttpConnection connection, String method) throws CoreException {
+		received = new ByteArrayOutputStream();
+		contentType = null;
+		lastResponse = null;
+		failure = null;
+		connection.setHandler(this);
+		connection.send(method);
+		if (failure != null) {
+			lastResponse = connection.getErrorText();
+			throw failure;
+		}
+		lastResponse = new String(received.toByteArray(), StandardCharsets.UTF_8);
+		return lastResponse;
+	}
+
+	public String getLastResponse() {
+		return lastResponse;
+	}
+
+	public String getContentType() {
+		return contentType;
+	}
+
+	@Override
+	public void onHeader(String field, String value) {
+		if (field.equalsIgnoreCase("Content-Type")) {
+			contentType = value;
+		}
+	}
+
+	@Override
+	public void onTransfer(int direction, byte[] data, int offset, int length) {
+		if (direction == 1) {
+			received.write(data, offset, length);
+		}
+	}
+
+	@Override
+	public void onDisconnected(int statusCode, String description) {
+		if (statusCode != 0) {
+			failure = new CoreException(statusCode + "", description);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * HttpExecutor under the name the job commands use.
+ */
+public class RestClient extends HttpExecutor {
+}

@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * Marks a receiver of query result events.
+ */
+public interface ResultListener {
+}
