@@ -31,6 +31,7 @@ class BatchInsertRequest extends BaseInsertRequest {
   private int requestCount;
   private int nextToCollect;
   private int affectedRows;
+  private int reportedRows;
   private ArrayList<String> requestIds;
 
   private int unsentRows;
@@ -122,12 +123,13 @@ class BatchInsertRequest extends BaseInsertRequest {
   }
 
   /**
-   * Each item is a per-row error and is placed by its index, with gaps left null. No items means
-   * the whole request succeeded: all rowCount rows are reported as created and counted as
-   * affected.
+   * Each item is a per-row error and is placed by its index within the request. Every other row
+   * was inserted: it is reported as created and counted as affected. Reported indexes count the
+   * rows of all requests, in send order.
    */
   private int reportRows(ArrayList<ItemInfo> rowInfos, int rowCount) throws Exception {
     ArrayList<Vector> orderedRows = new ArrayList<>();
+    int errorCount = 0;
     for (ItemInfo ni : rowInfos) {
       String message = ni.get("message");
       boolean isError = !PlatformUtil.isNullOrEmpty(message);
@@ -138,6 +140,9 @@ class BatchInsertRequest extends BaseInsertRequest {
       if (isError && resultSink == null) {
         throw new CoreException("BigQuery", "Could not process bulk insert request: " + message);
       }
+      if (isError) {
+        errorCount++;
+      }
 
       Vector<String> navigationStates = new Vector<>();
       navigationStates.add(isError ? "False" : "True");
@@ -146,7 +151,7 @@ class BatchInsertRequest extends BaseInsertRequest {
 
       navigationStates.add(ni.get("errors_debuginfo"));
       navigationStates.add(isError ? "0" : "1");
-      navigationStates.add(index);
+      navigationStates.add((reportedRows + rowIndex) + "");
 
       while (rowIndex >= orderedRows.size()) {
         orderedRows.add(null);
@@ -154,30 +159,28 @@ class BatchInsertRequest extends BaseInsertRequest {
       orderedRows.set(rowIndex, navigationStates);
     }
 
-    int affectedCount = rowInfos.size() == 0 ? rowCount : 0;
+    int affectedCount = rowCount - errorCount;
 
     if (resultSink == null) {
+      reportedRows += rowCount;
       return affectedCount;
     }
 
-    if (rowInfos.size() == 0) {
-      for (int i = 0; i < rowCount; i++) {
-        Vector<String> columns = new Vector<>();
+    for (int i = 0; i < rowCount; i++) {
+      Vector<String> columns = i < orderedRows.size() ? orderedRows.get(i) : null;
+      if (columns == null) {
+        columns = new Vector<>();
         columns.add("True");
         columns.add("0");
         columns.add("Success");
         columns.add("CREATED");
         columns.add("1");
-        columns.add(i + "");
+        columns.add((reportedRows + i) + "");
+      }
 
-        resultSink.addRow(ResultSink.ROW_RESULT, columns);
-      }
+      resultSink.addRow(ResultSink.ROW_RESULT, columns);
     }
-    else {
-      for (Vector<String> row : orderedRows) {
-        resultSink.addRow(ResultSink.ROW_RESULT, row);
-      }
-    }
+    reportedRows += rowCount;
 
     return affectedCount;
   }
@@ -321,6 +324,7 @@ class BatchInsertRequest extends BaseInsertRequest {
     nextToCollect = 0;
     inFlight = 0;
     affectedRows = 0;
+    reportedRows = 0;
     unsentRows = reader.getRowCount();
     retrying = false;
 
@@ -388,8 +392,8 @@ class BatchInsertRequest extends BaseInsertRequest {
       fieldBuilder.append("}}");
 
       // A row that would push the body past the limit is kept out of it. The batch is sent with
-      // batchRows - 1 rows, and this row starts the next batch.
-      if (fieldBuilder.length() + batchBuilder.length() + batchFooter.length() >
+      // batchRows - 1 rows, and this row starts the next batch. A row alone in its batch stays.
+      if (batchRows > 1 && fieldBuilder.length() + batchBuilder.length() + batchFooter.length() >
               maxRequestBytes) {
         // Throttling first keeps at most maxInFlight requests running. If it ends in a retry that
         // gave up, the loop stops.

@@ -10,8 +10,7 @@ import java.util.Hashtable;
 public class BigQueryInsertCommand extends BigQueryResultHandler implements MetadataLoader, ParseHandler {
 
 	@Override
-	public String handleJobIncomplete() {
-		// An incomplete job yields an empty string.
+	public String getOperationName() {
 		return "";
 	}
 
@@ -42,7 +41,7 @@ public class BigQueryInsertCommand extends BigQueryResultHandler implements Meta
 		}
 		if (PlatformUtil.isNullOrEmpty(dsName)) {
 			throw ErrorFactory.create("GoogleBigQueryCore",
-					"DataProjectId must either be set in the connection or specified as the catalog of the table.",
+					"DatasetId must either be set in the connection or specified as the schema of the table.",
 					new Object[0]);
 		}
 		if (PlatformUtil.isNullOrEmpty(tName)) {
@@ -82,6 +81,8 @@ public class BigQueryInsertCommand extends BigQueryResultHandler implements Meta
 			cols.put("/json/error/errors[0]/reason", "reason");
 			jsh.setColumns(cols);
 			jsh.parse(msg, cols, "/json/error", true);
+			// A body without a JSON error (or no response at all) leaves the failure as it was.
+			throw e;
 		} finally {
 			conn.close();
 		}

@@ -162,4 +162,22 @@ public class ConnectionProperties implements PageProvider {
 	public String getPageToken() {
 		return pageToken;
 	}
+
+	// The insert requests' names: createItem, commit, and execute for the insert command, which
+	// runs off the caller's thread.
+
+	public ItemInfo createItem() {
+		return newItem();
+	}
+
+	public void commit() throws CoreException {
+		commitItem();
+	}
+
+	/**
+	 * Starts the insert command in a child context; its items are taken from the handle.
+	 */
+	public ResponseHandle execute(BigQueryInsertCommand loader, ItemInfo params) {
+		return new ResponseHandle(loader, params, attributes);
+	}
 }
