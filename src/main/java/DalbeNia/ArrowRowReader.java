@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import com.google.cloud.bigquery.storage.v1beta1.Storage;
+
 /**
  * Turns each Arrow record batch into row vectors of strings or nulls, appended to the sink's row
  * list. Columns are filled one at a time across all rows of the batch, so each column must add the
@@ -105,7 +107,7 @@ class ArrowRowReader implements ResultHandler
 		
 		try
 		{
-			byte[] buffer = ((StorageMessages.RowsResponse)message.getRequest()).getArrowBatch().getSerializedBatch().toBytes();
+			byte[] buffer = ((Storage.ReadRowsResponse)message.getRequest()).getArrowRecordBatch().getSerializedRecordBatch().toByteArray();
 			ArrowMessageReader reader = new ArrowMessageReader(buffer);
 			MessageHeader header = reader.readHeader();
 			RecordBatch batch = reader.readBatch(header.getMetadata(), header.getBodyLength(), header.getBodyOffset(), this.schema);
@@ -118,8 +120,8 @@ class ArrowRowReader implements ResultHandler
 			}
 			
 			// Reaching the limit is reported through fail with null, which also stops all later
-			// batches.
-			if (maxRows == 0)
+			// batches. An empty batch below the limit adds no rows.
+			if (this.limit != -1 && this.rowCount == this.limit)
 			{
 				this.fail(null);
 				return;
@@ -402,8 +404,18 @@ class ArrowRowReader implements ResultHandler
 							rowBuffer = this.rowBuffers.get(x + bufferIndex);
 							// Raw mode flattens struct members into separate columns recursively.
 							// Otherwise the whole struct becomes one JSON text, and "{}" is stored
-							// as null.
-							if (this.rawValues)
+							// as null. A null struct fills the columns it spans with nulls.
+							if (list == null)
+							{
+								nullCount = nullCounts[cursor];
+								cursor += skipCounts[cursor];
+								
+								for (int y = 0; y < nullCount; y++)
+								{
+									rowBuffer.add(null);
+								}
+							}
+							else if (this.rawValues)
 							{							
 								int y = 0;
 								
@@ -429,6 +441,8 @@ class ArrowRowReader implements ResultHandler
 								{
 									rowBuffer.add(text);
 								}
+								
+								cursor += skipCounts[cursor];
 							}
 						}						
 						

@@ -20,7 +20,7 @@ public class AvroContainerDecoder {
 
 	private int state;
 
-	private Schema schema;
+	private AvroSchema schema;
 	private byte[] magic;
 	private byte[] headerSync;
 	private byte[] blockSync;
@@ -51,7 +51,7 @@ public class AvroContainerDecoder {
 		this.position = 0;
 	}
 
-	public void setSchema(Schema schema) {
+	public void setSchema(AvroSchema schema) {
 		this.schema = schema;
 		if (this.schema != null)
 			this.state = STATE_READ_BLOCK;
@@ -98,7 +98,9 @@ public class AvroContainerDecoder {
 
 					long remaining = 0L;
 					if (count < 0) {
-						remaining = Math.abs(count);
+						// A negative count is followed by the block's size in bytes.
+						count = -count;
+						readLong();
 					}
 
 					byte[] rawSchema = null;
@@ -229,7 +231,7 @@ public class AvroContainerDecoder {
 		return bytes;
 	}
 
-	private void readDatum(Schema schema, SchemaField field) throws IOException {
+	private void readDatum(AvroSchema schema, SchemaField field) throws IOException {
 
 		switch (schema.type) {
 
@@ -349,7 +351,7 @@ public class AvroContainerDecoder {
 
 		case Unions:
 
-			Schema actual = ((UnionSchema) schema).types.get((int) readLong());
+			AvroSchema actual = ((UnionSchema) schema).types.get((int) readLong());
 			readDatum(actual, field);
 			break;
 
@@ -363,7 +365,9 @@ public class AvroContainerDecoder {
 
 			long remaining = 0L;
 			if (l < 0) {
-				remaining = Math.abs(l);
+				// A negative count is followed by the block's size in bytes.
+				l = -l;
+				readLong();
 			}
 
 			if (l == 0)
@@ -389,7 +393,9 @@ public class AvroContainerDecoder {
 
 			long remaining = 0L;
 			if (l < 0) {
-				remaining = Math.abs(l);
+				// A negative count is followed by the block's size in bytes.
+				l = -l;
+				readLong();
 			}
 
 			if (l == 0)

@@ -2,19 +2,23 @@ package DalbeNia;
 
 import java.util.List;
 
+import com.google.cloud.bigquery.storage.v1.ReadStream;
+import com.google.cloud.bigquery.storage.v1.ReadStreamOrBuilder;
+import com.google.protobuf.MessageOrBuilder;
+
 /**
  * Rowset interface allows getting access to the columns and rows of a dataset.
  * 
  * 
  */
-public interface BigQueryRowSet extends DatasetBase
+public interface BigQueryRowSet extends MessageOrBuilder
 {
 	/**
 	 * Returns collection of known columns for current rowset
 	 */
-	public abstract List<ColumnInfo> getColumns();
+	public abstract List<ReadStream> getColumns();
 	
-	public abstract ColumnInfo getColumn(int index);
+	public abstract ReadStream getColumn(int index);
 	
 	/**
 	 * Returns column count for the row
@@ -24,9 +28,9 @@ public interface BigQueryRowSet extends DatasetBase
 	/**
 	 * Returns collection of row data
 	 */
-	public abstract List<? extends RowData> getRows();
+	public abstract List<? extends ReadStreamOrBuilder> getRows();
 
-	public abstract RowData getRow(int index);
+	public abstract ReadStreamOrBuilder getRow(int index);
 
 	public abstract boolean isComplete();
 }

@@ -1,8 +1,14 @@
 package DalbeNia;
 
+import com.google.cloud.bigquery.storage.v1beta1.Storage;
+import com.google.cloud.bigquery.storage.v1beta1.TableReferenceProto;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.MessageLite;
+import com.google.rpc.Status;
+
 /**
  * Encapsulates a request to the BigQuery Storage API. This is a helper class to encode/decode the
- * protocol buffers defined in the ib namespace.
+ * protocol buffers of the v1beta1 Storage service.
  */
 public class BigQueryStorageRequest {
 
@@ -14,16 +20,16 @@ public class BigQueryStorageRequest {
   /**
    * The protobuf message being sent, or a decoded reply when built by parseResponse.
    */
-  public final gl request;
+  public final MessageLite request;
 
-  public BigQueryStorageRequest(gl request) {
+  public BigQueryStorageRequest(MessageLite request) {
     this.request = request;
   }
 
   /**
    * Unchecked cast; the caller picks T, and a wrong choice fails only when the result is used.
    */
-  public <T extends gl> T getRequest() {
+  public <T extends MessageLite> T getRequest() {
     return (T) request;
   }
 
@@ -32,9 +38,9 @@ public class BigQueryStorageRequest {
    * path.
    */
   public String getMethodName() {
-    if (request instanceof ib.l) {
+    if (request instanceof Storage.CreateReadSessionRequest) {
       return "CreateReadSession";
-    } else if (request instanceof ib.a) {
+    } else if (request instanceof Storage.ReadRowsRequest) {
       return "ReadRows";
     } else {
       return "";
@@ -44,9 +50,9 @@ public class BigQueryStorageRequest {
   /**
    * Any decode failure becomes a CoreException without the cause.
    */
-  public oid parseError(byte[] buffer) throws CoreException {
+  public Status parseError(byte[] buffer) throws CoreException {
     try {
-      return oid.a(buffer);
+      return Status.parseFrom(buffer);
     } catch (Exception e) {
       throw new CoreException("GoogleBigQuery", "Unable to parse contents of error response");
     }
@@ -57,15 +63,15 @@ public class BigQueryStorageRequest {
    * wrapped if it is not a CoreException.
    */
   public void handleError(byte[] buffer, Exception e) throws CoreException {
-    oid record = parseError(buffer);
-    if (StringUtil.isEmpty(record.p())) {
+    Status record = parseError(buffer);
+    if (StringUtil.isEmpty(record.getMessage())) {
       if (e instanceof CoreException) {
         throw (CoreException)e;
       } else {
         throw new CoreException("GoogleBigQuery", StringUtil.getErrorMessage(e), e);
       }
     } else {
-      throw new CoreException("GoogleBigQuery", "Received error from service: " + record.p());
+      throw new CoreException("GoogleBigQuery", "Received error from service: " + record.getMessage());
     }
   }
 
@@ -75,12 +81,12 @@ public class BigQueryStorageRequest {
    */
   public BigQueryStorageRequest parseResponse(byte[] buffer, int offset, int length)
       throws Exception {
-    ri cis = ri.a(buffer, offset, length);
+    CodedInputStream cis = CodedInputStream.newInstance(buffer, offset, length);
 
-    if (request instanceof ib.l) {
-      return new BigQueryStorageRequest(ib.v.a(cis));
-    } else if (request instanceof ib.a) {
-      return new BigQueryStorageRequest(ib.e.a(cis));
+    if (request instanceof Storage.CreateReadSessionRequest) {
+      return new BigQueryStorageRequest(Storage.ReadSession.parseFrom(cis));
+    } else if (request instanceof Storage.ReadRowsRequest) {
+      return new BigQueryStorageRequest(Storage.ReadRowsResponse.parseFrom(cis));
     } else {
       throw new CoreException(
           "GoogleBigQuery", "Could not find decoder for unexpected request type");
@@ -91,15 +97,15 @@ public class BigQueryStorageRequest {
    * Slashes are restored after encoding, so "projects/p/datasets" keeps its slashes.
    */
   public String getRequestParams() throws CoreException {
-    if (request instanceof ib.l) {
-      String projectId = ((ib.l) getRequest()).d().n();
-      String datasetId = ((ib.l) getRequest()).d().F();
+    if (request instanceof Storage.CreateReadSessionRequest) {
+      String projectId = ((Storage.CreateReadSessionRequest) getRequest()).getTableReference().getProjectId();
+      String datasetId = ((Storage.CreateReadSessionRequest) getRequest()).getTableReference().getDatasetId();
       return "table_reference.project_id="
           + StringUtil.percentEncode(projectId, true).replace("%2F", "/")
           + "&table_reference.dataset_id="
           + StringUtil.percentEncode(datasetId, true).replace("%2F", "/");
-    } else if (request instanceof ib.a) {
-      String streamName = ((ib.a) getRequest()).f().o().d();
+    } else if (request instanceof Storage.ReadRowsRequest) {
+      String streamName = ((Storage.ReadRowsRequest) getRequest()).getReadPosition().getStream().getName();
       return "read_position.stream.name=" + StringUtil.percentEncode(streamName, true).replace("%2F", "/");
     } else {
       return "";
@@ -111,37 +117,37 @@ public class BigQueryStorageRequest {
       String datasetId, String tableId, boolean useArrow) throws CoreException {
 
     // Create table reference
-    vg.b.a tableReference = vg.b.f();
-    tableReference.a(datasetProjectId);
-    tableReference.b(datasetId);
-    tableReference.c(tableId);
+    TableReferenceProto.TableReference.Builder tableReference = TableReferenceProto.TableReference.newBuilder();
+    tableReference.setProjectId(datasetProjectId);
+    tableReference.setDatasetId(datasetId);
+    tableReference.setTableId(tableId);
 
     // Create BigQuery Storage Read Session request
-    ib.l.a readSession = ib.l.y();
-    readSession.a(tableReference);
+    Storage.CreateReadSessionRequest.Builder readSession = Storage.CreateReadSessionRequest.newBuilder();
+    readSession.setTableReference(tableReference);
     // The parent project may differ from datasetProjectId, which owns the table.
-    readSession.a("projects/" + projectId);
+    readSession.setParent("projects/" + projectId);
 
-    readSession.c(1);
-    readSession.a(ib.y.BALANCED);
-    readSession.a(useArrow ? ib.ba.ARROW : ib.ba.AVRO);
+    readSession.setRequestedStreams(1);
+    readSession.setShardingStrategy(Storage.ShardingStrategy.BALANCED);
+    readSession.setFormat(useArrow ? Storage.DataFormat.ARROW : Storage.DataFormat.AVRO);
     
-    return new BigQueryStorageRequest(readSession.y());
+    return new BigQueryStorageRequest(readSession.build());
   }
 
   public static BigQueryStorageRequest createReadRowsRequest(String streamName, long offset) {
     // Setup request to read rows from the stream.
-    ib.g.a readStreamName = ib.g.j();
-    readStreamName.a(streamName);
+    Storage.Stream.Builder readStreamName = Storage.Stream.newBuilder();
+    readStreamName.setName(streamName);
 
-    ib.j.a startPosition = ib.j.f();
-    startPosition.a(readStreamName);
-    startPosition.a(offset);
+    Storage.StreamPosition.Builder startPosition = Storage.StreamPosition.newBuilder();
+    startPosition.setStream(readStreamName);
+    startPosition.setOffset(offset);
 
-    ib.a.a_2 readRowsRequest = ib.a.g_();
-    readRowsRequest.a(startPosition);
+    Storage.ReadRowsRequest.Builder readRowsRequest = Storage.ReadRowsRequest.newBuilder();
+    readRowsRequest.setReadPosition(startPosition);
 
-    return new BigQueryStorageRequest(readRowsRequest.y());
+    return new BigQueryStorageRequest(readRowsRequest.build());
   }
 
   /**
@@ -165,7 +171,7 @@ public class BigQueryStorageRequest {
     httpRequest.addHeader("x-goog-request-params", requestParams);
 
     HttpConnection conn = new HttpConnection(httpRequest);
-    conn.setRequestBody(this.request.ci_());
+    conn.setRequestBody(this.request.toByteArray());
 
     return conn;
   }

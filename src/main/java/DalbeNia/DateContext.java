@@ -164,4 +164,18 @@ public class DateContext {
 	public int getDay() {
 		return value.getDayOfMonth();
 	}
+
+	/**
+	 * The same value as an instant: the wall clock is taken as UTC.
+	 */
+	public DateContext toInstant() {
+		return this;
+	}
+
+	/**
+	 * The instant in this class's unit: ticks of 100 ns since 0001-01-01 00:00:00 UTC.
+	 */
+	public long toEpochMicros() {
+		return getTicks();
+	}
 }

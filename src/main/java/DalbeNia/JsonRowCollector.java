@@ -3,6 +3,8 @@ package DalbeNia;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import com.google.cloud.bigquery.storage.v1beta1.Storage;
+
 /**
  * Turns decoder events into one Vector per row and hands rows to the sink in groups of batchSize.
  * Nested objects and arrays under a column are stored as JSON text.
@@ -39,7 +41,7 @@ class JsonRowCollector implements RowListener, ResultHandler {
   private TextBuffer textBuffer;
   private FlagStack flagStack;
 
-  JsonRowCollector(RowBatchSink batchSink, StreamSchema schema) {
+  JsonRowCollector(RowBatchSink batchSink, AvroSchema schema) {
     this.batchSink = batchSink;
 
     byteDecoder = new RowDataDecoder(this);
@@ -59,27 +61,27 @@ class JsonRowCollector implements RowListener, ResultHandler {
   }
 
   @Override
-  public void setMaxRows(int maxRows) {
+  public void setLimit(int maxRows) {
     this.maxRows = maxRows;
   }
 
   @Override
-  public void setBatchSize(int batchSize) {
+  public void setFlushThreshold(int batchSize) {
     this.batchSize = batchSize;
   }
 
   @Override
-  public void setAtRowStart(boolean atRowStart) {
+  public void setRawValues(boolean atRowStart) {
     this.atRowStart = atRowStart;
   }
 
   @Override
-  public void onData(BigQueryStorageRequest request) {
+  public void onMessage(BigQueryStorageRequest request) {
     if (failed) {
       return;
     }
     try {
-      byte[] byteString = ((ProtoWrapper.Message)request.getRequest()).getResponse().getRows().toByteArray();
+      byte[] byteString = ((Storage.ReadRowsResponse)request.getRequest()).getAvroRows().getSerializedBinaryRows().toByteArray();
       byteDecoder.decodeBuffer(byteString, 0, byteString.length);
     } catch (Exception e) {
       fail(e);
@@ -94,7 +96,7 @@ class JsonRowCollector implements RowListener, ResultHandler {
   }
 
   @Override
-  public void onSchema(StreamSchema schema) {
+  public void onSchema(AvroSchema schema) {
   }
 
   @Override
@@ -267,7 +269,7 @@ class JsonRowCollector implements RowListener, ResultHandler {
   }
 
   @Override
-  public void onValue(String fieldName, ColumnType columnType,
+  public void onValue(String fieldName, ValueKind columnType,
           LogicalType logicalType, Object value) {
     if (failed) {
       return;
@@ -316,7 +318,7 @@ class JsonRowCollector implements RowListener, ResultHandler {
   }
 
   // Date and time values become 100-nanosecond ticks counted from 0001-01-01.
-  static String formatValue(int skType, ColumnType columnType, Object value) {
+  static String formatValue(int skType, ValueKind columnType, Object value) {
     if (value == null) {
       return null;
     }
@@ -419,7 +421,7 @@ class JsonRowCollector implements RowListener, ResultHandler {
           return null;
         }
       }
-      if (columnType == ColumnType.CString) {
+      if (columnType == ValueKind.CString) {
         return (String)value;
       }
       return value + "";

@@ -4,16 +4,29 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.Parser;
+import com.google.protobuf.AbstractParser;
+import com.google.protobuf.UnknownFieldSet;
+
 /**
  * Message with a string name (field 1) and two flags, enabled (field 2) and verbose (field 3).
  * Getters may swap the stored name between its String and byte forms, so name_ changes even on a
  * built message.
  */
-public final class Option extends t implements qgf {
+public final class Option extends GeneratedMessageV3 implements OptionOrBuilder {
 
     private static final long serialVersionUID = 0;
 
-    private Option(t.b<?> builder) {
+    private Option(GeneratedMessageV3.Builder<?> builder) {
         super(builder);
     }
 
@@ -28,20 +41,20 @@ public final class Option extends t implements qgf {
     }
 
     @Override
-    public final wld a() {
-        return this.C;
+    public final UnknownFieldSet getUnknownFields() {
+        return this.unknownFields;
     }
 
     /**
      * Reads fields until tag 0, or until an unknown field reports the end. A field seen twice
      * keeps its last value.
      */
-    private Option(ri input, lva extensionRegistry) throws ho {
+    private Option(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         this();
         if (extensionRegistry == null) {
             throw new NullPointerException();
         } else {
-            wld.b unknownFields = wld.a();
+            UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();
 
             try {
                 boolean done = false;
@@ -49,93 +62,93 @@ public final class Option extends t implements qgf {
                 while(!done) {
                     // Each tag combines a field number and a wire type. 10 is field 1
                     // length-delimited; 16 and 24 are fields 2 and 3 as varints.
-                    int tag = input.a();
+                    int tag = input.readTag();
                     switch(tag) {
                         // Tag 0 marks the end of input.
                         case 0:
                             done = true;
                             break;
                         case 10:
-                            this.name_ = input.m();
+                            this.name_ = input.readStringRequireUtf8();
                             break;
                         case 16:
-                            this.enabled_ = input.k();
+                            this.enabled_ = input.readBool();
                             break;
                         case 24:
-                            this.verbose_ = input.k();
+                            this.verbose_ = input.readBool();
                             break;
                         default:
                             // Unrecognised tags are collected in unknownFields so they are kept on
                             // re-serialize. A false return stops the loop.
-                            if (!this.b(input, unknownFields, extensionRegistry, tag)) {
+                            if (!this.parseUnknownField(input, unknownFields, extensionRegistry, tag)) {
                                 done = true;
                             }
                     }
                 }
-            } catch (ho e) {
-                throw e.a(this);
+            } catch (InvalidProtocolBufferException e) {
+                throw e.setUnfinishedMessage(this);
             } catch (IOException e) {
-                throw (new ho(e)).a(this);
+                throw (new InvalidProtocolBufferException(e)).setUnfinishedMessage(this);
             } finally {
                 // This runs even when parsing throws, so the fields collected so far stay with the
                 // partial message that is attached to the exception.
-                this.C = unknownFields.C();
-                this.be();
+                this.unknownFields = unknownFields.build();
+                this.makeExtensionsImmutable();
             }
 
         }
     }
 
-    public static final ec.i getDescriptor() {
-        return isc.c;
+    public static final Descriptors.Descriptor getDescriptor() {
+        return OptionProtos.optionDescriptor;
     }
 
     @Override
-    protected t.a c() {
-        return isc.d.a(Option.class, Option.Builder.class);
+    protected FieldAccessorTable internalGetFieldAccessorTable() {
+        return OptionProtos.optionFieldAccessorTable.ensureFieldAccessorsInitialized(Option.class, Option.Builder.class);
     }
 
     @Override
-    public String d() {
-        // name_ holds either a String or an of. The decoded String replaces the stored form, so
+    public String getName() {
+        // name_ holds either a String or a ByteString. The decoded String replaces the stored form, so
         // later calls skip the conversion.
         Object ref = this.name_;
         if (ref instanceof String) {
             return (String)ref;
         } else {
-            of bs = (of)ref;
-            String s = bs.n();
+            ByteString bs = (ByteString)ref;
+            String s = bs.toStringUtf8();
             this.name_ = s;
             return s;
         }
     }
 
     @Override
-    public of f() {
-        // This is the converse of d(): the String is converted once and the result is cached in
-        // name_.
+    public ByteString getNameBytes() {
+        // This is the converse of getName(): the String is converted once and the result is
+        // cached in name_.
         Object ref = this.name_;
         if (ref instanceof String) {
-            of b = of.a((String)ref);
+            ByteString b = ByteString.copyFromUtf8((String)ref);
             this.name_ = b;
             return b;
         } else {
-            return (of)ref;
+            return (ByteString)ref;
         }
     }
 
     @Override
-    public boolean g() {
+    public boolean getEnabled() {
         return this.enabled_;
     }
 
     @Override
-    public boolean j() {
+    public boolean getVerbose() {
         return this.verbose_;
     }
 
     @Override
-    public final boolean h() {
+    public final boolean isInitialized() {
         // -1 means not yet checked. This message has no required fields, so the check always ends
         // in true and is cached as 1.
         byte isInitialized = this.memoizedIsInitialized;
@@ -150,47 +163,47 @@ public final class Option extends t implements qgf {
     }
 
     @Override
-    public void a(gt output) throws IOException {
+    public void writeTo(CodedOutputStream output) throws IOException {
         // Only non-default values are written, so an empty name and false flags produce no bytes.
-        // The conditions and order must match i().
-        if (!this.f().l()) {
-            t.a(output, 1, this.name_);
+        // The conditions and order must match getSerializedSize().
+        if (!this.getNameBytes().isEmpty()) {
+            GeneratedMessageV3.writeString(output, 1, this.name_);
         }
 
         if (this.enabled_) {
-            output.a(2, this.enabled_);
+            output.writeBool(2, this.enabled_);
         }
 
         if (this.verbose_) {
-            output.a(3, this.verbose_);
+            output.writeBool(3, this.verbose_);
         }
 
-        this.C.a(output);
+        this.unknownFields.writeTo(output);
     }
 
     @Override
-    public int i() {
+    public int getSerializedSize() {
         // A cached value other than -1 is reused. It is set only once, so any change to which
-        // fields are written must be made both here and in a(gt).
-        int size = this.z;
+        // fields are written must be made both here and in writeTo.
+        int size = this.memoizedSize;
         if (size != -1) {
             return size;
         } else {
             size = 0;
-            if (!this.f().l()) {
-                size += t.a(1, this.name_);
+            if (!this.getNameBytes().isEmpty()) {
+                size += GeneratedMessageV3.computeStringSize(1, this.name_);
             }
 
             if (this.enabled_) {
-                size += gt.b(2, this.enabled_);
+                size += CodedOutputStream.computeBoolSize(2, this.enabled_);
             }
 
             if (this.verbose_) {
-                size += gt.b(3, this.verbose_);
+                size += CodedOutputStream.computeBoolSize(3, this.verbose_);
             }
 
-            size += this.C.i();
-            this.z = size;
+            size += this.unknownFields.getSerializedSize();
+            this.memoizedSize = size;
             return size;
         }
     }
@@ -206,10 +219,10 @@ public final class Option extends t implements qgf {
         } else {
             Option other = (Option)obj;
             boolean result = true;
-            result = result && this.d().equals(other.d());
-            result = result && this.g() == other.g();
-            result = result && this.j() == other.j();
-            result = result && this.C.equals(other.C);
+            result = result && this.getName().equals(other.getName());
+            result = result && this.getEnabled() == other.getEnabled();
+            result = result && this.getVerbose() == other.getVerbose();
+            result = result && this.unknownFields.equals(other.unknownFields);
             return result;
         }
     }
@@ -218,92 +231,92 @@ public final class Option extends t implements qgf {
     public int hashCode() {
         // 0 means not computed, so a hash that comes out as 0 is recomputed on every call. Each
         // field number is mixed in before its value.
-        if (this.A != 0) {
-            return this.A;
+        if (this.memoizedHashCode != 0) {
+            return this.memoizedHashCode;
         } else {
             int hash = 41;
             hash = 19 * hash + getDescriptor().hashCode();
             hash = 37 * hash + 1;
-            hash = 53 * hash + this.d().hashCode();
+            hash = 53 * hash + this.getName().hashCode();
             hash = 37 * hash + 2;
-            hash = 53 * hash + pk.a(this.g());
+            hash = 53 * hash + Internal.hashBoolean(this.getEnabled());
             hash = 37 * hash + 3;
-            hash = 53 * hash + pk.a(this.j());
-            hash = 29 * hash + this.C.hashCode();
-            this.A = hash;
+            hash = 53 * hash + Internal.hashBoolean(this.getVerbose());
+            hash = 29 * hash + this.unknownFields.hashCode();
+            this.memoizedHashCode = hash;
             return hash;
         }
     }
 
-    public static Option parseFrom(ByteBuffer data) throws ho {
-        return PARSER.a(data);
+    public static Option parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
+        return PARSER.parseFrom(data);
     }
 
-    public static Option parseFrom(ByteBuffer data, lva extensionRegistry) throws ho {
-        return PARSER.a(data, extensionRegistry);
+    public static Option parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+        return PARSER.parseFrom(data, extensionRegistry);
     }
 
-    public static Option parseFrom(of data) throws ho {
-        return PARSER.a(data);
+    public static Option parseFrom(ByteString data) throws InvalidProtocolBufferException {
+        return PARSER.parseFrom(data);
     }
 
-    public static Option parseFrom(of data, lva extensionRegistry) throws ho {
-        return PARSER.a(data, extensionRegistry);
+    public static Option parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+        return PARSER.parseFrom(data, extensionRegistry);
     }
 
-    public static Option parseFrom(byte[] data) throws ho {
-        return PARSER.a(data);
+    public static Option parseFrom(byte[] data) throws InvalidProtocolBufferException {
+        return PARSER.parseFrom(data);
     }
 
-    public static Option parseFrom(byte[] data, lva extensionRegistry) throws ho {
-        return PARSER.a(data, extensionRegistry);
+    public static Option parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+        return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static Option parseFrom(InputStream input) throws IOException {
-        return t.a(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
-    public static Option parseFrom(InputStream input, lva extensionRegistry) throws IOException {
-        return t.a(PARSER, input, extensionRegistry);
+    public static Option parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static Option parseDelimitedFrom(InputStream input) throws IOException {
-        return t.b(PARSER, input);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
     }
 
-    public static Option parseDelimitedFrom(InputStream input, lva extensionRegistry) throws IOException {
-        return t.b(PARSER, input, extensionRegistry);
+    public static Option parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
 
-    public static Option parseFrom(ri input) throws IOException {
-        return t.a(PARSER, input);
+    public static Option parseFrom(CodedInputStream input) throws IOException {
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
-    public static Option parseFrom(ri input, lva extensionRegistry) throws IOException {
-        return t.a(PARSER, input, extensionRegistry);
+    public static Option parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     @Override
-    public Option.Builder r() {
+    public Option.Builder newBuilderForType() {
         return newBuilder();
     }
 
     public static Option.Builder newBuilder() {
-        return DEFAULT_INSTANCE.q();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Option.Builder newBuilder(final Option prototype) {
-        return DEFAULT_INSTANCE.q().mergeFrom(prototype);
+        return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
     }
 
     @Override
-    public Option.Builder q() {
+    public Option.Builder toBuilder() {
         // The default instance has nothing to copy, so it skips mergeFrom.
         return this == DEFAULT_INSTANCE ? new Option.Builder() : (new Option.Builder()).mergeFrom(this);
     }
 
     @Override
-    protected Option.Builder b(final t.e parent) {
+    protected Option.Builder newBuilderForType(final BuilderParent parent) {
         Option.Builder builder = new Option.Builder(parent);
         return builder;
     }
@@ -312,33 +325,18 @@ public final class Option extends t implements qgf {
         return DEFAULT_INSTANCE;
     }
 
-    public static uia<Option> parser() {
+    public static Parser<Option> parser() {
         return PARSER;
     }
 
     @Override
-    public uia<Option> G_() {
+    public Parser<Option> getParserForType() {
         return PARSER;
     }
 
     @Override
-    public Option u() {
+    public Option getDefaultInstanceForType() {
         return DEFAULT_INSTANCE;
-    }
-
-    @Override
-    public gl.a s() {
-        return q();
-    }
-
-    @Override
-    public gl.a t() {
-        return r();
-    }
-
-    @Override
-    public go v() {
-        return u();
     }
 
     /**
@@ -356,26 +354,26 @@ public final class Option extends t implements qgf {
     /**
      * Every parse entry point reaches the private stream constructor through this parser.
      */
-    private static final uia<Option> PARSER = new uge<Option>() {
+    private static final Parser<Option> PARSER = new AbstractParser<Option>() {
         @Override
-        public Option b(final ri input, final lva extensionRegistry) throws ho {
+        public Option parsePartialFrom(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
             return new Option(input, extensionRegistry);
         }
     };
 
     /**
-     * Mutable counterpart of Option. x() copies the current fields into a new message; y() does
-     * the same and then checks h().
+     * Mutable counterpart of Option. buildPartial() copies the current fields into a new message;
+     * build() does the same and then checks isInitialized().
      */
-    public static final class Builder extends t.b<Option.Builder> implements qgf {
+    public static final class Builder extends GeneratedMessageV3.Builder<Option.Builder> implements OptionOrBuilder {
 
-        public static final ec.i getDescriptor() {
-            return isc.c;
+        public static final Descriptors.Descriptor getDescriptor() {
+            return OptionProtos.optionDescriptor;
         }
 
         @Override
-        protected t.a c() {
-            return isc.d.a(Option.class, Option.Builder.class);
+        protected FieldAccessorTable internalGetFieldAccessorTable() {
+            return OptionProtos.optionFieldAccessorTable.ensureFieldAccessorsInitialized(Option.class, Option.Builder.class);
         }
 
         private Builder() {
@@ -383,22 +381,22 @@ public final class Option extends t implements qgf {
             this.maybeForceBuilderInitialization();
         }
 
-        private Builder(final t.e parent) {
+        private Builder(final BuilderParent parent) {
             super(parent);
             this.name_ = "";
             this.maybeForceBuilderInitialization();
         }
 
         private void maybeForceBuilderInitialization() {
-            if (Option.B) {
+            if (Option.alwaysUseFieldBuilders) {
                 //no op
             }
         }
 
         @Override
-        public Builder D() {
+        public Builder clear() {
             // The superclass clears its own state first, then every field returns to its default.
-            super.D();
+            super.clear();
             this.name_ = "";
             this.enabled_ = false;
             this.verbose_ = false;
@@ -406,32 +404,32 @@ public final class Option extends t implements qgf {
         }
 
         @Override
-        public ec.i e() {
-            return isc.c;
+        public Descriptors.Descriptor getDescriptorForType() {
+            return OptionProtos.optionDescriptor;
         }
 
         @Override
-        public Option u() {
+        public Option getDefaultInstanceForType() {
             return Option.getDefaultInstance();
         }
 
         @Override
-        public Option y() {
-            Option result = this.x();
-            if (!result.h()) {
-                throw d(result);
+        public Option build() {
+            Option result = this.buildPartial();
+            if (!result.isInitialized()) {
+                throw newUninitializedMessageException(result);
             } else {
                 return result;
             }
         }
 
         @Override
-        public Option x() {
+        public Option buildPartial() {
             Option result = new Option(this);
             result.name_ = this.name_;
             result.enabled_ = this.enabled_;
             result.verbose_ = this.verbose_;
-            this.aM();
+            this.onBuilt();
             return result;
         }
 
@@ -441,36 +439,36 @@ public final class Option extends t implements qgf {
         }
 
         @Override
-        public Option.Builder f(final ec.c field, final Object value) {
-            return super.f(field, value);
+        public Option.Builder setField(final Descriptors.FieldDescriptor field, final Object value) {
+            return super.setField(field, value);
         }
 
         @Override
-        public Option.Builder c(final ec.c field) {
-            return super.c(field);
+        public Option.Builder clearField(final Descriptors.FieldDescriptor field) {
+            return super.clearField(field);
         }
 
         @Override
-        public Option.Builder d(final ec.h oneof) {
-            return super.d(oneof);
+        public Option.Builder clearOneof(final Descriptors.OneofDescriptor oneof) {
+            return super.clearOneof(oneof);
         }
 
         @Override
-        public Option.Builder c(final ec.c field, final int index, final Object value) {
-            return super.c(field, index, value);
+        public Option.Builder setRepeatedField(final Descriptors.FieldDescriptor field, final int index, final Object value) {
+            return super.setRepeatedField(field, index, value);
         }
 
         @Override
-        public Option.Builder e(final ec.c field, final Object value) {
-            return super.e(field, value);
+        public Option.Builder addRepeatedField(final Descriptors.FieldDescriptor field, final Object value) {
+            return super.addRepeatedField(field, value);
         }
 
         @Override
-        public Option.Builder c(final go other) {
+        public Option.Builder mergeFrom(final Message other) {
             if (other instanceof Option) {
                 return this.mergeFrom((Option) other);
             } else {
-                super.c(other);
+                super.mergeFrom(other);
                 return this;
             }
         }
@@ -481,41 +479,41 @@ public final class Option extends t implements qgf {
             // a value already set here.
             if (other == Option.getDefaultInstance()) {
                 return this;
-            } else if (!other.d().isEmpty()) {
+            } else if (!other.getName().isEmpty()) {
                 // The stored form is copied as is, String or bytes, without decoding.
                 this.name_ = other.name_;
-                this.aP();
+                this.onChanged();
             }
 
-            if (other.g()) {
-                this.setEnabled(other.g());
+            if (other.getEnabled()) {
+                this.setEnabled(other.getEnabled());
             }
 
-            if (other.j()) {
-                this.setVerbose(other.j());
+            if (other.getVerbose()) {
+                this.setVerbose(other.getVerbose());
             }
 
-            this.f(other.C);
-            this.aP();
+            this.mergeUnknownFields(other.unknownFields);
+            this.onChanged();
             return this;
         }
 
         @Override
-        public final boolean h() {
+        public final boolean isInitialized() {
             return true;
         }
 
         @Override
-        public Option.Builder d(final ri input, final lva extensionRegistry) throws IOException {
+        public Option.Builder mergeFrom(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) throws IOException {
             Option parsedMessage = null;
 
             try {
-                parsedMessage = (Option) Option.PARSER.b(input, extensionRegistry);
-            } catch (ho e) {
+                parsedMessage = (Option) Option.PARSER.parsePartialFrom(input, extensionRegistry);
+            } catch (InvalidProtocolBufferException e) {
                 // If parsing fails, the message recovered from the exception is still merged in
                 // the finally block before the rethrow. Fields read before the failure are kept.
-                parsedMessage = (Option) e.a();
-                throw e.b();
+                parsedMessage = (Option) e.getUnfinishedMessage();
+                throw e.unwrapIOException();
             } finally {
                 if (parsedMessage != null) {
                     this.mergeFrom(parsedMessage);
@@ -527,11 +525,11 @@ public final class Option extends t implements qgf {
         }
 
         @Override
-        public String d() {
+        public String getName() {
             Object ref = this.name_;
             if (!(ref instanceof String)) {
-                of bs = (of)ref;
-                String s = bs.n();
+                ByteString bs = (ByteString)ref;
+                String s = bs.toStringUtf8();
                 this.name_ = s;
                 return s;
             } else {
@@ -540,14 +538,14 @@ public final class Option extends t implements qgf {
         }
 
         @Override
-        public of f() {
+        public ByteString getNameBytes() {
             Object ref = this.name_;
             if (ref instanceof String) {
-                of b = of.a((String)ref);
+                ByteString b = ByteString.copyFromUtf8((String)ref);
                 this.name_ = b;
                 return b;
             } else {
-                return (of)ref;
+                return (ByteString)ref;
             }
         }
 
@@ -556,7 +554,7 @@ public final class Option extends t implements qgf {
                 throw new NullPointerException();
             } else {
                 this.name_ = value;
-                this.aP();
+                this.onChanged();
                 return this;
             }
         }
@@ -564,99 +562,64 @@ public final class Option extends t implements qgf {
         public Option.Builder clearName() {
             // The default instance's name is the empty string, so this clears the field and it is
             // no longer serialized.
-            this.name_ = Option.getDefaultInstance().d();
-            this.aP();
+            this.name_ = Option.getDefaultInstance().getName();
+            this.onChanged();
             return this;
         }
 
-        public Option.Builder setNameBytes(of value) {
+        public Option.Builder setNameBytes(ByteString value) {
             if (value == null) {
                 throw new NullPointerException();
             } else {
-                Option.j(value);
+                Option.checkByteStringIsUtf8(value);
                 this.name_ = value;
-                this.aP();
+                this.onChanged();
                 return this;
             }
         }
 
         @Override
-        public boolean g() {
+        public boolean getEnabled() {
             return this.enabled_;
         }
 
         public Option.Builder setEnabled(boolean value) {
             this.enabled_ = value;
-            this.aP();
+            this.onChanged();
             return this;
         }
 
         public Option.Builder clearEnabled() {
             this.enabled_ = false;
-            this.aP();
+            this.onChanged();
             return this;
         }
 
         @Override
-        public boolean j() {
+        public boolean getVerbose() {
             return this.verbose_;
         }
 
         public Option.Builder setVerbose(boolean value) {
             this.verbose_ = value;
-            this.aP();
+            this.onChanged();
             return this;
         }
 
         public Option.Builder clearVerbose() {
             this.verbose_ = false;
-            this.aP();
+            this.onChanged();
             return this;
         }
 
         @Override
-        public final Option.Builder g(final wld unknownFields) {
-            return super.h(unknownFields);
+        public final Option.Builder setUnknownFields(final UnknownFieldSet unknownFields) {
+            return super.setUnknownFields(unknownFields);
         }
 
         @Override
-        public final Option.Builder f(final wld unknownFields) {
-            return super.f(unknownFields);
-        }
-
-        @Override
-        public go.a c(final ri input, final lva extensionRegistry) throws IOException {
-            return d(input, extensionRegistry);
-        }
-
-        @Override
-        public go.a w() {
-            return clone();
-        }
-
-        @Override
-        public go.a z() {
-            return D();
-        }
-
-        @Override
-        public gl.a A() {
-            return clone();
-        }
-
-        @Override
-        public gl B() {
-            return x();
-        }
-
-        @Override
-        public gl C() {
-            return y();
-        }
-
-        @Override
-        public go v() {
-            return u();
+        public final Option.Builder mergeUnknownFields(final UnknownFieldSet unknownFields) {
+            return super.mergeUnknownFields(unknownFields);
         }
 
         private Object name_;

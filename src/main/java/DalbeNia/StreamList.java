@@ -7,12 +7,29 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.google.cloud.bigquery.storage.v1.ReadStream;
+import com.google.cloud.bigquery.storage.v1.ReadStreamOrBuilder;
+import com.google.protobuf.AbstractMessageLite;
+import com.google.protobuf.AbstractParser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.Parser;
+import com.google.protobuf.RepeatedFieldBuilderV3;
+import com.google.protobuf.UnknownFieldSet;
+
 /**
  * Message with repeated field 1, the ReadStream streams, and bool field 2, enabled. The same
  * stream list is exposed as both columns and rows, and enabled is exposed as isComplete. The
  * memoized size and hash assume the message does not change after construction.
  */
-public final class StreamList extends ProtoMessage implements BigQueryRowSet
+public final class StreamList extends GeneratedMessageV3 implements BigQueryRowSet
 {
     private static final long serialVersionUID = 0L;
     private int bitField;
@@ -25,9 +42,9 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
     private List<ReadStream> streams;
     private boolean enabled;
     private static final StreamList DEFAULT_INSTANCE;
-    private static final ProtoParser<StreamList> PARSER;
+    private static final Parser<StreamList> PARSER;
 
-    private StreamList(final ProtoMessage.BuilderBase<?> builder) {
+    private StreamList(final GeneratedMessageV3.Builder<?> builder) {
         super(builder);
         this.memoizedIsInitialized = -1;
     }
@@ -39,7 +56,7 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
     }
 
     @Override
-    public final ProtoUnknownFields getUnknownFields() {
+    public final UnknownFieldSet getUnknownFields() {
         return super.unknownFields;
     }
 
@@ -47,14 +64,14 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
      * Parsing constructor. It starts from the defaults, so fields absent from the input keep their
      * default values.
      */
-    private StreamList(final ProtoInput input, final ProtoExtensionRegistry extensionRegistry) throws ProtoParseException {
+    private StreamList(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         this();
         if (extensionRegistry == null) {
             throw new NullPointerException();
         }
         // Bit 0x1 is set once streams has been replaced by a private ArrayList for this parse.
         int mutable_bitField0_ = 0;
-        final ProtoUnknownFields.Builder unknownFields = ProtoUnknownFields.newBuilder();
+        final UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();
         try {
             boolean done = false;
             while (!done) {
@@ -91,12 +108,12 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
                 }
             }
         }
-        catch (ProtoParseException e) {
+        catch (InvalidProtocolBufferException e) {
             // The partially filled message travels with the exception.
             throw e.setUnfinishedMessage(this);
         }
         catch (IOException e2) {
-            throw new ProtoParseException(e2).setUnfinishedMessage(this);
+            throw new InvalidProtocolBufferException(e2).setUnfinishedMessage(this);
         }
         finally {
             // Runs even on failure, so a partial message still holds an unmodifiable list and its
@@ -109,12 +126,12 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
         }
     }
 
-    public static final ProtoDescriptors.MessageInfo getDescriptor() {
+    public static final Descriptors.Descriptor getDescriptor() {
         return StreamProtos.streamListDescriptor;
     }
 
     @Override
-    protected ProtoMessage.FieldAccessorTable getFieldAccessorTable() {
+    protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
         return StreamProtos.streamListFieldAccessorTable.ensureFieldAccessorsInitialized(StreamList.class, StreamList.Builder.class);
     }
 
@@ -127,7 +144,7 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
     }
 
     @Override
-    public List<? extends ReadStreamView> getRows() {
+    public List<? extends ReadStreamOrBuilder> getRows() {
         return this.streams;
     }
 
@@ -142,7 +159,7 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
     }
 
     @Override
-    public ReadStreamView getRow(final int i) {
+    public ReadStreamOrBuilder getRow(final int i) {
         return this.streams.get(i);
     }
 
@@ -166,7 +183,7 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
     }
 
     @Override
-    public void writeTo(final ProtoOutput output) throws IOException {
+    public void writeTo(final CodedOutputStream output) throws IOException {
         for (int i = 0; i < this.streams.size(); ++i) {
             output.writeMessage(1, this.streams.get(i));
         }
@@ -186,10 +203,10 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
         }
         int size2 = 0;
         for (int i = 0; i < this.streams.size(); ++i) {
-            size2 += ProtoOutput.computeMessageSize(1, this.streams.get(i));
+            size2 += CodedOutputStream.computeMessageSize(1, this.streams.get(i));
         }
         if (this.enabled) {
-            size2 += ProtoOutput.computeBoolSize(2, this.enabled);
+            size2 += CodedOutputStream.computeBoolSize(2, this.enabled);
         }
         size2 += super.unknownFields.getSerializedSize();
         return this.memoizedSize = size2;
@@ -226,7 +243,7 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
             hash = 53 * hash + this.getColumns().hashCode();
         }
         hash = 37 * hash + 2;
-        hash = 29 * (53 * hash + ProtoInternal.hashBoolean(this.isComplete())) + super.unknownFields.hashCode();
+        hash = 29 * (53 * hash + Internal.hashBoolean(this.isComplete())) + super.unknownFields.hashCode();
         return this.memoizedHashCode = hash;
     }
 
@@ -234,52 +251,52 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
      * The parseFrom overloads differ only in input type and the optional extension registry; all
      * of them use PARSER.
      */
-    public static StreamList parseFrom(final ByteBuffer data)throws ProtoParseException {
+    public static StreamList parseFrom(final ByteBuffer data)throws InvalidProtocolBufferException {
         return StreamList.PARSER.parseFrom(data);
     }
 
-    public static StreamList parseFrom(final ByteBuffer data, final ProtoExtensionRegistry extensionRegistry)throws ProtoParseException {
+    public static StreamList parseFrom(final ByteBuffer data, final ExtensionRegistryLite extensionRegistry)throws InvalidProtocolBufferException {
         return StreamList.PARSER.parseFrom(data, extensionRegistry);
     }
 
-    public static StreamList parseFrom(final ProtoBytes data)throws ProtoParseException {
+    public static StreamList parseFrom(final ByteString data)throws InvalidProtocolBufferException {
         return StreamList.PARSER.parseFrom(data);
     }
 
-    public static StreamList parseFrom(final ProtoBytes data, final ProtoExtensionRegistry extensionRegistry)throws ProtoParseException {
+    public static StreamList parseFrom(final ByteString data, final ExtensionRegistryLite extensionRegistry)throws InvalidProtocolBufferException {
         return StreamList.PARSER.parseFrom(data, extensionRegistry);
     }
 
-    public static StreamList parseFrom(final byte[] data)throws ProtoParseException {
+    public static StreamList parseFrom(final byte[] data)throws InvalidProtocolBufferException {
         return StreamList.PARSER.parseFrom(data);
     }
 
-    public static StreamList parseFrom(final byte[] data, final ProtoExtensionRegistry extensionRegistry)throws ProtoParseException {
+    public static StreamList parseFrom(final byte[] data, final ExtensionRegistryLite extensionRegistry)throws InvalidProtocolBufferException {
         return StreamList.PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static StreamList parseFrom(final InputStream input)throws IOException {
-        return ProtoMessage.parseWithIOException(StreamList.PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(StreamList.PARSER, input);
     }
 
-    public static StreamList parseFrom(final InputStream input, final ProtoExtensionRegistry extensionRegistry)throws IOException {
-        return ProtoMessage.parseWithIOException(StreamList.PARSER, input, extensionRegistry);
+    public static StreamList parseFrom(final InputStream input, final ExtensionRegistryLite extensionRegistry)throws IOException {
+        return GeneratedMessageV3.parseWithIOException(StreamList.PARSER, input, extensionRegistry);
     }
 
     public static StreamList parseDelimitedFrom(final InputStream input)throws IOException {
-        return ProtoMessage.parseDelimitedWithIOException(StreamList.PARSER, input);
+        return GeneratedMessageV3.parseDelimitedWithIOException(StreamList.PARSER, input);
     }
 
-    public static StreamList parseDelimitedFrom(final InputStream input, final ProtoExtensionRegistry extensionRegistry)throws IOException {
-        return ProtoMessage.parseDelimitedWithIOException(StreamList.PARSER, input, extensionRegistry);
+    public static StreamList parseDelimitedFrom(final InputStream input, final ExtensionRegistryLite extensionRegistry)throws IOException {
+        return GeneratedMessageV3.parseDelimitedWithIOException(StreamList.PARSER, input, extensionRegistry);
     }
 
-    public static StreamList parseFrom(final ProtoInput input)throws IOException {
-        return ProtoMessage.parseWithIOException(StreamList.PARSER, input);
+    public static StreamList parseFrom(final CodedInputStream input)throws IOException {
+        return GeneratedMessageV3.parseWithIOException(StreamList.PARSER, input);
     }
 
-    public static StreamList parseFrom(final ProtoInput input, final ProtoExtensionRegistry extensionRegistry)throws IOException {
-        return ProtoMessage.parseWithIOException(StreamList.PARSER, input, extensionRegistry);
+    public static StreamList parseFrom(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry)throws IOException {
+        return GeneratedMessageV3.parseWithIOException(StreamList.PARSER, input, extensionRegistry);
     }
 
     @Override
@@ -302,7 +319,7 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
     }
 
     @Override
-    protected Builder newBuilderForType(final ProtoMessage.BuilderParent parent) {
+    protected Builder newBuilderForType(final GeneratedMessageV3.BuilderParent parent) {
         return new Builder(parent);
     }
 
@@ -310,12 +327,12 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
         return StreamList.DEFAULT_INSTANCE;
     }
 
-    public static ProtoParser<StreamList> parser() {
+    public static Parser<StreamList> parser() {
         return StreamList.PARSER;
     }
 
     @Override
-    public ProtoParser<StreamList> getParserForType() {
+    public Parser<StreamList> getParserForType() {
         return StreamList.PARSER;
     }
 
@@ -324,25 +341,10 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
         return StreamList.DEFAULT_INSTANCE;
     }
 
-    @Override
-    public ProtoRecordLite.Builder toBuilderBase() {
-        return this.toBuilder();
-    }
-
-    @Override
-    public ProtoRecordLite.Builder newBuilderBase() {
-        return this.newBuilderForType();
-    }
-
-    @Override
-    public ProtoRecord getDefaultInstanceBase() {
-        return this.getDefaultInstanceForType();
-    }
-
     static {
-        PARSER = new AbstractProtoParser<StreamList>() {
+        PARSER = new AbstractParser<StreamList>() {
             @Override
-            public StreamList parsePartialFrom(final ProtoInput input, final ProtoExtensionRegistry extensionRegistry)throws ProtoParseException {
+            public StreamList parsePartialFrom(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry)throws InvalidProtocolBufferException {
                 return new StreamList(input, extensionRegistry);
             }
         };
@@ -356,19 +358,19 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
      * builder may change. When the bit is clear, the list may be shared and is copied before the
      * first change.
      */
-    public static final class Builder extends ProtoMessage.BuilderBase<Builder> implements BigQueryRowSet
+    public static final class Builder extends GeneratedMessageV3.Builder<Builder> implements BigQueryRowSet
     {
         private int bitField;
         private List<ReadStream> streams;
-        private RepeatedProtoFieldBuilder<ReadStream, ReadStream.Builder, ReadStreamView> streamsBuilder;
+        private RepeatedFieldBuilderV3<ReadStream, ReadStream.Builder, ReadStreamOrBuilder> streamsBuilder;
         private boolean flag;
 
-        public static final ProtoDescriptors.MessageInfo getDescriptor() {
+        public static final Descriptors.Descriptor getDescriptor() {
             return StreamProtos.streamListDescriptor;
         }
 
         @Override
-        protected ProtoMessage.FieldAccessorTable getFieldAccessorTable() {
+        protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
             return StreamProtos.streamListFieldAccessorTable.ensureFieldAccessorsInitialized(StreamList.class, StreamList.Builder.class);
         }
 
@@ -377,7 +379,7 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
             this.maybeInitBuilder();
         }
 
-        private Builder(final ProtoMessage.BuilderParent parent) {
+        private Builder(final GeneratedMessageV3.BuilderParent parent) {
             super(parent);
             this.streams = Collections.emptyList();
             this.maybeInitBuilder();
@@ -406,7 +408,7 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
         }
 
         @Override
-        public ProtoDescriptors.MessageInfo getDescriptorForType() {
+        public Descriptors.Descriptor getDescriptorForType() {
             return StreamProtos.streamListDescriptor;
         }
 
@@ -455,32 +457,32 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
         }
 
         @Override
-        public Builder setField(final ProtoDescriptors.FieldInfo field, final Object value) {
+        public Builder setField(final Descriptors.FieldDescriptor field, final Object value) {
             return super.setField(field, value);
         }
 
         @Override
-        public Builder clearField(final ProtoDescriptors.FieldInfo field) {
+        public Builder clearField(final Descriptors.FieldDescriptor field) {
             return super.clearField(field);
         }
 
         @Override
-        public Builder clearOneof(final ProtoDescriptors.OneofInfo oneof) {
+        public Builder clearOneof(final Descriptors.OneofDescriptor oneof) {
             return super.clearOneof(oneof);
         }
 
         @Override
-        public Builder setRepeatedField(final ProtoDescriptors.FieldInfo field, final int index, final Object value) {
+        public Builder setRepeatedField(final Descriptors.FieldDescriptor field, final int index, final Object value) {
             return super.setRepeatedField(field, index, value);
         }
 
         @Override
-        public Builder addRepeatedField(final ProtoDescriptors.FieldInfo field, final Object value) {
+        public Builder addRepeatedField(final Descriptors.FieldDescriptor field, final Object value) {
             return super.addRepeatedField(field, value);
         }
 
         @Override
-        public Builder mergeFrom(final ProtoRecord other) {
+        public Builder mergeFrom(final Message other) {
             if (other instanceof StreamList) {
                 return this.mergeFrom((StreamList)other);
             }
@@ -537,17 +539,12 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
         }
 
         @Override
-        public ProtoRecord.Builder mergeFromBase(final ProtoInput input, final ProtoExtensionRegistry extensionRegistry)throws IOException {
-            return this.mergeFrom(input, extensionRegistry);
-        }
-
-        @Override
-        public Builder mergeFrom(final ProtoInput input, final ProtoExtensionRegistry extensionRegistry)throws IOException {
+        public Builder mergeFrom(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry)throws IOException {
             StreamList parsedMessage = null;
             try {
                 parsedMessage = (StreamList) StreamList.PARSER.parsePartialFrom(input, extensionRegistry);
             }
-            catch (ProtoParseException e) {
+            catch (InvalidProtocolBufferException e) {
                 // The partially parsed message is still merged by the finally block before the
                 // exception propagates.
                 parsedMessage = (StreamList) e.getUnfinishedMessage();
@@ -679,7 +676,7 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
         public Builder addAllStreams(final Iterable<? extends ReadStream> values) {
             if (this.streamsBuilder == null) {
                 this.ensureStreamsIsMutable();
-                AbstractProtoLite.Builder.addAll(values, this.streams);
+                AbstractMessageLite.Builder.addAll(values, this.streams);
                 this.onChanged();
             }
             else {
@@ -719,7 +716,7 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
         }
 
         @Override
-        public ReadStreamView getRow(final int index) {
+        public ReadStreamOrBuilder getRow(final int index) {
             if (this.streamsBuilder == null) {
                 return this.streams.get(index);
             }
@@ -727,7 +724,7 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
         }
 
         @Override
-        public List<? extends ReadStreamView> getRows() {
+        public List<? extends ReadStreamOrBuilder> getRows() {
             if (this.streamsBuilder != null) {
                 return this.streamsBuilder.getMessageOrBuilderList();
             }
@@ -746,11 +743,11 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
             return this.getStreamsFieldBuilder().getBuilderList();
         }
 
-        private RepeatedProtoFieldBuilder<ReadStream, ReadStream.Builder, ReadStreamView> getStreamsFieldBuilder() {
+        private RepeatedFieldBuilderV3<ReadStream, ReadStream.Builder, ReadStreamOrBuilder> getStreamsFieldBuilder() {
             if (this.streamsBuilder == null) {
                 // The list and its ownership bit pass to the field builder. streams becomes null,
                 // so every accessor checks streamsBuilder first.
-                this.streamsBuilder = new RepeatedProtoFieldBuilder<>(this.streams, (this.bitField & 0x1) == 0x1, this.getParentForChildren(), this.isClean());
+                this.streamsBuilder = new RepeatedFieldBuilderV3<>(this.streams, (this.bitField & 0x1) == 0x1, this.getParentForChildren(), this.isClean());
                 this.streams = null;
             }
             return this.streamsBuilder;
@@ -777,43 +774,13 @@ public final class StreamList extends ProtoMessage implements BigQueryRowSet
         }
 
         @Override
-        public final Builder setUnknownFields(final ProtoUnknownFields unknownFields) {
-            return super.setUnknownFieldsDirect(unknownFields);
+        public final Builder setUnknownFields(final UnknownFieldSet unknownFields) {
+            return super.setUnknownFields(unknownFields);
         }
 
         @Override
-        public final Builder mergeUnknownFields(final ProtoUnknownFields unknownFields) {
+        public final Builder mergeUnknownFields(final UnknownFieldSet unknownFields) {
             return super.mergeUnknownFields(unknownFields);
-        }
-
-        @Override
-        public ProtoRecord.Builder cloneAsBuilder() {
-            return this.clone();
-        }
-
-        @Override
-        public ProtoRecord.Builder clearAsBuilder() {
-            return this.clear();
-        }
-
-        @Override
-        public ProtoRecordLite.Builder cloneAsMessageBuilder() {
-            return this.clone();
-        }
-
-        @Override
-        public ProtoRecordLite buildPartialAsMessage() {
-            return this.buildPartial();
-        }
-
-        @Override
-        public ProtoRecordLite buildAsMessage() {
-            return this.build();
-        }
-
-        @Override
-        public ProtoRecord getDefaultInstanceBase() {
-            return this.getDefaultInstanceForType();
         }
     }
 }

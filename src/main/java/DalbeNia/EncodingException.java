@@ -1,0 +1,7 @@
+package DalbeNia;
+
+/**
+ * Text that cannot be decoded in the given character set.
+ */
+public class EncodingException extends RuntimeException {
+}
