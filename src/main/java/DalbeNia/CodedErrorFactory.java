@@ -1,7 +1,7 @@
 package DalbeNia;
 
 /**
- * Coded errors under the name part of the files use; see ErrorFactory.
+ * ErrorFactory under the name the result handler uses for errors coded by HTTP status.
  */
 public class CodedErrorFactory extends ErrorFactory {
 }
