@@ -52,6 +52,8 @@ public class HttpConnection {
 		if (request.authorization != null) builder.header("Authorization", request.authorization);
 		if (request.contentType != null) builder.header("Content-Type", request.contentType);
 		if (request.getTimeout() > 0) builder.timeout(Duration.ofSeconds(request.getTimeout()));
+		if ("2.0".equals(request.httpVersion)) builder.version(HttpClient.Version.HTTP_2);
+		for (Map.Entry<String, String> header : request.headers.entrySet()) builder.header(header.getKey(), header.getValue());
 		HttpResponse<InputStream> response;
 		try {
 			response = CLIENT.send(builder.build(), HttpResponse.BodyHandlers.ofInputStream());
@@ -139,5 +141,9 @@ public class HttpConnection {
 
 	public void disconnect() {
 		close();
+	}
+
+	public void setRequestBody(byte[] body) {
+		this.body = body;
 	}
 }

@@ -1,5 +1,7 @@
 package DalbeNia;
 
+import java.util.Hashtable;
+
 /**
  * What an HttpConnection sends: the URL, the headers, and the request settings (Timeout, in
  * seconds) it reads from the context's values. Every URL passes GoogleServiceRoot, so the
@@ -44,5 +46,32 @@ public class HttpRequest {
 	 */
 	public int getTimeout() {
 		return settings == null ? 0 : PlatformUtil.parseInt(settings.get("Timeout"), 0);
+	}
+
+	protected String httpVersion;
+	protected String otherOptions;
+	protected Hashtable<String, String> headers = new Hashtable<String, String>();
+
+	/**
+	 * "2.0" asks for HTTP/2 (h2c on plain http); HTTP/1.1 otherwise.
+	 */
+	public void setHttpVersion(String httpVersion) {
+		this.httpVersion = httpVersion;
+	}
+
+	public void setUserAgent(String userAgent) {
+		addHeader("User-Agent", userAgent);
+	}
+
+	/**
+	 * Options of the connection as name=value text; AllowNTLMFallback, the one set, has no effect
+	 * here since no NTLM is offered.
+	 */
+	public void setOtherOptions(String otherOptions) {
+		this.otherOptions = otherOptions;
+	}
+
+	public void addHeader(String name, String value) {
+		headers.put(name, value);
 	}
 }

@@ -74,4 +74,35 @@ public class JsonBuilder {
 		needComma = true;
 		return this;
 	}
+
+	/**
+	 * Opens an object, after its name when one is given.
+	 */
+	public JsonBuilder beginObject(String name) {
+		if (name != null) writeValue(name, null);
+		return beginObject();
+	}
+
+	public JsonBuilder beginArray(String name) {
+		if (name != null) writeValue(name, null);
+		return beginArray();
+	}
+
+	/**
+	 * A decoded Avro value: numbers and booleans as they are, bytes in Base64, strings and enum
+	 * symbols quoted.
+	 */
+	public JsonBuilder appendTyped(String name, ValueKind kind, Object value) {
+		String raw;
+		if (value == null) {
+			raw = "null";
+		} else if (value instanceof byte[]) {
+			raw = StringUtil.toJsonString(PlatformUtil.toBase64((byte[])value));
+		} else if (kind == ValueKind.CString || kind == ValueKind.Enums) {
+			raw = StringUtil.toJsonString(value.toString());
+		} else {
+			raw = value.toString();
+		}
+		return writeValue(name, raw);
+	}
 }

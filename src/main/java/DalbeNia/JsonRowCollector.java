@@ -38,7 +38,7 @@ class JsonRowCollector implements RowListener, ResultHandler {
   private int skipDepth;
   private boolean skipping;
 
-  private TextBuffer textBuffer;
+  private JsonBuilder textBuffer;
   private FlagStack flagStack;
 
   JsonRowCollector(RowBatchSink batchSink, AvroSchema schema) {
@@ -54,7 +54,7 @@ class JsonRowCollector implements RowListener, ResultHandler {
     atRowStart = true;
 
     nestingDepth = 0;
-    textBuffer = new TextBuffer();
+    textBuffer = new JsonBuilder();
     flagStack = new FlagStack();
 
     failed = false;

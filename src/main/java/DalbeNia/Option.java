@@ -93,7 +93,6 @@ public final class Option extends GeneratedMessageV3 implements OptionOrBuilder 
                 // This runs even when parsing throws, so the fields collected so far stay with the
                 // partial message that is attached to the exception.
                 this.unknownFields = unknownFields.build();
-                this.makeExtensionsImmutable();
             }
 
         }

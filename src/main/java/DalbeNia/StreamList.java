@@ -122,7 +122,6 @@ public final class StreamList extends GeneratedMessageV3 implements BigQueryRowS
                 this.streams = Collections.unmodifiableList(this.streams);
             }
             super.unknownFields = unknownFields.build();
-            this.makeExtensionsImmutable();
         }
     }
 
