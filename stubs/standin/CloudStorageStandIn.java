@@ -47,6 +47,12 @@ public class CloudStorageStandIn implements HttpHandler {
 		this.secretKey = secretKey;
 	}
 
+	/** The object's bytes, or null when there is none (the BigQuery stand-in's load jobs read it). */
+	public synchronized byte[] object(String bucket, String name) {
+		Bucket found = buckets.get(bucket);
+		return found == null ? null : found.objects.get(name);
+	}
+
 	@Override
 	public synchronized void handle(HttpExchange exchange) throws IOException {
 		try {

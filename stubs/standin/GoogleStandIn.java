@@ -37,7 +37,11 @@ public class GoogleStandIn {
 			throw new IOException(e);
 		}
 		server.createContext("/www.googleapis.com/bigquery/v2/", bigQuery);
-		server.createContext("/storage.googleapis.com/", new CloudStorageStandIn(CloudStorageStandIn.ACCESS_KEY, CloudStorageStandIn.SECRET_KEY));
+		CloudStorageStandIn storage = new CloudStorageStandIn(CloudStorageStandIn.ACCESS_KEY, CloudStorageStandIn.SECRET_KEY);
+		server.createContext("/storage.googleapis.com/", storage);
+		bigQuery.setStorage(storage::object);
+		server.createContext("/www.googleapis.com/upload/bigquery/v2/", bigQuery);
+		server.createContext("/oauth2.googleapis.com/", new OAuthStandIn());
 		GoogleStandIn standIn = new GoogleStandIn(server, bigQuery);
 		server.start();
 		return standIn;

@@ -439,7 +439,7 @@ public class BigQueryCommand implements  MetadataLoader, ResponseListener  {
 	public static Hashtable<String, String> parseOptions(BigQueryConnection connection) throws CoreException {
 		Hashtable<String, String> options = new Hashtable<String, String>();
 
-		String s = connection.getProperty("GoogleBigQueryOptions");
+		String s = connection.getProperty("BigQueryOptions");
 		
 		String[] pairs = PlatformUtil.split(s, ",");
 		
@@ -465,7 +465,8 @@ public class BigQueryCommand implements  MetadataLoader, ResponseListener  {
 	}
 
 	/**
-	 * params is changed in place: PageToken and "all" remain set after the call.
+	 * params is changed in place: "all" remains set after the call, and PageToken is cleared, so
+	 * a later listing made with params starts at its first page.
 	 */
 	static ArrayList<NamedItem> listProjects(ConnectionProperties context, ItemInfo params) throws CoreException {
 		ArrayList<NamedItem> projects = new ArrayList<NamedItem>();
@@ -493,6 +494,7 @@ public class BigQueryCommand implements  MetadataLoader, ResponseListener  {
 			}
 		} while (!PlatformUtil.isEmpty(pageToken));
 		
+		params.setValue("PageToken", null);
 		return projects;
 	}
 

@@ -8,15 +8,18 @@ import java.util.Vector;
  * attributes the request shares with every loader it runs (a child context made for a nested
  * loader uses the same attribute store), and the items the loader commits: they go to the
  * listener of a runLoader call, or are kept until the caller takes them.
- * The root context is also the request's PageProvider, registered as "PAGEPROVIDER".
+ * The root context is also the request's PageProvider, registered as "PAGEPROVIDER", and the
+ * RowOutputContext whose RowQueue takes the rows a command pages through.
  */
-public class ConnectionProperties implements PageProvider {
+public class ConnectionProperties implements PageProvider, RowOutputContext {
 	private ItemInfo request;
 	private Hashtable<String, Object> attributes;
 	private ResponseListener listener;
 	private ItemInfo current;
 	private Vector<ItemInfo> items = new Vector<ItemInfo>();
 	private String pageToken;
+	private ItemInfo defaults = ConnectionFactory.createConnectionWrapper();
+	private RowQueue rowQueue = new RowQueue();
 
 	public ConnectionProperties() {
 		this(ConnectionFactory.createConnectionWrapper());
@@ -145,11 +148,71 @@ public class ConnectionProperties implements PageProvider {
 		return child.getItems();
 	}
 
+	public ItemInfo[] fetchItems(MetadataLoader loader, ItemInfo params) throws CoreException {
+		return execute(loader, params);
+	}
+
 	/**
-	 * Runs the loader, handing each item to the listener as it is committed.
+	 * Runs the loader, handing each item to the listener as it is committed. While the listener
+	 * has it, the item is this context's current item, which emitRow commits.
 	 */
-	public void runLoader(MetadataLoader loader, ItemInfo params, ResponseListener listener) throws CoreException {
-		loader.execute(new ConnectionProperties(params, attributes, listener));
+	public void runLoader(MetadataLoader loader, ItemInfo params, final ResponseListener listener) throws CoreException {
+		loader.execute(new ConnectionProperties(params, attributes, new ResponseListener() {
+			@Override
+			public void processResponse(ItemInfo response) throws CoreException {
+				current = response;
+				try {
+					listener.processResponse(response);
+				} finally {
+					current = null;
+				}
+			}
+		}));
+	}
+
+	/**
+	 * Runs the loader with its items going to this context's output.
+	 */
+	public void invokeLoader(MetadataLoader loader, ItemInfo params) throws CoreException {
+		runLoader(loader, params, new ResponseListener() {
+			@Override
+			public void processResponse(ItemInfo response) throws CoreException {
+				emitRow();
+			}
+		});
+	}
+
+	/**
+	 * An iterator that runs the loader on its own thread and pages through the rows it reads.
+	 */
+	public RowIterator openIterator(MetadataLoader loader, ItemInfo params) {
+		return new RowIterator(loader, new ConnectionProperties(params, attributes, null));
+	}
+
+	/**
+	 * Commits the current item to this context's output.
+	 */
+	public void emitRow() throws CoreException {
+		commitItem();
+	}
+
+	/**
+	 * A new request holding a copy of this context's values.
+	 */
+	public ItemInfo createRequest() throws CoreException {
+		return ConnectionFactory.wrapConnection(request);
+	}
+
+	/**
+	 * The engine's default values for the requests made from this context.
+	 */
+	public ItemInfo getDefaults() {
+		return defaults;
+	}
+
+	@Override
+	public RowQueue getRowQueue() {
+		return rowQueue;
 	}
 
 	// The request's page token.

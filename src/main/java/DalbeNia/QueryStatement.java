@@ -6,9 +6,25 @@ package DalbeNia;
  */
 public class QueryStatement {
 	private SelectStatement select;
+	private String text;
 
 	public QueryStatement(SelectStatement select) {
 		this.select = select;
+	}
+
+	/**
+	 * The statement as the engine received it, with its SQL text.
+	 */
+	public QueryStatement(String text, SelectStatement select) {
+		this(select);
+		this.text = text;
+	}
+
+	/**
+	 * The SQL text of the statement; null when it was built without one.
+	 */
+	public String getText() {
+		return text;
 	}
 
 	public QueryStatement getBody() {

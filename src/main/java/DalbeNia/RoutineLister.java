@@ -1,0 +1,17 @@
+package DalbeNia;
+
+/**
+ * Lists the routines of DatasetId in DataProjectId that match Filter (such as
+ * "routineType:PROCEDURE") with a single request. The pageToken property selects later pages.
+ */
+public class RoutineLister extends TableLister {
+
+  @Override
+  public void execute(ConnectionProperties queryContext) throws CoreException {
+    this.queryContext = queryContext;
+    requireOAuthToken();
+    requireDataProjectId();
+    requireDatasetId();
+    listPage("routines", "/json/routines", queryContext.getProperty("Filter"));
+  }
+}
