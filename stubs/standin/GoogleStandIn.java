@@ -37,6 +37,7 @@ public class GoogleStandIn {
 			throw new IOException(e);
 		}
 		server.createContext("/www.googleapis.com/bigquery/v2/", bigQuery);
+		server.createContext("/bigquerystorage.googleapis.com/", new BigQueryStorageStandIn(bigQuery));
 		server.createContext("/storage.googleapis.com/", new CloudStorageStandIn(CloudStorageStandIn.ACCESS_KEY, CloudStorageStandIn.SECRET_KEY));
 		GoogleStandIn standIn = new GoogleStandIn(server, bigQuery);
 		server.start();

@@ -180,4 +180,14 @@ public class ConnectionProperties implements PageProvider {
 	public ResponseHandle execute(BigQueryInsertCommand loader, ItemInfo params) {
 		return new ResponseHandle(loader, params, attributes);
 	}
+
+	// The Storage read session's names.
+
+	public String getValueAt(String name, int index) {
+		return getIndexedValue(name, index);
+	}
+
+	public ItemInfo getSettings() {
+		return getItemInfo();
+	}
 }

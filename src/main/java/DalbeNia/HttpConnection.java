@@ -73,7 +73,8 @@ public class HttpConnection {
 		}
 		try {
 			if (statusCode >= 400) {
-				errorText = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+				errorBody = stream.readAllBytes();
+				errorText = new String(errorBody, StandardCharsets.UTF_8);
 				handler.onDisconnected(statusCode, errorMessage(errorText, statusCode));
 				return;
 			}
@@ -145,5 +146,14 @@ public class HttpConnection {
 
 	public void setRequestBody(byte[] body) {
 		this.body = body;
+	}
+
+	protected byte[] errorBody;
+
+	/**
+	 * The body of an error response as bytes, for binary (protobuf) errors; null when none came.
+	 */
+	public byte[] getErrorBody() {
+		return errorBody;
 	}
 }

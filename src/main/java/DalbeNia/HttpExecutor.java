@@ -64,4 +64,30 @@ public class HttpExecutor implements HttpEventListener {
 			failure = new CoreException(statusCode + "", description);
 		}
 	}
+
+	private byte[] errorBody = new byte[0];
+
+	/**
+	 * The response body as bytes, for binary replies. An error status throws as execute does;
+	 * getErrorBody then holds the error's body.
+	 */
+	public byte[] executeBinary(HttpConnection connection, String method) throws CoreException {
+		errorBody = new byte[0];
+		try {
+			send(connection, method);
+		} catch (CoreException e) {
+			if (connection.getErrorBody() != null) {
+				errorBody = connection.getErrorBody();
+			}
+			throw e;
+		}
+		return received.toByteArray();
+	}
+
+	/**
+	 * The body of the last error response, empty when the request failed without one.
+	 */
+	public byte[] getErrorBody() {
+		return errorBody;
+	}
 }

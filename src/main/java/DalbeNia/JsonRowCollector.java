@@ -37,6 +37,7 @@ class JsonRowCollector implements RowListener, ResultHandler {
   private int nestingDepth;
   private int skipDepth;
   private boolean skipping;
+  private boolean namedStart;
 
   private JsonBuilder textBuffer;
   private FlagStack flagStack;
@@ -107,13 +108,20 @@ class JsonRowCollector implements RowListener, ResultHandler {
 
     // A start event while nested, or inside a record when atRowStart is false, opens a nested
     // object that is captured as text. Only the outermost one resets the buffer, and it gets no
-    // name.
+    // name. A record field starts twice, with its name and then its type name: the type name
+    // opens no second object (its end pops 1), and a record in an array gets no name.
     if (nestingDepth > 0 || (!atRowStart && inRecord)) {
+      boolean typeStart = isInternalName(text) && namedStart;
+      namedStart = !isInternalName(text);
+      flagStack.push(typeStart ? 1 : 0);
+      if (typeStart) {
+        return;
+      }
       if (nestingDepth == 0) {
         textBuffer.reset();
       }
       if (!skipping) {
-        textBuffer.beginObject(nestingDepth == 0 ? null : text);
+        textBuffer.beginObject(nestingDepth == 0 || isInternalName(text) ? null : text);
       }
       nestingDepth++;
       return;
@@ -144,6 +152,9 @@ class JsonRowCollector implements RowListener, ResultHandler {
     }
 
     if (nestingDepth > 0) {
+      if (flagStack.pop() == 1) {
+        return;
+      }
       nestingDepth--;
       if (!skipping) {
         textBuffer.endObject();

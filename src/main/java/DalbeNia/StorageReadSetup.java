@@ -2,13 +2,15 @@ package DalbeNia;
 
 import java.util.HashMap;
 
+import com.google.cloud.bigquery.storage.v1beta1.Storage;
+
 /**
  * Creates a Storage API read session for a table and registers its stream for fetching
  */
 public class StorageReadSetup extends BigQueryResultHandler implements MetadataLoader {
 
     @Override
-    public String getIdentifier() {
+    public String getOperationName() {
         return "";
     }
 
@@ -16,7 +18,7 @@ public class StorageReadSetup extends BigQueryResultHandler implements MetadataL
      * Configures the read session
      */
     @Override
-    public void configure(ConnectionProperties props) throws CoreException{
+    public void execute(ConnectionProperties props) throws CoreException{
         // Assigned first because every later lookup in this method, including the schema loops,
         // reads from queryContext.
         queryContext = props;
@@ -136,21 +138,21 @@ public class StorageReadSetup extends BigQueryResultHandler implements MetadataL
         byte responseBody[] = null;
         // The connection is closed in the finally block whether the POST succeeds or fails.
         try {
-            responseBody = http.execute(connection, "POST");
+            responseBody = http.executeBinary(connection, "POST");
         }
         catch (Exception e) {
-            String contentType = http.getContentType();
-            request.handleError(contentType, e);
+            byte errorBody[] = http.getErrorBody();
+            request.handleError(errorBody, e);
         }
         finally {
             connection.close();
         }
 
         // Parse the read session from the response
-        StorageMessages.ReadSession response;
+        Storage.ReadSession response;
         try {
             // Any failure while parsing is rethrown as a CoreException carrying its message.
-            response = (StorageMessages.ReadSession) request.parseResponse(responseBody, 0, responseBody.length).getResult();
+            response = (Storage.ReadSession) request.parseResponse(responseBody, 0, responseBody.length).getRequest();
         }
         catch (Exception e) {
             throw new CoreException("BigQuery", e.getMessage(), e);
@@ -162,7 +164,7 @@ public class StorageReadSetup extends BigQueryResultHandler implements MetadataL
         // set.
         if (arrowEnabled) {
             byte serializedSchema[] = response.getArrowSchema().getSerializedSchema().toByteArray();
-            ArrowStreamReader arrowStreamReader = new ArrowStreamReader(serializedSchema);
+            ArrowMessageReader arrowStreamReader = new ArrowMessageReader(serializedSchema);
             try {
                 // The first message of the serialized schema carries the schema header.
                 arrowSchema = arrowStreamReader.readSchema(arrowStreamReader.readMessage().getHeader());
