@@ -42,6 +42,7 @@ public class GoogleStandIn {
 		bigQuery.setStorage(storage::object);
 		server.createContext("/www.googleapis.com/upload/bigquery/v2/", bigQuery);
 		server.createContext("/oauth2.googleapis.com/", new OAuthStandIn());
+		server.createContext("/bigquerystorage.googleapis.com/", new BigQueryStorageStandIn(bigQuery));
 		GoogleStandIn standIn = new GoogleStandIn(server, bigQuery);
 		server.start();
 		return standIn;
