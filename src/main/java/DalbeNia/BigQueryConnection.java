@@ -1,5 +1,7 @@
 package DalbeNia;
 
+import java.util.Hashtable;
+
 /**
  * One connection to BigQuery as the engine opens it: its properties (ProjectId, DatasetId,
  * OAuthAccessToken, ...) and the bulk result rows of its statements. A command announces each
@@ -40,5 +42,79 @@ public class BigQueryConnection {
 		if (PlatformUtil.toBoolean(getProperty("Readonly"), false)) {
 			throw new CoreException("GoogleBigQuery", "The connection is read-only: " + name + " (" + kind + ") is not allowed.");
 		}
+	}
+
+	protected Tracer logger;
+	protected long lastThrottle;
+
+	/**
+	 * The connection's log, when Logfile names one; null otherwise.
+	 */
+	public synchronized Tracer getLogger() {
+		if (logger == null && !PlatformUtil.isEmpty(getProperty("Logfile"))) {
+			logger = new Tracer(getProperty("Logfile"), PlatformUtil.parseInt(getProperty("Verbosity"), 1));
+		}
+		return logger;
+	}
+
+	/**
+	 * Paces the requests a statement repeats, such as a job's status polls: a call returns no
+	 * sooner than THROTTLE_MILLIS after the connection's previous one.
+	 */
+	public static final int THROTTLE_MILLIS = 100;
+
+	public void throttle() throws CoreException {
+		long wait;
+		synchronized (this) {
+			long now = System.currentTimeMillis();
+			wait = Math.max(0, lastThrottle + THROTTLE_MILLIS - now);
+			lastThrottle = now + wait;
+		}
+		if (wait > 0) {
+			BigQueryCommand.waitFor(this, (int) wait);
+		}
+	}
+
+	/**
+	 * The columns of the table the statement names, by lower-cased name; none when it names no
+	 * table or one of the host's temporary tables.
+	 */
+	public Hashtable getSchema(NormalizedQuery statement) throws Exception {
+		Hashtable columns = new Hashtable();
+		TableReference table = statement == null ? null : statement.getTableRef();
+		if (table == null || table.getTableId() == null || TableNameUtil.isTemporaryName(table.getFullName())) {
+			return columns;
+		}
+		Argument[] fields = getStorageColumns(table.getProjectId(), table.getDatasetId(), table.getTableId());
+		for (int i = 0; i < fields.length; i++) {
+			columns.put(fields[i].getName().toLowerCase(), new ColumnType(fields[i].getName(), fields[i].getAttribute(BigQueryCommand.dataTypeAttr), fields[i].getAttribute(BigQueryCommand.modeAttr), i));
+		}
+		return columns;
+	}
+
+	/**
+	 * The table's columns in order, each with its type (other:dataType), mode (other:mode) and
+	 * the repeated columns it lies in (other:arrayAncestors). An empty project or dataset is the
+	 * connection's.
+	 */
+	public Argument[] getStorageColumns(String projectId, String datasetId, String tableId) throws Exception {
+		ItemInfo request = ConnectionFactory.wrapConnection(properties);
+		request.set("DataProjectId", PlatformUtil.valueOrDefault(projectId, PlatformUtil.valueOrDefault(getProperty("DataProjectId"), getProperty("ProjectId"))));
+		request.set("DatasetId", PlatformUtil.valueOrDefault(datasetId, getDatasetId()));
+		request.set("TableId", tableId);
+		request.set("UseLegacySQL", "false");
+		ConnectionProperties context = new ConnectionProperties(request);
+		context.setAttribute("connection", this);
+		ItemInfo[] rows = context.execute(new TableSchemaLoader(), request);
+		Argument[] columns = new Argument[rows.length];
+		for (int i = 0; i < rows.length; i++) {
+			columns[i] = new Argument(rows[i].get("name"));
+			columns[i].setAttribute(BigQueryCommand.dataTypeAttr, rows[i].get("type"));
+			columns[i].setAttribute(BigQueryCommand.modeAttr, rows[i].get("mode"));
+			if ("REPEATED".equalsIgnoreCase(rows[i].get("mode"))) {
+				columns[i].setAttribute(BigQueryCommand.arrayAncestorsAttr, rows[i].get("name"));
+			}
+		}
+		return columns;
 	}
 }

@@ -21,7 +21,7 @@ public class BigQueryStatementExecutor extends BigQueryCommand {
 		// Legacy SQL is the default; only Standard SQL enables schema lookups and the bulk DML
 		// paths below.
 		boolean enableFlattening = StringUtil.parseBoolean(info.get("useLegacySQL"), true);
-		String insertStrategy = info.get("InsertStrategy");
+		String insertStrategy = StringUtil.valueOrDefault(info.get("InsertStrategy"), streamingMode);
 		Hashtable columns = new Hashtable();
 		boolean useStorageAPI = StringUtil.parseBoolean(info.get("UseStorageAPI"), true);
 
@@ -164,7 +164,7 @@ public class BigQueryStatementExecutor extends BigQueryCommand {
 		connectionHandler.setInsertPartitionFilter(StringUtil.parseBoolean(info.get("InsertPartitionFilter"), false));
 		connectionHandler.setParameters(this.parameters);
 
-		// InsertStrategy must be set, since equals is called on it.
+		// Without InsertMode the strategy is InsertMode's default, streaming.
 		boolean bulkPost = insertStrategy.equals("dml") && this.action.equals("Post");
 		boolean bulkUpdateDelete = !ambiguousName && (this.action.equals("Delete") || this.action.equals("Merge"));
 
@@ -203,7 +203,7 @@ public class BigQueryStatementExecutor extends BigQueryCommand {
 
 			// A Query already set is used as is, without translation.
 			if (StringUtil.isEmpty(info.get("Query"))) {
-				info.set("Query", this.connectionHandler.translate(this.connection, this.query, this.execute(this.connection), this.behavior, unnestModeData));
+				info.set("Query", this.connectionHandler.translate(this.connection, this.query, this.context, this.behavior, unnestModeData));
 
 				if (logger != null) {
 					logger.trace(2, "[BigQuery] ", "Finished translating input query into BigQuery syntax.");
@@ -292,8 +292,7 @@ public class BigQueryStatementExecutor extends BigQueryCommand {
         }
 
         if (StringUtil.isEmpty(info.get("JobID")) && (useStorage || unnestModeData)) {
-          // The schema must hold an entry keyed by the lower-cased table id; its token seeds the
-          // read.
+          // The table's columns become the schema parameters the readers take.
           if (columns.size() == 0) {
             try {
               columns = connection.getSchema(this.query.getSelect());
@@ -303,7 +302,13 @@ public class BigQueryStatementExecutor extends BigQueryCommand {
             }
           }
 
-          this.resumeFromPageToken(((ColumnType) columns.get(this.query.getNormalized().getTableRef().getTableId().toLowerCase())).getToken());
+          TableReference table = this.query.getNormalized().getTableRef();
+          try {
+            this.addSchemaParameters(connection.getStorageColumns(table.getProjectId(), table.getDatasetId(), table.getTableId()));
+          }
+          catch (Exception e) {
+            throw new DataAccessException("Get table schema failed, " + ZlibException.describe(e));
+          }
         }
       }
 
@@ -523,7 +528,7 @@ public class BigQueryStatementExecutor extends BigQueryCommand {
 			// Reading always starts at row 0 of the new stream.
 			this.params.set("StartingRow", "0");
 
-			this.setRowBatchSink(new RowBatchSink());
+			this.openRowIterator(new RowBatchSink());
 			flushRowBuffer(streamName, 0L);
 		}
 

@@ -253,4 +253,33 @@ public class ConnectionProperties implements PageProvider, RowOutputContext {
 	public ItemInfo getSettings() {
 		return getItemInfo();
 	}
+
+	// The statement executor's names: count, getIndexed, run for execute, and the output it adds
+	// items to itself.
+
+	public int count(String name) {
+		return getCount(name);
+	}
+
+	public String getIndexed(String name, int index) {
+		return getIndexedValue(name, index);
+	}
+
+	public ItemInfo[] run(MetadataLoader loader, ItemInfo params) throws CoreException {
+		return execute(loader, params);
+	}
+
+	/**
+	 * The items this context has put out, which an item added to joins.
+	 */
+	public Vector<ItemInfo> getRowSink() {
+		return items;
+	}
+
+	/**
+	 * Hands the items put out so far on to the host; they are kept until it takes them, so
+	 * nothing is left to hand on.
+	 */
+	public void flush() {
+	}
 }

@@ -34,6 +34,10 @@ public class SimpleSelect extends SelectStatement {
 		this.rollup = rollup;
 	}
 
+	public NodeList getOrderBy() {
+		return orderBy;
+	}
+
 	public void setOrderBy(NodeList orderBy) {
 		this.orderBy = orderBy == null ? new NodeList() : orderBy;
 	}
@@ -61,6 +65,18 @@ public class SimpleSelect extends SelectStatement {
 	}
 
 	@Override
+	public TableReference getTableRef() {
+		return source;
+	}
+
+	/**
+	 * The WHERE filter; null without one.
+	 */
+	public Condition getWhere() {
+		return where;
+	}
+
+	@Override
 	public Object clone() {
 		SimpleSelect copy = (SimpleSelect) super.clone();
 		copy.columns = (NodeList) copy(columns);
@@ -78,6 +94,7 @@ public class SimpleSelect extends SelectStatement {
 		if (where != null) sql.append(" WHERE ").append(where);
 		if (groupBy.size() > 0) sql.append(rollup ? " GROUP BY ROLLUP (" + groupBy + ")" : " GROUP BY " + groupBy);
 		if (orderBy.size() > 0) sql.append(" ORDER BY ").append(orderBy);
+		if (limit != null) sql.append(" LIMIT ").append(limit);
 		return sql.toString();
 	}
 }
