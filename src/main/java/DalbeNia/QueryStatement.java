@@ -400,14 +400,14 @@ public class QueryStatement {
 		}
 		statement = new DmlStatement(textOf(0, end), firstTable(0, end));
 		if (kind == StatementKind.INSERT) {
-			int source = findTopLevel(1, end, "VALUES", "SELECT", "WITH", "(");
-			if (token(source).equals("(")) {
+			int source = findTopLevel(1, end, "VALUES", "SELECT", "WITH");
+			int open = 1;
+			while (open < source && !token(open).equals("(")) open++;
+			if (open < source && token(source - 1).equals(")")) {
 				// the column list
-				int close = findTopLevel(source + 1, end, ")");
 				ArrayList<String> names = new ArrayList<String>();
-				for (int[] item : splitList(source + 1, close)) names.add(textOf(item[0], item[1]));
+				for (int[] item : splitList(open + 1, source - 1)) names.add(textOf(item[0], item[1]));
 				statement.columns = names.toArray(new String[0]);
-				source = findTopLevel(close + 1, end, "VALUES", "SELECT", "WITH", "(");
 			}
 			if (source < end) {
 				statement.source = new DmlStatement(textOf(source, end), firstTable(source, end));

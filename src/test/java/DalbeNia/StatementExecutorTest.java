@@ -3,6 +3,7 @@ package DalbeNia;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,11 +22,10 @@ public class StatementExecutorTest {
 	public static void start() throws Exception {
 		standIn = GoogleStandIn.start(0);
 		System.setProperty(GoogleServiceRoot.PROPERTY, standIn.root());
-		for (String sql : new String[] {"CREATE SCHEMA ds",
-				"CREATE TABLE `ds.people` (id INT64, name STRING)",
+		for (String sql : new String[] {"CREATE SCHEMA ds", "CREATE TABLE `ds.people` (id INT64, name STRING)",
 				"INSERT INTO `ds.people` VALUES (1, 'ann'), (2, 'bob'), (3, 'cy'), (4, 'dee'), (5, 'eve')",
-				"CREATE TABLE `ds.tagged` (id INT64, tags STRING ARRAY)",
-				"INSERT INTO `ds.tagged` VALUES (1, ARRAY['a', 'b']), (2, ARRAY['c'])"}) {
+				"CREATE TABLE `ds.tagged` (id INT64, tags STRING ARRAY)", "INSERT INTO `ds.tagged` VALUES (1, ARRAY['a', 'b']), (2, ARRAY['c'])",
+				"CREATE TABLE `ds.notes` (id INT64, txt STRING)", "CREATE TABLE `ds.bulk` (id INT64, txt STRING)"}) {
 			BigQueryCommandTest.run(connection, "Operation", "googlebigqueryJobsInsert", "Query", sql);
 		}
 	}
@@ -37,9 +37,9 @@ public class StatementExecutorTest {
 	}
 
 	/**
-	 * Runs the statement with the request values; the parameters, when given, are its rows.
+	 * Runs the statement with the request values; parameters, when given, holds its rows.
 	 */
-	static ConnectionProperties execute(BigQueryConnection connection, String sql, QueryParameters parameters, String... nameValues) throws CoreException {
+	static ConnectionProperties execute(String sql, QueryParameters parameters, String... nameValues) throws CoreException {
 		ConnectionProperties context = BigQueryCommandTest.context(connection, nameValues);
 		context.setAttribute("query", QueryStatement.parse(sql));
 		context.setAttribute("parameters", parameters);
@@ -47,48 +47,129 @@ public class StatementExecutorTest {
 		return context;
 	}
 
-	static ConnectionProperties execute(String sql, String... nameValues) throws CoreException {
-		return execute(connection, sql, null, nameValues);
-	}
-
 	/**
-	 * The column names of the schema items, then the rows (items and paged rows) with the values
-	 * of the names given.
+	 * The schema items' column names, then the rows (items, then the paged rows) with the values
+	 * of the names given, then the next page's token.
 	 */
-	static List<String> output(ConnectionProperties context, String... names) {
+	static String output(ConnectionProperties context, String... names) {
 		List<String> out = new ArrayList<String>();
 		for (ItemInfo item : context.getItems()) {
-			if (item.get("@isschema") != null) {
-				out.add(item.get("ColumnName"));
-				continue;
-			}
-			StringBuilder row = new StringBuilder();
-			for (String name : names) row.append(row.length() > 0 ? "/" : "").append(item.get(name));
+			StringBuilder row = new StringBuilder(item.get("@isschema") != null ? item.get("ColumnName") : "");
+			for (int i = 0; i < names.length && item.get("@isschema") == null; i++) row.append(i > 0 ? "/" : "").append(item.get(names[i]));
 			out.add(row.toString());
 		}
 		for (RowChange change : context.getRowQueue()) {
 			StringBuilder row = new StringBuilder();
-			for (String name : names) row.append(row.length() > 0 ? "/" : "").append(change.after.values.get((Integer) change.after.columns.get(name)));
+			for (int i = 0; i < names.length; i++) row.append(i > 0 ? "/" : "").append(change.after.values.get((Integer) change.after.columns.get(names[i])));
 			out.add(row.toString());
 		}
-		return out;
+		return out + " " + context.getPageToken();
+	}
+
+	private static String results() {
+		return connection.getBulkRowsManager().getRows(BulkRowsManager.RESULTS).toString();
 	}
 
 	@Test
 	public void selectsPageByPage() throws Exception {
-		ConnectionProperties first = execute("SELECT id, name FROM people ORDER BY id", "Action", "Get", "PageSize", "2");
-		System.out.println(output(first, "id", "name") + " " + first.getPageToken());
-		ConnectionProperties next = execute("SELECT id, name FROM people ORDER BY id", "Action", "Get", "PageSize", "2", "rows@next", first.getPageToken());
-		System.out.println(output(next, "id", "name") + " " + next.getPageToken());
-		ConnectionProperties limited = execute("SELECT id, name FROM people ORDER BY id LIMIT 3", "Action", "Get");
-		System.out.println(output(limited, "id", "name") + " " + limited.getPageToken());
+		String sql = "SELECT id, name FROM people ORDER BY id";
+		ConnectionProperties first = execute(sql, null, "Action", "Get", "UseStorageAPI", "false", "PageSize", "2");
+		assertEquals("[id, name, 1/ann, 2/bob] job_standin_1|2|US|", output(first, "id", "name").replaceAll("job_standin_\\d+", "job_standin_1"));
+		ConnectionProperties next = execute(sql, null, "Action", "Get", "UseStorageAPI", "false", "PageSize", "2", "rows@next", first.getPageToken());
+		assertEquals("[id, name, 3/cy, 4/dee]", output(next, "id", "name").split(" job")[0]);
+		assertEquals("[id, name, 1/ann, 2/bob, 3/cy] null", output(execute(sql + " LIMIT 3", null, "Action", "Get"), "id", "name"));
 	}
 
 	@Test
-	public void readsWholeTables() throws Exception {
-		ConnectionProperties storage = execute("SELECT * FROM people", "Table", "people", "Action", "Get");
-		System.out.println(output(storage, "id", "name") + " " + storage.getPageToken());
-		ConnectionProperties rest = execute("SELECT * FROM people", "Table", "people", "Action", "Get", "UseStorageAPI", "false");
-		System.out.println(output(rest, "id", "name") + " " + rest.getPageToken());
+	public void readsWholeTablesLargeResultsAndPassthrough() throws Exception {
+		String rows = "[id, name, 1/ann, 2/bob, 3/cy, 4/dee, 5/eve]";
+		ConnectionProperties storage = execute("SELECT * FROM people", null, "Table", "people", "Action", "Get");
+		assertTrue(output(storage, "id", "name"), output(storage, "id", "name").startsWith(rows + " storage|"));
+		assertEquals(rows + " null", output(execute("SELECT * FROM people", null, "Table", "people", "Action", "Get", "UseStorageAPI", "false"), "id", "name"));
+
+		// The query runs into the destination table, its job is polled until DONE, and the table is read.
+		standIn.bigQuery().setRunningPolls(2);
+		ConnectionProperties large = execute("SELECT id, name FROM people WHERE id > 3", null, "Action", "Get", "DestinationTable", "ds.big", "PollingInterval", "0");
+		assertTrue(output(large, "id", "name").startsWith("[id, name, 4/dee, 5/eve] storage|"));
+
+		assertEquals("[id, tags, 2/[\"c\"]] null", output(execute("SELECT id, tags FROM `ds.tagged` WHERE id = 2", null, "Action", "Get", "QueryPassthrough", "true"), "id", "tags"));
+		// UnnestArrays=data: one row per array element.
+		assertEquals("[id, tags, 1/a, 1/b, 2/c] null", output(execute("SELECT * FROM tagged", null, "Table", "tagged", "Action", "Get", "UnnestArrays", "data", "UseStorageAPI", "false"), "id", "tags"));
+	}
+
+	@Test
+	public void dmlCountsRows() throws Exception {
+		assertEquals("[2] null", output(execute("INSERT INTO notes (id, txt) VALUES (1, 'x'), (2, 'y')", null, "Action", "Post", "InsertMode", "DML"), "@affectedrows"));
+		assertEquals("[[true, 0, Success, CREATED, 2, ]]", results());
+		assertEquals("[2] null", output(execute("UPDATE notes SET txt = 'z'", null, "Action", "Merge"), "@affectedrows"));
+		assertEquals("[1] null", output(execute("DELETE FROM `p.ds.notes` WHERE id = 2", null, "Action", "Delete", "InsertMode", "DML"), "@affectedrows"));
+	}
+
+	@Test
+	public void bulkStatementsRunPerParameterRow() throws Exception {
+		QueryParameters rows = new QueryParameters();
+		rows.addRow("3", "p");
+		rows.addRow("4", null);
+		assertEquals("[2] null", output(execute("INSERT INTO bulk (id, txt) VALUES (?, ?)", rows, "Action", "Post", "InsertMode", "Streaming"), "@affectedrows"));
+		assertEquals("[[True, 0, Success, CREATED, 1, 0], [True, 0, Success, CREATED, 1, 1]]", results());
+		rows = new QueryParameters();
+		rows.addRow("6", "r");
+		rows.addRow("7", "s");
+		// Legacy SQL runs the bulk INSERT as one Standard SQL statement of all the rows.
+		assertEquals("[2] null", output(execute("INSERT INTO bulk (id, txt) VALUES (?, ?)", rows, "Action", "Post", "InsertMode", "DML", "UseLegacySQL", "true"), "@affectedrows"));
+
+		rows = new QueryParameters();
+		rows.addRow("6");
+		rows.addRow("8");
+		assertEquals("[1] null", output(execute("DELETE FROM bulk WHERE id = ?", rows, "Action", "Delete", "InsertMode", "DML"), "@affectedrows"));
+		assertEquals("[[True, 0, Success, DELETED, 1, 0], [True, 0, Success, DELETED, 0, 1]]", results());
+		rows = new QueryParameters();
+		rows.addRow("w", "3");
+		rows.addRow("v", "7");
+		assertEquals("[2] null", output(execute("UPDATE bulk SET txt = ? WHERE id = ?", rows, "Action", "Merge", "InsertMode", "DML"), "@affectedrows"));
+		assertEquals("[id, txt, 3/w, 4/null, 7/v] null", output(execute("SELECT id, txt FROM bulk WHERE id > 2 ORDER BY id", null, "Action", "Get"), "id", "txt"));
+		try {
+			execute("UPDATE bulk SET txt = ? WHERE id = ?", rows, "Action", "Merge", "InsertMode", "Streaming");
+			fail();
+		} catch (CoreException e) {
+			assertEquals("GoogleBigQuery:InsertMode=Streaming is not compatible with bulk UPDATE statements", e.getMessage());
+		}
+	}
+
+	@Test
+	public void translatesTableNamesAndBindsParameters() throws Exception {
+		ConnectionHandlerList translator = new ConnectionHandlerList();
+		translator.setDataProjectId("p");
+		Hashtable<String, ColumnType> columns = new Hashtable<String, ColumnType>();
+		columns.put("id", new ColumnType("id", "INTEGER", "NULLABLE", 0));
+		columns.put("txt", new ColumnType("txt", "STRING", "NULLABLE", 1));
+		translator.setColumnTypes(columns);
+		QueryParameters parameters = new QueryParameters();
+		parameters.addRow("1", "a");
+		parameters.addRow("2", null);
+		translator.setParameters(parameters);
+		ConnectionProperties context = BigQueryCommandTest.context(connection, "UseLegacySQL", "false");
+
+		String sql = "WITH w AS (SELECT EXTRACT(YEAR FROM d) y FROM t1) SELECT * FROM w, `q.d2.t2` x JOIN d3.t3 ON x.id = t3.id WHERE 'FROM t' <> ? AND id = ?";
+		assertEquals("WITH w AS (SELECT EXTRACT(YEAR FROM d) y FROM `p.ds.t1`) SELECT * FROM w, `q.d2.t2` x JOIN `p.d3.t3` ON x.id = t3.id WHERE 'FROM t' <> ? AND id = ?",
+			translator.translate(connection, context, QueryStatement.parse(sql)));
+		JsonBuilder json = new JsonBuilder().beginObject();
+		parameters.appendTo(json);
+		assertEquals("{\"parameterMode\":\"POSITIONAL\",\"queryParameters\":[{\"parameterType\":{\"type\":\"STRING\"},\"parameterValue\":{\"value\":\"1\"}},"
+			+ "{\"parameterType\":{\"type\":\"INT64\"},\"parameterValue\":{\"value\":\"a\"}}]}", json.endObject().getText());
+		assertEquals("SELECT a FROM [p:ds.t1] WHERE b = 1", translator.translate(connection, QueryStatement.parse("SELECT a FROM t1 WHERE b = 1"), BigQueryCommandTest.context(connection, "UseLegacySQL", "true"), 0, false));
+		assertEquals("SELECT a FROM t1", translator.translate(connection, QueryStatement.parse("SELECT a FROM t1"), BigQueryCommandTest.context(connection, "QueryPassthrough", "true"), 0, false));
+
+		// One VALUES row of ? marks takes a row for each parameter row; the INSERT's columns type them.
+		assertEquals("INSERT `p.ds.notes` (txt, id) VALUES (?, ?), (?, ?)", translator.translate(connection, context, QueryStatement.parse("INSERT notes (txt, id) VALUES (?, ?)")));
+		assertEquals("[STRING, 1, INT64, a, STRING, 2, INT64, null]", bound(parameters));
+		assertTrue(translator.hasInlineValues());
+		assertEquals("DELETE FROM #temp WHERE id = ?", translator.translate(connection, context, QueryStatement.parse("DELETE FROM #temp WHERE id = ?")));
+	}
+
+	private static String bound(QueryParameters parameters) {
+		List<String> values = new ArrayList<String>();
+		for (String[] parameter : parameters.bound) values.add(parameter[0] + ", " + parameter[1]);
+		return values.toString();
 	}
 }
