@@ -7,7 +7,8 @@ import java.util.Vector;
  * Runs a statement once for every row of its parameters (once when it has none), the way the
  * insert strategy (the lower-cased InsertMode) says. run() inserts the rows of an INSERT with one
  * VALUES row of ? marks: "streaming" sends them to insertAll (BatchInsertRequest), "upload" loads
- * them as newline-delimited JSON with a load job, and any other strategy ("dml") runs one INSERT
+ * them as newline-delimited JSON with a load job, and so does "gcsstaging", whose rows go with the
+ * load job rather than through an object in GCSBucket; any other strategy ("dml") runs one INSERT
  * of all the rows as a script job. delete() and update() run their statement as a script job for
  * each row.
  * Each input row gets a result row on the connection's bulk results (success, code, message,
@@ -42,7 +43,7 @@ public class BulkDmlJob {
 		}
 		TableReference table = insert.getTableRef();
 		clearResults();
-		if (strategy.equals(BigQueryCommand.streamingMode) || strategy.equals(BigQueryCommand.uploadMode)) {
+		if (strategy.equals(BigQueryCommand.streamingMode) || strategy.equals(BigQueryCommand.uploadMode) || strategy.equals(BigQueryCommand.gcsStagingMode)) {
 			Argument[] columns = insertColumns(insert, table);
 			if (strategy.equals(BigQueryCommand.streamingMode)) {
 				ItemInfo requestInfo = ConnectionFactory.wrapConnection(params);

@@ -117,6 +117,9 @@ public class StatementExecutorTest {
 		rows.addRow("7", "s");
 		// Legacy SQL runs the bulk INSERT as one Standard SQL statement of all the rows.
 		assertEquals("[2] null", output(execute("INSERT INTO bulk (id, txt) VALUES (?, ?)", rows, "Action", "Post", "InsertMode", "DML", "UseLegacySQL", "true"), "@affectedrows"));
+		rows = new QueryParameters();
+		rows.addRow("u", "9");
+		assertEquals("[1] null", output(execute("INSERT INTO bulk (txt, id) VALUES (?, ?)", rows, "Action", "Post", "InsertMode", "Upload"), "@affectedrows"));
 
 		rows = new QueryParameters();
 		rows.addRow("6");
@@ -127,7 +130,7 @@ public class StatementExecutorTest {
 		rows.addRow("w", "3");
 		rows.addRow("v", "7");
 		assertEquals("[2] null", output(execute("UPDATE bulk SET txt = ? WHERE id = ?", rows, "Action", "Merge", "InsertMode", "DML"), "@affectedrows"));
-		assertEquals("[id, txt, 3/w, 4/null, 7/v] null", output(execute("SELECT id, txt FROM bulk WHERE id > 2 ORDER BY id", null, "Action", "Get"), "id", "txt"));
+		assertEquals("[id, txt, 3/w, 4/null, 7/v, 9/u] null", output(execute("SELECT id, txt FROM bulk WHERE id > 2 ORDER BY id", null, "Action", "Get"), "id", "txt"));
 		try {
 			execute("UPDATE bulk SET txt = ? WHERE id = ?", rows, "Action", "Merge", "InsertMode", "Streaming");
 			fail();
