@@ -42,13 +42,6 @@ public class QueryParameters implements BaseInsertRequest.RowReader {
 		return column < values.size() ? values.get(column) : null;
 	}
 
-	/**
-	 * The row getString reads: the one next() stands on, the first before any.
-	 */
-	public int getPosition() {
-		return Math.max(position, 0);
-	}
-
 	public void reset() {
 		position = -1;
 	}

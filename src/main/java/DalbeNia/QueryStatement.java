@@ -421,13 +421,6 @@ public class QueryStatement {
 		return statement;
 	}
 
-	/**
-	 * The text of tokens from to to, for the translator.
-	 */
-	String textOf(int[] range) {
-		return textOf(range[0], range[1]);
-	}
-
 	int tokenStart(int i) {
 		return i < tokens.size() ? tokens.get(i)[0] : text.length();
 	}
