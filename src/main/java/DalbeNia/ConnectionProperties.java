@@ -183,10 +183,13 @@ public class ConnectionProperties implements PageProvider, RowOutputContext {
 	}
 
 	/**
-	 * An iterator that runs the loader on its own thread and pages through the rows it reads.
+	 * An iterator that runs the loader on its own thread and pages through the rows it reads; the
+	 * items the loader commits tell the iterator of each page.
 	 */
 	public RowIterator openIterator(MetadataLoader loader, ItemInfo params) {
-		return new RowIterator(loader, new ConnectionProperties(params, attributes, null));
+		RowIterator iterator = new RowIterator(loader);
+		iterator.context = new ConnectionProperties(params, attributes, iterator);
+		return iterator;
 	}
 
 	/**

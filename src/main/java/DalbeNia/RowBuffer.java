@@ -36,7 +36,10 @@ public class RowBuffer {
 
 	public synchronized void add(Vector row) throws CoreException {
 		long end = System.currentTimeMillis() + timeout * 1000L;
-		while (isFull()) {
+		while (isFull() || closed) {
+			if (closed) {
+				throw new CoreException("GoogleBigQuery", "The rows are no longer read.");
+			}
 			long left = timeout <= 0 ? 0 : end - System.currentTimeMillis();
 			if (timeout > 0 && left <= 0) {
 				throw new CoreException("GoogleBigQuery", "Timed out after " + timeout + " seconds waiting for the rows to be read.");
@@ -49,5 +52,15 @@ public class RowBuffer {
 			}
 		}
 		rows.add(row);
+	}
+
+	protected boolean closed;
+
+	/**
+	 * Ends the page's use: add refuses every later row, so the stream reader stops.
+	 */
+	public synchronized void close() {
+		closed = true;
+		notifyAll();
 	}
 }

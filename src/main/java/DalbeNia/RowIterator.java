@@ -1,12 +1,14 @@
 package DalbeNia;
 
 /**
- * Runs a reader loader on its own thread, which fills the state store's shared "rowbuffer", and
- * hands its rows on a page at a time: next() waits until the buffer holds a page, and holds it
- * until the caller clears it. In mode 2 a page is a full buffer or the rest of the stream; in any
- * other mode next() returns once batchSize rows are buffered. Each wait ends after the timeout.
+ * Runs a reader loader (a RowBatchSink) on its own thread, which fills the state store's shared
+ * "rowbuffer" and commits an item each time the buffer holds a page, and hands the pages on one
+ * at a time (closing it closes that buffer, which stops the reader): next() waits for the next page, which stays in the buffer until the caller clears
+ * it. A wait ends after the timeout (seconds). The batch size (pages a next() hands on) and mode
+ * (2: a page is a full buffer or the rest of the stream) are the engine's iterator settings; the
+ * command sets 1 and 2, the ones this iterator serves.
  */
-public class RowIterator {
+public class RowIterator implements ResponseListener {
 	protected MetadataLoader loader;
 	protected ConnectionProperties context;
 	protected int batchSize = 1;
@@ -14,12 +16,12 @@ public class RowIterator {
 	protected int mode = 2;
 	protected RowBuffer buffer;
 	protected Thread reader;
-	protected volatile boolean finished;
-	protected volatile Exception failure;
+	protected int pages;
+	protected boolean finished;
+	protected Exception failure;
 
-	public RowIterator(MetadataLoader loader, ConnectionProperties context) {
+	public RowIterator(MetadataLoader loader) {
 		this.loader = loader;
-		this.context = context;
 	}
 
 	public void setBatchSize(int batchSize) {
@@ -35,50 +37,62 @@ public class RowIterator {
 	}
 
 	/**
-	 * Whether a page is left: waits until a row is buffered or the reader ends.
+	 * The reader's item for a page that is ready in the row buffer.
 	 */
-	public boolean hasNext() throws CoreException {
-		waitFor(1);
-		return failure != null || !finished || buffer.getRows().size() > 0;
+	@Override
+	public synchronized void processResponse(ItemInfo page) {
+		pages++;
+		notifyAll();
 	}
 
 	/**
-	 * Waits for the next page, leaves it in the row buffer and holds it there until it is cleared.
+	 * Whether a page is left: waits until one is ready or the reader ends.
 	 */
-	public void next() throws IteratorException {
-		int rows;
+	public synchronized boolean hasNext() throws CoreException {
+		waitForPage();
+		return pages > 0 || failure != null || !finished;
+	}
+
+	/**
+	 * Waits for the next page and leaves it in the row buffer.
+	 */
+	public synchronized void next() throws IteratorException {
 		try {
-			rows = waitFor(mode == 2 ? 0 : batchSize);
+			waitForPage();
 		} catch (CoreException e) {
 			throw new IteratorException("GoogleBigQuery", PlatformUtil.getMessage(e), e);
 		}
-		if (failure != null) {
+		if (pages > 0) {
+			pages--;
+		} else if (failure != null) {
 			throw new IteratorException("GoogleBigQuery", PlatformUtil.getMessage(failure), failure);
-		}
-		if (rows == 0 && !finished) {
+		} else if (!finished) {
 			throw new IteratorException("GoogleBigQuery", "No rows were read within " + timeout + " seconds.", null);
 		}
-		buffer.hold();
 	}
 
 	/**
-	 * Whether the reader is still running or rows are left in the buffer.
+	 * Whether the reader is still running or a page is left.
 	 */
-	public boolean isActive() {
-		return !finished || (buffer != null && buffer.getRows().size() > 0);
+	public synchronized boolean isActive() {
+		return !finished || pages > 0;
 	}
 
-	public void close() {
+	/**
+	 * Stops the reader: its row buffer takes no more rows.
+	 */
+	public synchronized void close() {
 		if (reader != null && !finished) {
+			buffer.close();
 			reader.interrupt();
 		}
 	}
 
 	/**
-	 * Starts the reader on first use and waits until the buffer holds rows rows (0: a full page),
-	 * the reader ends or the timeout passes; returns the rows buffered.
+	 * Starts the reader on first use, then waits until a page is ready, the reader ends or the
+	 * timeout passes.
 	 */
-	protected int waitFor(int rows) throws CoreException {
+	protected synchronized void waitForPage() throws CoreException {
 		if (reader == null) {
 			buffer = (RowBuffer) ((StateStore) context.getAttribute("statestore")).get("rowbuffer");
 			reader = new Thread(() -> {
@@ -87,24 +101,18 @@ public class RowIterator {
 				} catch (Exception e) {
 					failure = e;
 				} finally {
-					finished = true;
-					synchronized (buffer) {
-						buffer.notifyAll();
+					synchronized (this) {
+						finished = true;
+						notifyAll();
 					}
 				}
 			}, "RowIterator");
 			reader.setDaemon(true);
 			reader.start();
 		}
-		if (rows == 0) {
-			rows = buffer.pageSize;
-		}
 		long end = System.currentTimeMillis() + timeout * 1000L;
-		synchronized (buffer) {
-			while (!finished && buffer.getRows().size() < rows && System.currentTimeMillis() < end) {
-				PlatformUtil.waitOn(buffer, (int) Math.min(end - System.currentTimeMillis() + 1, 1000), true);
-			}
-			return buffer.getRows().size();
+		while (pages == 0 && !finished && System.currentTimeMillis() < end) {
+			PlatformUtil.waitOn(this, (int) Math.max(1, end - System.currentTimeMillis()), true);
 		}
 	}
 }

@@ -26,6 +26,7 @@ public class BigQueryCommandTest {
 				"CREATE TABLE `ds.events` (id INT64, name STRING, dt DATE) PARTITION BY dt",
 				"INSERT INTO `ds.events` VALUES (1, 'a', DATE '2024-01-02'), (2, 'b', DATE '2024-01-02'), (3, NULL, DATE '2024-03-04')",
 				"CREATE TABLE `ds.scores` (who STRING, score INT64)", "CREATE VIEW `ds.top` AS SELECT who FROM `ds.scores`",
+				"CREATE TABLE `ds.letters` (n INT64, c STRING)", "INSERT INTO `ds.letters` VALUES (1, 'a'), (2, 'b'), (3, 'c'), (4, 'd'), (5, 'e')",
 				"CREATE PROCEDURE `ds.refresh`() BEGIN SELECT 1; END"}) {
 			assertEquals("DONE", run(connection, "Operation", "googlebigqueryJobsInsert", "Query", sql)[0].get("status_state"));
 		}
@@ -89,7 +90,7 @@ public class BigQueryCommandTest {
 		BigQueryConnection noProject = connection();
 		assertEquals("[p/ds, q/qa]", values(run(noProject, "Operation", "googlebigqueryDatasetsList", "MaxResults", "1"), "datasetReference_projectId", "datasetReference_datasetId").toString());
 
-		assertEquals("[events/TABLE, scores/TABLE, top/VIEW]", values(run(connection, "Operation", "googlebigqueryTablesList"), "tableReference_tableId", "type").toString());
+		assertEquals("[events/TABLE, letters/TABLE, scores/TABLE, top/VIEW]", values(run(connection, "Operation", "googlebigqueryTablesList"), "tableReference_tableId", "type").toString());
 		ItemInfo params = ConnectionFactory.createConnectionWrapper();
 		params.set("OAuthAccessToken", "test-token");
 		assertEquals("refresh", BigQueryCommand.listRoutines(context(connection), params, "p", "ds").get(0).name);
@@ -151,6 +152,51 @@ public class BigQueryCommandTest {
 			fail();
 		} catch (CoreException e) {
 			assertEquals("404:Not found: Table p:ds.old", e.getMessage());
+		}
+	}
+
+	@Test
+	public void pagesThroughAStorageStreamWithItsPageToken() throws Exception {
+		StateStore store = new StateStore();
+		ConnectionProperties setup = context(connection);
+		setup.setAttribute("statestore", store);
+		ItemInfo params = ConnectionFactory.createConnectionWrapper();
+		for (String[] pair : new String[][] {{"OAuthAccessToken", "t"}, {"BillingProjectId", "p"}, {"DataProjectId", "p"}, {"DatasetId", "ds"},
+				{"TableId", "letters"}, {"UseLegacySQL", "false"}, {"SchemaColumnName#", "n"}, {"SchemaType#", "INTEGER"}, {"SchemaMode#", "NULLABLE"},
+				{"SchemaColumnName#", "c"}, {"SchemaType#", "STRING"}, {"SchemaMode#", "NULLABLE"}}) {
+			params.set(pair[0], pair[1]);
+		}
+		ItemInfo[] session = setup.execute(new StorageReadSetup(), params);
+		String stream = session[session.length - 1].get("StorageStreamName");
+		List<String> pages = new ArrayList<String>();
+		for (String token = "storage|" + stream + "|0"; token != null; ) {
+			ConnectionProperties context = context(connection, "rows@next", token, "StoragePageSize", "2");
+			context.setAttribute("statestore", store);
+			new BigQueryCommand() {
+				@Override
+				protected void onPrepare(ItemInfo params) throws CoreException {
+					releaseIterator();
+					resumeFromPageToken(params.getValue("rows@next"));
+				}
+			}.execute(context);
+			for (RowChange change : context.getRowQueue()) {
+				pages.add(change.after.values.get((Integer) change.after.columns.get("c")).toString());
+			}
+			token = context.getPageToken();
+			pages.add(token == null ? "end" : token.replace(stream, "s"));
+		}
+		assertEquals("[a, b, storage|s|2, c, d, storage|s|4, e, storage|s|5, end]", pages.toString());
+		try {
+			new BigQueryCommand() {
+				@Override
+				protected void onPrepare(ItemInfo params) throws CoreException {
+					releaseIterator();
+					resumeFromPageToken("storage|" + stream);
+				}
+			}.execute(context(connection));
+			fail();
+		} catch (CoreException e) {
+			assertEquals("GoogleBigQuery:Invalid Storage API page token: storage|" + stream, e.getMessage());
 		}
 	}
 
