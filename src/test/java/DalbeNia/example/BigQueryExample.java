@@ -7,7 +7,10 @@ import DalbeNia.ConnectionProperties;
 import DalbeNia.GoogleBigQueryGetQueryResultsJob;
 import DalbeNia.GoogleServiceRoot;
 import DalbeNia.ItemInfo;
+import DalbeNia.RowChange;
 import DalbeNia.StateStore;
+import DalbeNia.StorageReadSetup;
+import DalbeNia.TableSchemaLoader;
 import standin.GoogleStandIn;
 
 /**
@@ -16,6 +19,7 @@ import standin.GoogleStandIn;
  */
 public class BigQueryExample {
 	private static BigQueryConnection connection;
+	private static StateStore store = new StateStore();
 
 	public static void main(String[] args) throws Exception {
 		GoogleStandIn standIn = null;
@@ -37,6 +41,28 @@ public class BigQueryExample {
 			print("job", run("Operation", "googlebigqueryJobsGet", "JobId", jobId), "JobId", "status_state", "statistics_query_statementType");
 			ConnectionProperties results = new ConnectionProperties();
 			print("results", results.execute(new GoogleBigQueryGetQueryResultsJob(), item("OAuthAccessToken", "example-token", "BillingProjectId", "demo", "JobId", jobId)), "item", "qty");
+
+			// A Storage API read session over the table, then its rows two at a time, each page
+			// resumed from the page token the previous one handed back.
+			ItemInfo session = item("OAuthAccessToken", "example-token", "BillingProjectId", "demo", "DataProjectId", "demo", "DatasetId", "shop", "TableId", "orders", "UseLegacySQL", "false");
+			results.setAttribute("statestore", store);
+			for (ItemInfo column : results.execute(new TableSchemaLoader(), session)) {
+				for (String[] pair : new String[][] {{"SchemaColumnName#", "name"}, {"SchemaType#", "type"}, {"SchemaMode#", "mode"}}) session.set(pair[0], column.get(pair[1]));
+			}
+			ItemInfo[] stream = results.execute(new StorageReadSetup(), session);
+			for (String token = "storage|" + stream[stream.length - 1].get("StorageStreamName") + "|0"; token != null; ) {
+				ConnectionProperties page = context("rows@next", token, "StoragePageSize", "2");
+				new BigQueryCommand() {
+					@Override
+					protected void onPrepare(ItemInfo params) throws DalbeNia.CoreException {
+						releaseIterator();
+						resumeFromPageToken(params.getValue("rows@next"));
+					}
+				}.execute(page);
+				System.out.println("storage page " + token.substring(token.lastIndexOf('|') + 1) + ":");
+				for (RowChange change : page.getRowQueue()) System.out.println("  " + change.after.values);
+				token = page.getPageToken();
+			}
 		} finally {
 			if (standIn != null) standIn.stop();
 		}
@@ -52,12 +78,17 @@ public class BigQueryExample {
 	 * Runs one operation in a new context with the attributes the command reads.
 	 */
 	static ItemInfo[] run(String... nameValues) throws Exception {
+		ConnectionProperties context = context(nameValues);
+		new BigQueryCommand().execute(context);
+		return context.getItems();
+	}
+
+	static ConnectionProperties context(String... nameValues) {
 		ConnectionProperties context = new ConnectionProperties(item(nameValues));
 		context.setAttribute("connection", connection);
 		context.setAttribute("behavior", 0);
-		context.setAttribute("statestore", new StateStore());
-		new BigQueryCommand().execute(context);
-		return context.getItems();
+		context.setAttribute("statestore", store);
+		return context;
 	}
 
 	static void print(String title, ItemInfo[] rows, String... columns) {
