@@ -247,6 +247,12 @@ public class BigQueryCommandTest {
 		BigQueryCommand.applyDefaultProjects(params, "browser", null);
 		assertEquals("browser/browser/null", values(new ItemInfo[] {params}, "DataProjectId", "BillingProjectId", "DatasetId").get(0));
 
+		params = ConnectionFactory.createConnectionWrapper();
+		for (String[] pair : new String[][] {{"DataProjectId", "p"}, {"DatasetId", "ds"}, {"PrimaryKeyIdentifiers", "events=id;ds2.t=a, b;q.qa.u=c"}}) params.set(pair[0], pair[1]);
+		PrimaryKeyInfo keys = BigQueryCommand.buildPrimaryKeys(params);
+		assertEquals("[id] [a, b] [c] []", Arrays.toString(keys.getKeyColumns("p", "ds", "events")) + " " + Arrays.toString(keys.getKeyColumns(null, "ds2", "T"))
+			+ " " + Arrays.toString(keys.getKeyColumns("q", "qa", "u")) + " " + Arrays.toString(keys.getKeyColumns("p", "ds", "scores")));
+
 		// A bulk statement reports one result row, with the affected rows or the failure.
 		for (final String affected : new String[] {"4", null}) {
 			ConnectionProperties context = context(connection);
