@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Vector;
 
 /**
- * A row read into a row buffer: its values in column order, and the columns, which map each
- * column name to its position in values.
+ * A row read into a row buffer: its values in column order, and the buffer's columns, which map
+ * each lower-cased column name to its position in values.
  */
 public class BufferedRow {
 	public boolean modified;
