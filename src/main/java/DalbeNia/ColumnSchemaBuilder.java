@@ -26,7 +26,7 @@ public class ColumnSchemaBuilder implements MetadataLoader
     
     
     @Override
-    public String getDescription() {
+    public String getOperationName() {
         return "";
     }
     
@@ -294,7 +294,7 @@ public class ColumnSchemaBuilder implements MetadataLoader
      * processed.
      */
     @Override
-    public void initialize(ConnectionProperties connProps) throws CoreException
+    public void execute(ConnectionProperties connProps) throws CoreException
     {
         String tableNameProvided = null;
 
@@ -325,7 +325,7 @@ public class ColumnSchemaBuilder implements MetadataLoader
         this.flattenObjects = PlatformUtil.parseBoolean(this.params.getValue("FlattenObjects"), true);
 
         tableNameProvided = this.params.getValue("TableName");
-        String[] nameParts = BigQueryResultHandler.splitTableName(dataProject, dataDataset, tableNameProvided, useLegacySQL);
+        String[] nameParts = BigQueryResultHandler.splitTableName(dataProject, dataDataset, PlatformUtil.defaultIfNull(tableNameProvided, ""), useLegacySQL);
         dataProject = nameParts[0];
         dataDataset = nameParts[1];
         String dataTableName = nameParts[2];
@@ -333,9 +333,9 @@ public class ColumnSchemaBuilder implements MetadataLoader
         if (!PlatformUtil.isNullOrEmpty(dataProject)) {
             projectList.add(dataProject);
         } else {
-            CatalogEntry[] projects = BigQueryCommand.listProjects(this.request, this.params);
-            for (CatalogEntry p : projects) {
-                projectList.add(p.id);
+            ArrayList<NamedItem> projects = BigQueryCommand.listProjects(this.request, this.params);
+            for (NamedItem p : projects) {
+                projectList.add(p.name);
             }
         }
         Iterator<String> it = projectList.iterator();
@@ -346,9 +346,9 @@ public class ColumnSchemaBuilder implements MetadataLoader
             if (!PlatformUtil.isNullOrEmpty(dataDataset)) {
                 datasetList.add(dataDataset);
             } else {
-                CatalogEntry[] res = BigQueryCommand.listDatasets(this.request, this.params, projectId);
-                for (CatalogEntry d : res) {
-                    datasetList.add(d.id);
+                ArrayList<NamedItem> res = BigQueryCommand.listDatasets(this.request, this.params, projectId);
+                for (NamedItem d : res) {
+                    datasetList.add(d.name);
                 }
             }
             Iterator<String> it2 = datasetList.iterator();
@@ -359,9 +359,9 @@ public class ColumnSchemaBuilder implements MetadataLoader
                 if (!PlatformUtil.isNullOrEmpty(dataTableName)) {
                     tableList.add(dataTableName);
                 } else {
-                    CatalogEntry[] res = BigQueryCommand.listTables(this.request, this.params, projectId, dataset, true, true);
-                    for (CatalogEntry t : res) {
-                        tableList.add(t.id);
+                    ArrayList<NamedItem> res = BigQueryCommand.listTables(this.request, this.params, projectId, dataset, true, true);
+                    for (NamedItem t : res) {
+                        tableList.add(t.name);
                     }
                 }
                 Iterator<String> it3 = tableList.iterator();
@@ -370,10 +370,7 @@ public class ColumnSchemaBuilder implements MetadataLoader
                     this.catalog = projectId;
                     this.dataset = dataset;
                     this.table = tableName;
-                    if (PlatformUtil.isNullOrEmpty(tableNameProvided)) {
-                        tableNameProvided = tableName;
-                    }
-                    this.tableName = tableNameProvided;
+                    this.tableName = PlatformUtil.isNullOrEmpty(tableNameProvided) ? tableName : tableNameProvided;
                     // The ancestor path starts empty for each table.
                     this.arrayAncestors.setLength(0);
                     this.processTable();

@@ -243,4 +243,23 @@ public class ConnectionProperties implements PageProvider, RowOutputContext {
 	public ResponseHandle execute(BigQueryInsertCommand loader, ItemInfo params) {
 		return new ResponseHandle(loader, params, attributes);
 	}
+
+	// The column rows a metadata loader builds: values are set on the current row, pushRow
+	// commits it. The inputs are the request's values.
+
+	public String getInput(String name) {
+		return getValue(name);
+	}
+
+	public void setColumnValue(String name, String value) {
+		setValue(name, value);
+	}
+
+	public ItemInfo getCurrentRow() {
+		return currentItem();
+	}
+
+	public void pushRow() throws CoreException {
+		commitItem();
+	}
 }

@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * project.dataset.table=col4": a table named without its dataset or project is in the default
  * ones given.
  */
-public class PrimaryKeyInfo {
+public class PrimaryKeyInfo implements PrimaryKeyLookup {
 	protected String projectId;
 	protected String datasetId;
 	protected Hashtable<String, String[]> keys = new Hashtable<String, String[]>();

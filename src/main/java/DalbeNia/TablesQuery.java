@@ -58,7 +58,7 @@ final class TablesQuery extends InfoSchemaQuery {
 	 * table.
 	 */
 	private ItemInfo buildTableRow(SchemaInfo schemaInfo, String tableType, TableInfo table) throws CoreException {
-		ItemInfo row = RowFactory.createConnectionWrapper();
+		ItemInfo row = ConnectionFactory.createConnectionWrapper();
 		row.setValue("TABLE_CATALOG", "def");
 		row.setValue("TABLE_SCHEMA", schemaInfo.name);
 		row.setValue("TABLE_NAME", table.getName());

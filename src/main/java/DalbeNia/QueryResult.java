@@ -1,0 +1,8 @@
+package DalbeNia;
+
+/**
+ * A query's result, read as events: fetch hands the columns, then each row, to the handler.
+ */
+public interface QueryResult {
+	void fetch(BigQueryResultHandler2 handler) throws Exception;
+}
