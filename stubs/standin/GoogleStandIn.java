@@ -37,6 +37,7 @@ public class GoogleStandIn {
 			throw new IOException(e);
 		}
 		server.createContext("/www.googleapis.com/bigquery/v2/", bigQuery);
+		server.createContext("/bigquerystorage.googleapis.com/", new BigQueryStorageStandIn(bigQuery));
 		CloudStorageStandIn storage = new CloudStorageStandIn(CloudStorageStandIn.ACCESS_KEY, CloudStorageStandIn.SECRET_KEY);
 		server.createContext("/storage.googleapis.com/", storage);
 		bigQuery.setStorage(storage::object);

@@ -183,10 +183,13 @@ public class ConnectionProperties implements PageProvider, RowOutputContext {
 	}
 
 	/**
-	 * An iterator that runs the loader on its own thread and pages through the rows it reads.
+	 * An iterator that runs the loader on its own thread and pages through the rows it reads; the
+	 * items the loader commits tell the iterator of each page.
 	 */
 	public RowIterator openIterator(MetadataLoader loader, ItemInfo params) {
-		return new RowIterator(loader, new ConnectionProperties(params, attributes, null));
+		RowIterator iterator = new RowIterator(loader);
+		iterator.context = new ConnectionProperties(params, attributes, iterator);
+		return iterator;
 	}
 
 	/**
@@ -242,6 +245,16 @@ public class ConnectionProperties implements PageProvider, RowOutputContext {
 	 */
 	public ResponseHandle execute(BigQueryInsertCommand loader, ItemInfo params) {
 		return new ResponseHandle(loader, params, attributes);
+	}
+
+	// The Storage read session's names.
+
+	public String getValueAt(String name, int index) {
+		return getIndexedValue(name, index);
+	}
+
+	public ItemInfo getSettings() {
+		return getItemInfo();
 	}
 
 	// The column rows a metadata loader builds: values are set on the current row, pushRow
