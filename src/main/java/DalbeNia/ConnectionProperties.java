@@ -256,4 +256,23 @@ public class ConnectionProperties implements PageProvider, RowOutputContext {
 	public ItemInfo getSettings() {
 		return getItemInfo();
 	}
+
+	// The column rows a metadata loader builds: values are set on the current row, pushRow
+	// commits it. The inputs are the request's values.
+
+	public String getInput(String name) {
+		return getValue(name);
+	}
+
+	public void setColumnValue(String name, String value) {
+		setValue(name, value);
+	}
+
+	public ItemInfo getCurrentRow() {
+		return currentItem();
+	}
+
+	public void pushRow() throws CoreException {
+		commitItem();
+	}
 }
