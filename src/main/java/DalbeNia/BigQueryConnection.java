@@ -93,26 +93,23 @@ public class BigQueryConnection {
 	}
 
 	/**
-	 * The table's columns in order, each with its type (other:dataType), mode (other:mode) and
-	 * the repeated columns it lies in (other:arrayAncestors). An empty project or dataset is the
-	 * connection's.
+	 * The table's columns in order, as ColumnSchemaBuilder lists them (records flattened to
+	 * "rec.field"), each with its type (other:dataType), mode (other:mode) and the repeated
+	 * columns it lies in (other:arrayAncestors). An empty project or dataset is the connection's.
 	 */
 	public Argument[] getStorageColumns(String projectId, String datasetId, String tableId) throws Exception {
 		ItemInfo request = ConnectionFactory.wrapConnection(properties);
-		request.set("DataProjectId", PlatformUtil.valueOrDefault(projectId, PlatformUtil.valueOrDefault(getProperty("DataProjectId"), getProperty("ProjectId"))));
+		request.set("DataProjectId", projectId);
 		request.set("DatasetId", PlatformUtil.valueOrDefault(datasetId, getDatasetId()));
-		request.set("TableId", tableId);
-		request.set("UseLegacySQL", "false");
+		request.set("TableName", tableId);
 		ConnectionProperties context = new ConnectionProperties(request);
 		context.setAttribute("connection", this);
-		ItemInfo[] rows = context.execute(new TableSchemaLoader(), request);
+		ItemInfo[] rows = context.execute(new ColumnSchemaBuilder(), request);
 		Argument[] columns = new Argument[rows.length];
 		for (int i = 0; i < rows.length; i++) {
-			columns[i] = new Argument(rows[i].get("name"));
-			columns[i].setAttribute(BigQueryCommand.dataTypeAttr, rows[i].get("type"));
-			columns[i].setAttribute(BigQueryCommand.modeAttr, rows[i].get("mode"));
-			if ("REPEATED".equalsIgnoreCase(rows[i].get("mode"))) {
-				columns[i].setAttribute(BigQueryCommand.arrayAncestorsAttr, rows[i].get("name"));
+			columns[i] = new Argument(rows[i].get("ColumnName"));
+			for (String name : new String[] {BigQueryCommand.dataTypeAttr, BigQueryCommand.modeAttr, BigQueryCommand.arrayAncestorsAttr}) {
+				columns[i].setAttribute(name, rows[i].get(name));
 			}
 		}
 		return columns;

@@ -5,7 +5,8 @@ package DalbeNia;
  * as a query result: one column item per schema field (ColumnName, other:dataType, other:mode),
  * then the rows. DatasetId (in DataProjectId) is the default dataset; MaxResults, ApiTimeout
  * (milliseconds), Region, UseLegacySQL (false when unset), UseQueryCache and DryRun are passed on.
- * The job the query ran as is recorded with the audit object found under "bigqueryaudit".
+ * The job the query ran as is recorded with the audit object found under "bigqueryaudit". The
+ * values the statement's translation bound go as positional query parameters.
  */
 public class BigQueryQueryJob extends BigQueryResultHandler implements MetadataLoader
 {
@@ -60,6 +61,11 @@ public class BigQueryQueryJob extends BigQueryResultHandler implements MetadataL
 		}
 		json.writeValue("useQueryCache", PlatformUtil.toBooleanString(PlatformUtil.toBoolean(queryContext.getProperty("UseQueryCache"), true)));
 		json.writeValue("dryRun", PlatformUtil.toBooleanString(PlatformUtil.toBoolean(queryContext.getProperty("DryRun"), false)));
+		QueryParameters parameters = (QueryParameters) queryContext.getObject("parameters");
+		if (parameters != null)
+		{
+			parameters.appendTo(json);
+		}
 		json.endObject();
 
 		HttpRequest req = new HttpRequest(queryContext.getHttpContext());
@@ -71,6 +77,9 @@ public class BigQueryQueryJob extends BigQueryResultHandler implements MetadataL
 		conn.setBody(json.getText());
 		conn.setHandler(this);
 
+		// With PreferAsync the columns wait for the rows: a result with more pages than this one
+		// is read as an unfinished job instead, from the job's destination table.
+		deferColumns = PlatformUtil.toBoolean(queryContext.getProperty("PreferAsync"), false);
 		// The reply names the job the query ran as; it is audited when an auditor is set.
 		initialize(this, queryContext.getObject("bigqueryaudit") != null, true);
 

@@ -19,7 +19,6 @@ public class ConnectionProperties implements PageProvider, RowOutputContext {
 	private Vector<ItemInfo> items = new Vector<ItemInfo>();
 	private String pageToken;
 	private ItemInfo defaults = ConnectionFactory.createConnectionWrapper();
-	private RowQueue rowQueue = new RowQueue();
 
 	public ConnectionProperties() {
 		this(ConnectionFactory.createConnectionWrapper());
@@ -215,7 +214,14 @@ public class ConnectionProperties implements PageProvider, RowOutputContext {
 
 	@Override
 	public RowQueue getRowQueue() {
-		return rowQueue;
+		// One queue, kept with the attributes, for the request and the loaders nested in it.
+		synchronized (attributes) {
+			RowQueue queue = (RowQueue) getAttribute("rowqueue");
+			if (queue == null) {
+				setAttribute("rowqueue", queue = new RowQueue());
+			}
+			return queue;
+		}
 	}
 
 	// The request's page token.
@@ -277,7 +283,7 @@ public class ConnectionProperties implements PageProvider, RowOutputContext {
 	}
 
 	// The statement executor's names: count, getIndexed, run for execute, and the output it adds
-	// items to itself.
+	// items to.
 
 	public int count(String name) {
 		return getCount(name);
@@ -292,10 +298,15 @@ public class ConnectionProperties implements PageProvider, RowOutputContext {
 	}
 
 	/**
-	 * The items this context has put out, which an item added to joins.
+	 * Where the items this context puts out go: the context itself, whose add commits an item.
 	 */
-	public Vector<ItemInfo> getRowSink() {
-		return items;
+	public ConnectionProperties getRowSink() {
+		return this;
+	}
+
+	public void add(ItemInfo item) throws CoreException {
+		currentItem().copyFrom(item);
+		commitItem();
 	}
 
 	/**

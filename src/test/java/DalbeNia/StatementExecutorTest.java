@@ -92,6 +92,11 @@ public class StatementExecutorTest {
 		ConnectionProperties large = execute("SELECT id, name FROM people WHERE id > 3", null, "Action", "Get", "DestinationTable", "ds.big", "PollingInterval", "0");
 		assertTrue(output(large, "id", "name").startsWith("[id, name, 4/dee, 5/eve] storage|"));
 
+		// More rows than StorageThreshold: the query is read as an unfinished job, polled, and its
+		// result read from the job's destination table.
+		ConnectionProperties threshold = execute("SELECT id, name FROM people WHERE id < 5 ORDER BY id DESC", null, "Action", "Get", "StorageThreshold", "2", "PollingInterval", "0");
+		assertTrue(output(threshold, "id", "name"), output(threshold, "id", "name").startsWith("[id, name, 4/dee, 3/cy, 2/bob, 1/ann] storage|"));
+
 		assertEquals("[id, tags, 2/[\"c\"]] null", output(execute("SELECT id, tags FROM `ds.tagged` WHERE id = 2", null, "Action", "Get", "QueryPassthrough", "true"), "id", "tags"));
 		// UnnestArrays=data: one row per array element.
 		assertEquals("[id, tags, 1/a, 1/b, 2/c] null", output(execute("SELECT * FROM tagged", null, "Table", "tagged", "Action", "Get", "UnnestArrays", "data", "UseStorageAPI", "false"), "id", "tags"));
