@@ -19,7 +19,6 @@ public class ConnectionProperties implements PageProvider, RowOutputContext {
 	private Vector<ItemInfo> items = new Vector<ItemInfo>();
 	private String pageToken;
 	private ItemInfo defaults = ConnectionFactory.createConnectionWrapper();
-	private RowQueue rowQueue = new RowQueue();
 
 	public ConnectionProperties() {
 		this(ConnectionFactory.createConnectionWrapper());
@@ -215,7 +214,14 @@ public class ConnectionProperties implements PageProvider, RowOutputContext {
 
 	@Override
 	public RowQueue getRowQueue() {
-		return rowQueue;
+		// One queue, kept with the attributes, for the request and the loaders nested in it.
+		synchronized (attributes) {
+			RowQueue queue = (RowQueue) getAttribute("rowqueue");
+			if (queue == null) {
+				setAttribute("rowqueue", queue = new RowQueue());
+			}
+			return queue;
+		}
 	}
 
 	// The request's page token.
@@ -274,5 +280,39 @@ public class ConnectionProperties implements PageProvider, RowOutputContext {
 
 	public void pushRow() throws CoreException {
 		commitItem();
+	}
+
+	// The statement executor's names: count, getIndexed, run for execute, and the output it adds
+	// items to.
+
+	public int count(String name) {
+		return getCount(name);
+	}
+
+	public String getIndexed(String name, int index) {
+		return getIndexedValue(name, index);
+	}
+
+	public ItemInfo[] run(MetadataLoader loader, ItemInfo params) throws CoreException {
+		return execute(loader, params);
+	}
+
+	/**
+	 * Where the items this context puts out go: the context itself, whose add commits an item.
+	 */
+	public ConnectionProperties getRowSink() {
+		return this;
+	}
+
+	public void add(ItemInfo item) throws CoreException {
+		currentItem().copyFrom(item);
+		commitItem();
+	}
+
+	/**
+	 * Hands the items put out so far on to the host; they are kept until it takes them, so
+	 * nothing is left to hand on.
+	 */
+	public void flush() {
 	}
 }
