@@ -3,6 +3,7 @@ package DalbeNia;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 public class BigQueryStatementExecutor extends BigQueryCommand {
 
@@ -302,9 +303,15 @@ public class BigQueryStatementExecutor extends BigQueryCommand {
             }
           }
 
+          // A column list takes the schema parameters of the columns ColumnKeyIndex names.
           TableReference table = this.query.getNormalized().getTableRef();
+          String[] keys = StringUtil.split(info.get("ColumnKeyIndex"), ',');
+          Vector<Argument> fields = new Vector<Argument>();
           try {
-            this.addSchemaParameters(connection.getStorageColumns(table.getProjectId(), table.getDatasetId(), table.getTableId()));
+            for (Argument field : connection.getStorageColumns(table.getProjectId(), table.getDatasetId(), table.getTableId())) {
+              if (keys == null || keys.length == 0 || StringUtil.contains(keys, field.getName())) fields.add(field);
+            }
+            this.addSchemaParameters(fields.toArray(new Argument[0]));
           }
           catch (Exception e) {
             throw new DataAccessException("Get table schema failed, " + ZlibException.describe(e));

@@ -106,6 +106,34 @@ public class FeatureSet {
 		return path.toString();
 	}
 
+	/**
+	 * The layout the stream is read in when arrays are unnested as data: each array is read whole
+	 * as JSON text in one column, a repeated record's members included, for the stream handler
+	 * to unnest.
+	 */
+	FeatureSet readArrays() {
+		Vector<String> readNames = new Vector<String>();
+		Vector<String> readTypes = new Vector<String>();
+		for (int i = 0; i < names.length; i++) {
+			String name = names[i], type = types[i];
+			String[] parts = PlatformUtil.split(name, '.');
+			for (int depth = 0; depth < parts.length - 1 && arrayColumns != null; depth++) {
+				if (arrayColumns.containsKey(path(parts, depth))) {
+					name = path(parts, depth);
+					type = "RECORD";
+					break;
+				}
+			}
+			if (!readNames.contains(name)) {
+				readNames.add(name);
+				readTypes.add(type);
+			}
+		}
+		FeatureSet features = forColumns(new FeatureSet(), readNames.toArray(new String[0]), readTypes.toArray(new String[0]), arrayColumns);
+		features.prepare();
+		return features;
+	}
+
 	private int isJson(String path) {
 		return !unnestArrays && arrayColumns != null && arrayColumns.containsKey(path) ? 1 : 0;
 	}

@@ -87,6 +87,11 @@ public class StorageReadSetup extends BigQueryResultHandler implements MetadataL
                 columnKeys[i] = queryContext.getValueAt("SchemaColumnName", i);
             }
         }
+        // Defaults to "none" and is compared case-insensitively; any other value turns unnesting
+        // on, and addColumn types the columns by it. The lowercased value is also passed to the
+        // stream handler.
+        String unnestArrays = PlatformUtil.valueOrDefault(queryContext.getValue("UnnestArrays"), "none").toLowerCase();
+        unnestArraysAsData = !unnestArrays.equals("none");
         // Columns are added in key order. In direct read mode, type and mode come from the key's
         // schema position; otherwise they come from position i.
         for (int i = 0; i < colNames.length; i++) {
@@ -196,10 +201,6 @@ public class StorageReadSetup extends BigQueryResultHandler implements MetadataL
         }
 
         FeatureSet featureSet = FeatureSet.create();
-        // Defaults to "none" and is compared case-insensitively; any other value turns unnesting
-        // on. The lowercased value is also passed to the stream handler.
-        String unnestArrays = PlatformUtil.valueOrDefault(queryContext.getValue("UnnestArrays"), "none").toLowerCase();
-        unnestArraysAsData = !unnestArrays.equals("none");
         featureSet.setUnnestArrays(unnestArraysAsData);
         FeatureSet schemaFeatures = FeatureSet.forColumns(featureSet, colNames, colTypes, arrayColumns);
         schemaFeatures.prepare();

@@ -24,7 +24,8 @@ public class StatementExecutorTest {
 		System.setProperty(GoogleServiceRoot.PROPERTY, standIn.root());
 		for (String sql : new String[] {"CREATE SCHEMA ds", "CREATE TABLE `ds.people` (id INT64, name STRING)",
 				"INSERT INTO `ds.people` VALUES (1, 'ann'), (2, 'bob'), (3, 'cy'), (4, 'dee'), (5, 'eve')",
-				"CREATE TABLE `ds.tagged` (id INT64, tags STRING ARRAY)", "INSERT INTO `ds.tagged` VALUES (1, ARRAY['a', 'b']), (2, ARRAY['c'])",
+				"CREATE TABLE `ds.tagged` (id INT64, tags STRING ARRAY, ns INT64 ARRAY)",
+				"INSERT INTO `ds.tagged` VALUES (1, ARRAY['a', 'b'], ARRAY[5]), (2, ARRAY['c'], ARRAY[6, 7]), (3, ARRAY[], ARRAY[8])",
 				"CREATE TABLE `ds.notes` (id INT64, txt STRING)", "CREATE TABLE `ds.bulk` (id INT64, txt STRING)"}) {
 			BigQueryCommandTest.run(connection, "Operation", "googlebigqueryJobsInsert", "Query", sql);
 		}
@@ -98,8 +99,17 @@ public class StatementExecutorTest {
 		assertTrue(output(threshold, "id", "name"), output(threshold, "id", "name").startsWith("[id, name, 4/dee, 3/cy, 2/bob, 1/ann] storage|"));
 
 		assertEquals("[id, tags, 2/[\"c\"]] null", output(execute("SELECT id, tags FROM `ds.tagged` WHERE id = 2", null, "Action", "Get", "QueryPassthrough", "true"), "id", "tags"));
-		// UnnestArrays=data: one row per array element.
-		assertEquals("[id, tags, 1/a, 1/b, 2/c] null", output(execute("SELECT * FROM tagged", null, "Table", "tagged", "Action", "Get", "UnnestArrays", "data", "UseStorageAPI", "false"), "id", "tags"));
+		// UnnestArrays=data: one row per array element, every combination of two arrays, nulls for
+		// an empty one; the same rows and column types through the Storage API, in Avro and Arrow.
+		String unnested = "[id, tags, ns, 1/a/5, 1/b/5, 2/c/6, 2/c/7, 3/null/8]";
+		assertEquals(unnested + " null", output(execute("SELECT * FROM tagged", null, "Table", "tagged", "Action", "Get", "UnnestArrays", "data", "UseStorageAPI", "false"), "id", "tags", "ns"));
+		for (String arrow : new String[] {"false", "true"}) {
+			storage = execute("SELECT * FROM tagged", null, "Table", "tagged", "Action", "Get", "UnnestArrays", "data", "UseArrowFormat", arrow);
+			assertTrue(output(storage, "id", "tags", "ns"), output(storage, "id", "tags", "ns").startsWith(unnested + " storage|"));
+			assertEquals("long", storage.getItems()[2].get("DataTypeName"));
+		}
+		// A column list takes the schema of its columns alone.
+		assertEquals("[ns, id, 5/1, 6/2, 7/2, 8/3] null", output(execute("SELECT ns, id FROM tagged", null, "Action", "Get", "UnnestArrays", "data"), "ns", "id"));
 	}
 
 	@Test
