@@ -22,8 +22,9 @@ import javax.crypto.spec.SecretKeySpec;
  * /bucket (create, with an optional StorageClass, and delete when empty), GET /bucket (list with
  * prefix, delimiter, marker and max-keys; IsTruncated and NextMarker page it), and PUT, HEAD and
  * DELETE /bucket/object. Every request must carry an Authorization "GOOG1 key:signature" (or
- * "AWS key:signature") whose V2 HMAC-SHA1 signature matches the secret it was made with; others
- * are refused with 401 or 403. A page holds at most the system property standin.storagePageSize
+ * "AWS key:signature") whose V2 HMAC-SHA1 signature matches the secret it was made with, or an
+ * OAuth "Bearer" token (any non-empty one, as the BigQuery stand-in takes); others are refused
+ * with 401 or 403. A page holds at most the system property standin.storagePageSize
  * entries (default 1000).
  */
 public class CloudStorageStandIn implements HttpHandler {
@@ -119,12 +120,16 @@ public class CloudStorageStandIn implements HttpHandler {
 	}
 
 	/**
-	 * Null when the request is signed with this stand-in's key, else the error code.
+	 * Null when the request is signed with this stand-in's key or carries a Bearer token, else the
+	 * error code.
 	 */
 	private String checkSignature(HttpExchange exchange, String method, String resource) throws Exception {
 		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
 		if (authorization == null) {
 			return "MissingSecurityHeader";
+		}
+		if (authorization.startsWith("Bearer ")) {
+			return authorization.substring(7).trim().isEmpty() ? "InvalidAccessKeyId" : null;
 		}
 		Matcher m = Pattern.compile("(?:GOOG1|AWS) ([^:]+):(.+)").matcher(authorization);
 		if (!m.matches() || !m.group(1).equals(accessKey)) {

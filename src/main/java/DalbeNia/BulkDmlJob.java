@@ -7,9 +7,9 @@ import java.util.Vector;
  * Runs a statement once for every row of its parameters (once when it has none), the way the
  * insert strategy (the lower-cased InsertMode) says. run() inserts the rows of an INSERT with one
  * VALUES row of ? marks: "streaming" sends them to insertAll (BatchInsertRequest), "upload" loads
- * them as newline-delimited JSON with a load job, and so does "gcsstaging", whose rows go with the
- * load job rather than through an object in GCSBucket; any other strategy ("dml") runs one INSERT
- * of all the rows as a script job. delete() and update() run their statement as a script job for
+ * them as newline-delimited JSON with a load job, and "gcsstaging" writes them as an object in
+ * GCSBucket (under GCSBucketFolder), loads that and deletes it; any other strategy ("dml") runs one
+ * INSERT of all the rows as a script job. delete() and update() run their statement as a script job for
  * each row.
  * Each input row gets a result row on the connection's bulk results (success, code, message,
  * detail, affected rows, index) and the rows changed in all are committed as "@affectedrows".
@@ -72,11 +72,26 @@ public class BulkDmlJob {
 			ItemInfo load = ConnectionFactory.wrapConnection(params);
 			load.set("DestinationTable", table.getFullName());
 			load.set("TableId", null);
-			load.set("Data", data.toString());
+			String object = null;
+			if (strategy.equals(BigQueryCommand.gcsStagingMode)) {
+				if (PlatformUtil.isEmpty(params.get("GCSBucket"))) {
+					throw new CoreException("GoogleBigQuery", "GCSBucket is required for InsertMode=GCSStaging");
+				}
+				object = (PlatformUtil.isEmpty(params.get("GCSBucketFolder")) ? "" : params.get("GCSBucketFolder") + "/") + "insert-" + System.currentTimeMillis() + ".json";
+				staging("PUT", object, data.toString());
+				load.set("SourceURIs", "gs://" + params.get("GCSBucket") + "/" + object);
+			} else {
+				load.set("Data", data.toString());
+			}
 			load.set("SourceFormat", "NEWLINE_DELIMITED_JSON");
 			load.set("WriteDisposition", "WRITE_APPEND");
 			load.set("JobId", null);
-			ItemInfo job = context.run(new BigQueryInsertLoadJob(), load)[0];
+			ItemInfo job;
+			try {
+				job = context.run(new BigQueryInsertLoadJob(), load)[0];
+			} finally {
+				if (object != null) staging("DELETE", object, null);
+			}
 			if (!PlatformUtil.isEmpty(job.get("status_errorResult_reason"))) {
 				throw new CoreException("GoogleBigQuerySysData", "Job failure: " + job.get("status_errorResult_reason") + ":" + job.get("status_errorResult_message"));
 			}
@@ -158,6 +173,24 @@ public class BulkDmlJob {
 			}
 		}
 		return columns;
+	}
+
+	/**
+	 * Writes (with a body) or deletes a staged object of GCSBucket through Cloud Storage's XML API,
+	 * with the OAuth token.
+	 */
+	private void staging(String method, String object, String body) throws CoreException {
+		RestRequest request = new RestRequest(context.getHttpSettings());
+		request.setUrl("https://storage.googleapis.com/" + StringUtil.percentEncode(params.get("GCSBucket"), true) + "/" + StringUtil.percentEncode(object, false));
+		request.setAuthorization("Bearer " + params.get("OAuthAccessToken"));
+		request.setContentType(body == null ? null : "application/octet-stream");
+		RestConnection connection = new RestConnection(request);
+		connection.setBody(body);
+		try {
+			new RestClient().send(connection, method);
+		} finally {
+			connection.close();
+		}
 	}
 
 	private void clearResults() {

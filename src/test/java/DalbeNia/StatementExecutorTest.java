@@ -135,6 +135,11 @@ public class StatementExecutorTest {
 		rows = new QueryParameters();
 		rows.addRow("u", "9");
 		assertEquals("[1] null", output(execute("INSERT INTO bulk (txt, id) VALUES (?, ?)", rows, "Action", "Post", "InsertMode", "Upload"), "@affectedrows"));
+		// GCSStaging loads the rows from an object in GCSBucket that it deletes after: the bucket is
+		// empty again and can be deleted.
+		storage("PUT", "stage");
+		assertEquals("[1] null", output(execute("INSERT INTO bulk (txt, id) VALUES (?, ?)", rows, "Action", "Post", "InsertMode", "GCSStaging", "GCSBucket", "stage", "GCSBucketFolder", "in"), "@affectedrows"));
+		storage("DELETE", "stage");
 
 		rows = new QueryParameters();
 		rows.addRow("6");
@@ -145,13 +150,26 @@ public class StatementExecutorTest {
 		rows.addRow("w", "3");
 		rows.addRow("v", "7");
 		assertEquals("[2] null", output(execute("UPDATE bulk SET txt = ? WHERE id = ?", rows, "Action", "Merge", "InsertMode", "DML"), "@affectedrows"));
-		assertEquals("[id, txt, 3/w, 4/null, 7/v, 9/u] null", output(execute("SELECT id, txt FROM bulk WHERE id > 2 ORDER BY id", null, "Action", "Get"), "id", "txt"));
+		assertEquals("[id, txt, 3/w, 4/null, 7/v, 9/u, 9/u] null", output(execute("SELECT id, txt FROM bulk WHERE id > 2 ORDER BY id", null, "Action", "Get"), "id", "txt"));
 		try {
 			execute("UPDATE bulk SET txt = ? WHERE id = ?", rows, "Action", "Merge", "InsertMode", "Streaming");
 			fail();
 		} catch (CoreException e) {
 			assertEquals("GoogleBigQuery:InsertMode=Streaming is not compatible with bulk UPDATE statements", e.getMessage());
 		}
+		try {
+			execute("INSERT INTO bulk (txt, id) VALUES (?, ?)", rows, "Action", "Post", "InsertMode", "GCSStaging");
+			fail();
+		} catch (CoreException e) {
+			assertEquals("GoogleBigQuery:GCSBucket is required for InsertMode=GCSStaging", e.getMessage());
+		}
+	}
+
+	private static void storage(String method, String bucket) throws CoreException {
+		RestRequest request = new RestRequest(null);
+		request.setUrl("https://storage.googleapis.com/" + bucket);
+		request.setAuthorization("Bearer test-token");
+		new RestClient().send(new RestConnection(request), method);
 	}
 
 	@Test
