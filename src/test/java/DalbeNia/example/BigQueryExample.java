@@ -1,21 +1,22 @@
 package DalbeNia.example;
 
 import DalbeNia.BigQueryCommand;
+import DalbeNia.BigQueryStatementExecutor;
 import DalbeNia.BigQueryConnection;
 import DalbeNia.ConnectionFactory;
 import DalbeNia.ConnectionProperties;
 import DalbeNia.GoogleBigQueryGetQueryResultsJob;
 import DalbeNia.GoogleServiceRoot;
 import DalbeNia.ItemInfo;
+import DalbeNia.QueryStatement;
 import DalbeNia.RowChange;
 import DalbeNia.StateStore;
-import DalbeNia.StorageReadSetup;
-import DalbeNia.TableSchemaLoader;
 import standin.GoogleStandIn;
 
 /**
  * The library as an engine drives it: one connection, and a context per operation run through
- * BigQueryCommand.execute. Without -DDalbeNia.googleRoot it starts the stand-in itself.
+ * BigQueryCommand.execute, or per statement through BigQueryStatementExecutor.execute. Without
+ * -DDalbeNia.googleRoot it starts the stand-in itself.
  */
 public class BigQueryExample {
 	private static BigQueryConnection connection;
@@ -42,24 +43,14 @@ public class BigQueryExample {
 			ConnectionProperties results = new ConnectionProperties();
 			print("results", results.execute(new GoogleBigQueryGetQueryResultsJob(), item("OAuthAccessToken", "example-token", "BillingProjectId", "demo", "JobId", jobId)), "item", "qty");
 
-			// A Storage API read session over the table, then its rows two at a time, each page
-			// resumed from the page token the previous one handed back.
-			ItemInfo session = item("OAuthAccessToken", "example-token", "BillingProjectId", "demo", "DataProjectId", "demo", "DatasetId", "shop", "TableId", "orders", "UseLegacySQL", "false");
-			results.setAttribute("statestore", store);
-			for (ItemInfo column : results.execute(new TableSchemaLoader(), session)) {
-				for (String[] pair : new String[][] {{"SchemaColumnName#", "name"}, {"SchemaType#", "type"}, {"SchemaMode#", "mode"}}) session.set(pair[0], column.get(pair[1]));
-			}
-			ItemInfo[] stream = results.execute(new StorageReadSetup(), session);
-			for (String token = "storage|" + stream[stream.length - 1].get("StorageStreamName") + "|0"; token != null; ) {
-				ConnectionProperties page = context("rows@next", token, "StoragePageSize", "2");
-				new BigQueryCommand() {
-					@Override
-					protected void onPrepare(ItemInfo params) throws DalbeNia.CoreException {
-						releaseIterator();
-						resumeFromPageToken(params.getValue("rows@next"));
-					}
-				}.execute(page);
-				System.out.println("storage page " + token.substring(token.lastIndexOf('|') + 1) + ":");
+			// The whole table read through the Storage API two rows to a page, as an engine pages a
+			// SELECT: each page's next token is handed back as rows@next for the page after it.
+			String token = null;
+			for (int number = 1; number == 1 || token != null; number++) {
+				ConnectionProperties page = context("Table", "orders", "Action", "Get", "StoragePageSize", "2", "rows@next", token);
+				page.setAttribute("query", QueryStatement.parse("SELECT * FROM orders"));
+				new BigQueryStatementExecutor().execute(page);
+				System.out.println("storage page " + number + ":");
 				for (RowChange change : page.getRowQueue()) System.out.println("  " + change.after.values);
 				token = page.getPageToken();
 			}
