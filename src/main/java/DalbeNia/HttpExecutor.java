@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
  */
 public class HttpExecutor implements HttpEventListener {
 	private ByteArrayOutputStream received;
-	private String contentType;
 	private String lastResponse;
 	private CoreException failure;
 
@@ -23,7 +22,6 @@ public class HttpExecutor implements HttpEventListener {
 
 	public String send(HttpConnection connection, String method) throws CoreException {
 		received = new ByteArrayOutputStream();
-		contentType = null;
 		lastResponse = null;
 		failure = null;
 		connection.setHandler(this);
@@ -38,17 +36,6 @@ public class HttpExecutor implements HttpEventListener {
 
 	public String getLastResponse() {
 		return lastResponse;
-	}
-
-	public String getContentType() {
-		return contentType;
-	}
-
-	@Override
-	public void onHeader(String field, String value) {
-		if (field.equalsIgnoreCase("Content-Type")) {
-			contentType = value;
-		}
 	}
 
 	@Override

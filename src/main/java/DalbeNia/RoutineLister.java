@@ -12,6 +12,6 @@ public class RoutineLister extends TableLister {
     requireOAuthToken();
     requireDataProjectId();
     requireDatasetId();
-    listPage("routines", "/json/routines", queryContext.getProperty("Filter"));
+    listPage(datasetUrl("routines"), "/json/routines", queryContext.getProperty("Filter"));
   }
 }

@@ -14,20 +14,25 @@ public class TableLister extends BigQueryResultHandler implements MetadataLoader
     requireOAuthToken();
     requireDataProjectId();
     requireDatasetId();
-    listPage("tables", "/json/tables", null);
+    listPage(datasetUrl("tables"), "/json/tables", null);
   }
 
   /**
-   * Gets one page of …/datasets/{DatasetId}/{collection}, whose rowPath elements become rows.
+   * The URL of …/projects/{DataProjectId}/datasets/{DatasetId}/{collection}.
    */
-  protected void listPage(String collection, String rowPath, String filter) throws CoreException {
+  protected String datasetUrl(String collection) {
+    return PROJECTS_BASE_URL + PlatformUtil.encodePath(this.queryContext.getProperty("DataProjectId"))
+        + "/datasets/" + PlatformUtil.encodePath(this.queryContext.getProperty("DatasetId")) + "/" + collection;
+  }
+
+  /**
+   * Gets one page of the collection at url, whose rowPath elements become rows.
+   */
+  protected void listPage(String url, String rowPath, String filter) throws CoreException {
     String pageToken = StringUtil.valueOrDefault(this.queryContext.getProperty("pageToken"), "");
     String maxResults = StringUtil.valueOrDefault(this.queryContext.getProperty("maxResults"), "1000");
 
-    StringBuilder requestUrl = new StringBuilder(PROJECTS_BASE_URL)
-        .append(PlatformUtil.encodePath(this.queryContext.getProperty("DataProjectId")))
-        .append("/datasets/").append(PlatformUtil.encodePath(this.queryContext.getProperty("DatasetId")))
-        .append("/").append(collection)
+    StringBuilder requestUrl = new StringBuilder(url)
         .append("?maxResults=").append(StringUtil.urlEncode(maxResults));
     if (!StringUtil.isEmpty(pageToken)) {
       requestUrl.append("&pageToken=").append(StringUtil.urlEncode(pageToken));

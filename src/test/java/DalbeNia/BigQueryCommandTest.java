@@ -66,7 +66,7 @@ public class BigQueryCommandTest {
 		return context.getItems();
 	}
 
-	private static List<String> values(ItemInfo[] rows, String... names) {
+	static List<String> values(ItemInfo[] rows, String... names) {
 		List<String> values = new ArrayList<String>();
 		for (ItemInfo row : rows) {
 			StringBuilder value = new StringBuilder();

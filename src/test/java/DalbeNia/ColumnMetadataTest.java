@@ -45,49 +45,39 @@ public class ColumnMetadataTest {
 		return context.getItems();
 	}
 
-	private static List<String> values(ItemInfo[] rows, String... names) {
-		List<String> values = new ArrayList<String>();
-		for (ItemInfo row : rows) {
-			StringBuilder value = new StringBuilder();
-			for (String name : names) value.append(value.length() > 0 ? "/" : "").append(row.get(name));
-			values.add(value.toString());
-		}
-		return values;
-	}
-
 	@Test
 	public void describesOneTable() throws Exception {
 		for (String[] name : new String[][] {{"TableName", "ds.people"}, {"TableName", "p.ds.people"}, {"TableName", "p:ds.people", "UseLegacySQL", "true"}}) {
 			ItemInfo[] rows = columns(name);
 			assertEquals(Arrays.asList("id/long/true/false/true/false", "name/string/false/true/false/false", "addr.city/string/false/true/false/true",
 					"addr.geo.lat/double/false/true/false/true", "tags/string/false/true/false/false"),
-				values(rows, "ColumnName", "DataTypeName", "IsRequired", "IsNullable", "IsKey", "other:aggregate"));
-			assertEquals(name[1] + "/p/ds/TABLE/", values(rows, "TableName", "CatalogName", "SchemaName", "other:tableType", "Description").get(0));
+				BigQueryCommandTest.values(rows, "ColumnName", "DataTypeName", "IsRequired", "IsNullable", "IsKey", "other:aggregate"));
+			assertEquals(name[1] + "/p/ds/TABLE/", BigQueryCommandTest.values(rows, "TableName", "CatalogName", "SchemaName", "other:tableType", "Description").get(0));
 		}
 		ItemInfo tags = columns("TableName", "ds.people")[4];
 		assertEquals("STRING/REPEATED/tags", tags.get("other:dataType") + "/" + tags.get("other:mode") + "/" + tags.get("other:arrayAncestors"));
 		// Kept whole, the record is one string column.
 		assertEquals(Arrays.asList("id/INTEGER/long", "name/STRING/string", "addr/RECORD/string", "tags/STRING/string"),
-			values(columns("TableName", "ds.people", "FlattenObjects", "false"), "ColumnName", "other:dataType", "DataTypeName"));
+			BigQueryCommandTest.values(columns("TableName", "ds.people", "FlattenObjects", "false"), "ColumnName", "other:dataType", "DataTypeName"));
 	}
 
 	@Test
 	public void marksPartitionColumns() throws Exception {
 		assertEquals(Arrays.asList("id/null/null/null", "dt/DATE/DAY/true"),
-			values(columns("TableName", "ds.events"), "ColumnName", "other:partitionKind", "other:partitionResolution", "other:partitionFilterReq"));
-		assertEquals("id/RANGE/0/100/10", values(columns("TableName", "ds.ranged"), "ColumnName", "other:partitionKind",
+			BigQueryCommandTest.values(columns("TableName", "ds.events"), "ColumnName", "other:partitionKind", "other:partitionResolution", "other:partitionFilterReq"));
+		assertEquals("id/RANGE/0/100/10", BigQueryCommandTest.values(columns("TableName", "ds.ranged"), "ColumnName", "other:partitionKind",
 			"other:partitionRangeMin", "other:partitionRangeMax", "other:partitionRangeInterval").get(0));
 		assertEquals(Arrays.asList("v/STRING/false/null", "_PARTITIONDATE/DATE/true/null", "_PARTITIONTIME/TIMESTAMP/true/INGESTION"),
-			values(columns("TableName", "ds.ingested"), "ColumnName", "other:dataType", "IsReadOnly", "other:partitionKind"));
+			BigQueryCommandTest.values(columns("TableName", "ds.ingested"), "ColumnName", "other:dataType", "IsReadOnly", "other:partitionKind"));
 	}
 
 	@Test
 	public void describesEveryTableOfADatasetAndViewsByQuery() throws Exception {
 		assertEquals(Arrays.asList("a/t1/false/false/TABLE", "k/t2/true/false/TABLE", "b/t2/false/false/TABLE", "k/v/false/true/VIEW"),
-			values(columns("SchemaName", "ds2"), "ColumnName", "TableName", "IsKey", "IsReadOnly", "other:tableType"));
+			BigQueryCommandTest.values(columns("SchemaName", "ds2"), "ColumnName", "TableName", "IsKey", "IsReadOnly", "other:tableType"));
 		assertEquals("k/ds2.v/INTEGER/This view schema was generated from RefreshViewSchemas",
-			values(columns("TableName", "ds2.v"), "ColumnName", "TableName", "other:dataType", "Description").get(0));
-		assertEquals("k/false/VIEW", values(columns("TableName", "ds2.v", "RefreshViewSchemas", "false"), "ColumnName", "IsReadOnly", "other:tableType").get(0));
+			BigQueryCommandTest.values(columns("TableName", "ds2.v"), "ColumnName", "TableName", "other:dataType", "Description").get(0));
+		assertEquals("k/false/VIEW", BigQueryCommandTest.values(columns("TableName", "ds2.v", "RefreshViewSchemas", "false"), "ColumnName", "IsReadOnly", "other:tableType").get(0));
 
 		ConnectionProperties context = BigQueryCommandTest.context(connection);
 		ItemInfo params = BigQueryCommand.prepareRequest(context, true);
