@@ -147,6 +147,13 @@ public class BigQueryInsertJob extends BigQueryResultHandler implements Metadata
     if(!StringUtil.isEmpty(queryContext.get("MaximumBytesBilled"))) {
       queryJson.append("    \"maximumBytesBilled\": " + queryContext.get("maximumBytesBilled") + ",\n");
     }
+    QueryParameters parameters = (QueryParameters) queryContext.getObject("parameters");
+    if (parameters != null && !parameters.bound.isEmpty()) {
+      JsonBuilder json = new JsonBuilder().beginObject();
+      parameters.appendTo(json);
+      String text = json.endObject().getText();
+      queryJson.append("    " + text.substring(1, text.length() - 1) + ",\n");
+    }
     queryJson.append("    \"useQueryCache\": " + (UseQueryCache == true? "true": "false") + "\n");
     queryJson.append("  },\n");
     queryJson.append("  \"dryRun\": " + (DryRun == true? "true": "false") + "\n");

@@ -8,9 +8,9 @@ import java.util.Vector;
  * insert strategy (the lower-cased InsertMode) says. run() inserts the rows of an INSERT with one
  * VALUES row of ? marks: "streaming" sends them to insertAll (BatchInsertRequest), "upload" loads
  * them as newline-delimited JSON with a load job, and "gcsstaging" writes them as an object in
- * GCSBucket (under GCSBucketFolder), loads that and deletes it; any other strategy ("dml") runs one
- * INSERT of all the rows as a script job. delete() and update() run their statement as a script job for
- * each row.
+ * GCSBucket (under GCSBucketFolder), loads that and deletes it; any other strategy ("dml"), or an
+ * INSERT without parameter rows, runs one INSERT of all the rows as a script job. delete() and
+ * update() run their statement as a script job for each row.
  * Each input row gets a result row on the connection's bulk results (success, code, message,
  * detail, affected rows, index) and the rows changed in all are committed as "@affectedrows".
  */
@@ -43,7 +43,7 @@ public class BulkDmlJob {
 		}
 		TableReference table = insert.getTableRef();
 		clearResults();
-		if (strategy.equals(BigQueryCommand.streamingMode) || strategy.equals(BigQueryCommand.uploadMode) || strategy.equals(BigQueryCommand.gcsStagingMode)) {
+		if (parameters.getRowCount() > 0 && (strategy.equals(BigQueryCommand.streamingMode) || strategy.equals(BigQueryCommand.uploadMode) || strategy.equals(BigQueryCommand.gcsStagingMode))) {
 			Argument[] columns = insertColumns(insert, table);
 			if (strategy.equals(BigQueryCommand.streamingMode)) {
 				ItemInfo requestInfo = ConnectionFactory.wrapConnection(params);

@@ -9,7 +9,7 @@ import java.util.Vector;
  * parse makes one from SQL text: its kind (the first keyword), the tables it names with where
  * each stands in the text, and its normalized form: a SimpleSelect for a SELECT of one FROM list
  * with WHERE, GROUP BY, ORDER BY and LIMIT at most (any other SELECT has no select), else a
- * DmlStatement. Statements of other kinds have neither.
+ * DmlStatement, as for statements of other kinds (DROP, ALTER, MERGE, CALL, ...).
  */
 public class QueryStatement {
 	private SelectStatement select;
@@ -106,6 +106,8 @@ public class QueryStatement {
 		} else if (statement.kind != null) {
 			statement.dml = statement.parseDml(statement.kind, end);
 			statement.normalized = statement.dml;
+		} else {
+			statement.normalized = new DmlStatement(statement.textOf(0, end), statement.firstTable(0, end));
 		}
 		return statement;
 	}
@@ -180,8 +182,9 @@ public class QueryStatement {
 	}
 
 	/**
-	 * Records the tables the text names: the name after FROM, JOIN, INTO, TABLE or VIEW, after
-	 * UPDATE, INSERT or DELETE without INTO or FROM, and after a comma in a FROM list, unless it
+	 * Records the tables the text names: the name after FROM, JOIN, INTO, TABLE or VIEW (a
+	 * routine's after PROCEDURE or FUNCTION), after UPDATE, INSERT or DELETE without INTO or
+	 * FROM, and after a comma in a FROM list, unless it
 	 * is a function, a WITH query's name, or the FROM of a function such as EXTRACT(x FROM d).
 	 */
 	private void findTables() {
@@ -203,7 +206,7 @@ public class QueryStatement {
 			if (isName(i) && is(i + 1, "AS") && token(i + 2).equals("(") && (i == 1 || token(i - 1).equals(","))) {
 				withNames.add(t.toLowerCase());
 			}
-			boolean before = is(i, "FROM") || is(i, "JOIN") || is(i, "INTO") || is(i, "TABLE") || is(i, "VIEW")
+			boolean before = is(i, "FROM") || is(i, "JOIN") || is(i, "INTO") || is(i, "TABLE") || is(i, "VIEW") || is(i, "PROCEDURE") || is(i, "FUNCTION")
 				|| (i == 0 && (is(i, "UPDATE") || is(i, "INSERT") && !is(i + 1, "INTO") || is(i, "DELETE") && !is(i + 1, "FROM")))
 				|| (inFrom && t.equals(","));
 			if (!queryLevel || !before) {
@@ -389,6 +392,14 @@ public class QueryStatement {
 		if (kind == StatementKind.CREATE) {
 			int as = findTopLevel(0, end, "AS");
 			TableReference target = firstTable(0, as);
+			if (target == null) {
+				// a schema, or another object that is no table: the name before its options, as written
+				int stop = 1;
+				while (stop < as && !token(stop).equals("(") && !is(stop, "OPTIONS") && !is(stop, "DEFAULT")) stop++;
+				int start = stop - 1;
+				while (start > 2 && token(start - 1).equals(".")) start -= 2;
+				target = new TableReference(textOf(start, stop), null);
+			}
 			statement = new DmlStatement(textOf(0, end), target);
 			if (as < end) {
 				int from = token(as + 1).equals("(") && token(end - 1).equals(")") ? as + 2 : as + 1;
@@ -415,8 +426,10 @@ public class QueryStatement {
 				statement.valuesEnd = end;
 			}
 		} else {
-			int where = findTopLevel(1, end, "WHERE");
-			if (where < end) statement.where = new DmlStatement(textOf(where + 1, end), firstTable(where + 1, end));
+			// a WHERE with ? marks is run once for each parameter row
+			int where = findTopLevel(1, end, "WHERE"), mark = where + 1;
+			while (mark < end && !token(mark).equals("?")) mark++;
+			if (mark < end) statement.where = new DmlStatement(textOf(where + 1, end), firstTable(where + 1, end));
 		}
 		return statement;
 	}

@@ -26,7 +26,8 @@ public class StatementExecutorTest {
 				"INSERT INTO `ds.people` VALUES (1, 'ann'), (2, 'bob'), (3, 'cy'), (4, 'dee'), (5, 'eve')",
 				"CREATE TABLE `ds.tagged` (id INT64, tags STRING ARRAY, ns INT64 ARRAY)",
 				"INSERT INTO `ds.tagged` VALUES (1, ARRAY['a', 'b'], ARRAY[5]), (2, ARRAY['c'], ARRAY[6, 7]), (3, ARRAY[], ARRAY[8])",
-				"CREATE TABLE `ds.notes` (id INT64, txt STRING)", "CREATE TABLE `ds.bulk` (id INT64, txt STRING)"}) {
+				"CREATE TABLE `ds.notes` (id INT64, txt STRING)", "CREATE TABLE `ds.bulk` (id INT64, txt STRING)", "CREATE TABLE `ds.stock` (id INT64, item STRING, qty INT64)",
+				"INSERT INTO `ds.stock` VALUES (1, 'nut', 10), (2, 'rivet', 20), (3, 'bolt', 25), (4, 'washer', 5), (5, 'gear', 40)"}) {
 			BigQueryCommandTest.run(connection, "Operation", "googlebigqueryJobsInsert", "Query", sql);
 		}
 	}
@@ -162,6 +163,35 @@ public class StatementExecutorTest {
 			fail();
 		} catch (CoreException e) {
 			assertEquals("GoogleBigQuery:GCSBucket is required for InsertMode=GCSStaging", e.getMessage());
+		}
+	}
+
+	@Test
+	public void singleStatementsRunWithTheirOwnValues() throws Exception {
+		QueryParameters row = new QueryParameters();
+		row.addRow("15", "rivet");
+		String sql = "SELECT id, item FROM stock WHERE qty > ? AND item <> ? ORDER BY id";
+		assertEquals("[id, item, 3/bolt, 5/gear] null", output(execute(sql, row, "Action", "Get"), "id", "item"));
+		String large = output(execute(sql, row, "Action", "Get", "DestinationTable", "ds.picked", "PollingInterval", "0"), "id", "item");
+		assertTrue(large, large.startsWith("[id, item, 3/bolt, 5/gear] storage|"));
+
+		assertEquals("[1] null", output(execute("INSERT INTO stock (id, item, qty) VALUES (6, 'vase', 9)", null, "Action", "Post"), "@affectedrows"));
+		assertEquals("[3] null", output(execute("UPDATE stock SET qty = qty + 5 WHERE qty < 20", null, "Action", "Merge"), "@affectedrows"));
+		assertEquals("[1] null", output(execute("DELETE FROM stock WHERE qty > 30", null, "Action", "Delete"), "@affectedrows"));
+		assertEquals("[id, qty, 1/15, 2/20, 3/25, 4/10, 6/14] null", output(execute("SELECT id, qty FROM stock ORDER BY id", null, "Action", "Get"), "id", "qty"));
+
+		// DDL gives no rows; the schema and the procedure are there.
+		execute("CREATE SCHEMA ds3", null, "Action", "Create");
+		execute("CREATE PROCEDURE ds3.restock() BEGIN SELECT 1; END", null, "Action", "Create");
+		assertEquals("[ds, ds3]", BigQueryCommandTest.values(BigQueryCommandTest.run(connection, "Operation", "googlebigqueryDatasetsList"), "datasetReference_datasetId").toString());
+		ItemInfo params = ConnectionFactory.createConnectionWrapper();
+		params.set("OAuthAccessToken", "test-token");
+		assertEquals("restock", BigQueryCommand.listRoutines(BigQueryCommandTest.context(connection), params, "p", "ds3").get(0).name);
+		try {
+			execute("DROP TABLE picked", null, "Action", "Create");
+			fail();
+		} catch (CoreException e) {
+			assertEquals("GoogleBigQuery:Only INSERT, UPDATE and DELETE DML statements are supported", e.getMessage());
 		}
 	}
 
