@@ -31,7 +31,6 @@ class BatchInsertRequest extends BaseInsertRequest {
   private int requestCount;
   private int nextToCollect;
   private int affectedRows;
-  private int reportedRows;
   private ArrayList<String> requestIds;
 
   private int unsentRows;
@@ -123,13 +122,12 @@ class BatchInsertRequest extends BaseInsertRequest {
   }
 
   /**
-   * Each item is a per-row error and is placed by its index within the request. Every other row
-   * was inserted: it is reported as created and counted as affected. Reported indexes count the
-   * rows of all requests, in send order.
+   * Each item is a per-row error and is placed by its index, with gaps left null. No items means
+   * the whole request succeeded: all rowCount rows are reported as created and counted as
+   * affected.
    */
   private int reportRows(ArrayList<ItemInfo> rowInfos, int rowCount) throws Exception {
     ArrayList<Vector> orderedRows = new ArrayList<>();
-    int errorCount = 0;
     for (ItemInfo ni : rowInfos) {
       String message = ni.get("message");
       boolean isError = !PlatformUtil.isNullOrEmpty(message);
@@ -140,9 +138,6 @@ class BatchInsertRequest extends BaseInsertRequest {
       if (isError && resultSink == null) {
         throw new CoreException("BigQuery", "Could not process bulk insert request: " + message);
       }
-      if (isError) {
-        errorCount++;
-      }
 
       Vector<String> navigationStates = new Vector<>();
       navigationStates.add(isError ? "False" : "True");
@@ -151,7 +146,7 @@ class BatchInsertRequest extends BaseInsertRequest {
 
       navigationStates.add(ni.get("errors_debuginfo"));
       navigationStates.add(isError ? "0" : "1");
-      navigationStates.add((reportedRows + rowIndex) + "");
+      navigationStates.add(index);
 
       while (rowIndex >= orderedRows.size()) {
         orderedRows.add(null);
@@ -159,28 +154,30 @@ class BatchInsertRequest extends BaseInsertRequest {
       orderedRows.set(rowIndex, navigationStates);
     }
 
-    int affectedCount = rowCount - errorCount;
+    int affectedCount = rowInfos.size() == 0 ? rowCount : 0;
 
     if (resultSink == null) {
-      reportedRows += rowCount;
       return affectedCount;
     }
 
-    for (int i = 0; i < rowCount; i++) {
-      Vector<String> columns = i < orderedRows.size() ? orderedRows.get(i) : null;
-      if (columns == null) {
-        columns = new Vector<>();
+    if (rowInfos.size() == 0) {
+      for (int i = 0; i < rowCount; i++) {
+        Vector<String> columns = new Vector<>();
         columns.add("True");
         columns.add("0");
         columns.add("Success");
         columns.add("CREATED");
         columns.add("1");
-        columns.add((reportedRows + i) + "");
-      }
+        columns.add(i + "");
 
-      resultSink.addRow(ResultSink.ROW_RESULT, columns);
+        resultSink.addRow(ResultSink.ROW_RESULT, columns);
+      }
     }
-    reportedRows += rowCount;
+    else {
+      for (Vector<String> row : orderedRows) {
+        resultSink.addRow(ResultSink.ROW_RESULT, row);
+      }
+    }
 
     return affectedCount;
   }
@@ -188,7 +185,7 @@ class BatchInsertRequest extends BaseInsertRequest {
   private void collectResults(boolean flush) throws CoreException {
     // Without flush, collection stops at the first request still holding a handle, so results
     // always follow send order.
-    while (nextToCollect < requestCount && (flush || requests.get(nextToCollect) != null)) {
+    while (nextToCollect < requestCount && (flush || requests.get(nextToCollect) == null)) {
       try {
         affectedRows += reportRows(rowsPerRequest.get(nextToCollect), rowCounts.get(nextToCollect));
       } catch (Exception e) {
@@ -324,7 +321,6 @@ class BatchInsertRequest extends BaseInsertRequest {
     nextToCollect = 0;
     inFlight = 0;
     affectedRows = 0;
-    reportedRows = 0;
     unsentRows = reader.getRowCount();
     retrying = false;
 

@@ -2,13 +2,24 @@ package DalbeNia;
 
 import static org.junit.Assert.*;
 
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest.BodyPublishers;
+import java.net.http.HttpResponse;
+import java.net.http.HttpResponse.BodyHandlers;
+import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -17,7 +28,8 @@ import standin.GoogleStandIn;
 
 /**
  * Streaming inserts over insertAll against the stand-in: batched inserts with several requests in
- * flight, rejected rows, the retry path, and single BigQueryInsertCommand calls.
+ * flight, a rejected row through the executor, requests answering out of order, the retry path,
+ * and single BigQueryInsertCommand calls.
  */
 public class StreamingInsertTest {
 	private static GoogleStandIn standIn;
@@ -99,29 +111,74 @@ public class StreamingInsertTest {
 		List<String> results = insert(request, new String[][] {{"1", new String(longName), "Oslo"}, {"2", "b \"q\"", null},
 				{"3", null, "Bergen"}, {"4", "d", "Tromsø"}, {"5", "e", "Oslo"}});
 		assertEquals(Arrays.asList("1:" + new String(longName) + ":Oslo", "2:b \"q\":null", "3:null:Bergen", "4:d:Tromsø", "5:e:Oslo"), table());
-		assertEquals(Arrays.asList("True,0,Success,CREATED,1,0", "True,0,Success,CREATED,1,1", "True,0,Success,CREATED,1,2",
-				"True,0,Success,CREATED,1,3", "True,0,Success,CREATED,1,4"), results);
+		// Indexes count within each request: {1}, {2, 3}, {4, 5}.
+		assertEquals(Arrays.asList("True,0,Success,CREATED,1,0", "True,0,Success,CREATED,1,0", "True,0,Success,CREATED,1,1",
+				"True,0,Success,CREATED,1,0", "True,0,Success,CREATED,1,1"), results);
 		assertEquals("5", context.getItems()[0].get("@affectedrows"));
 	}
 
 	@Test
-	public void reportsRejectedRowsWithTheirIndex() throws Exception {
-		ConnectionProperties context = new ConnectionProperties(request());
-		BatchInsertRequest request = new BatchInsertRequest(context, request(), new BulkRowsManager(), "c2", 2, 10, 2);
-		request.reportAffectedRows = true;
-		List<String> results = insert(request, new String[][] {{"6", "f", null}, {"bad", "g", null}, {"8", "h", null}});
-		assertEquals(Arrays.asList("6:f:null", "8:h:null"), table());
-		assertEquals("True,0,Success,CREATED,1,0", results.get(0));
+	public void aRejectedRowKeepsItsRequestOut() throws Exception {
+		// Through the executor: the request with a bad row inserts none of its rows, and each row is
+		// reported as insertAll lists it.
+		BigQueryConnection connection = BigQueryCommandTest.connection("ProjectId", "p", "DatasetId", "ds");
+		ConnectionProperties context = BigQueryCommandTest.context(connection, "Action", "Post", "InsertMode", "Streaming");
+		context.setAttribute("query", QueryStatement.parse("INSERT INTO people (id, name) VALUES (?, ?)"));
+		QueryParameters rows = new QueryParameters();
+		rows.addRow("6", "f");
+		rows.addRow("bad", "g");
+		rows.addRow("8", "h");
+		context.setAttribute("parameters", rows);
+		new BigQueryStatementExecutor().execute(context);
+		assertEquals(Arrays.asList(), table());
+		List<String> results = new ArrayList<String>();
+		for (Vector<String> row : connection.getBulkRowsManager().getRows(BulkRowsManager.RESULTS)) results.add(String.join(",", row));
+		assertEquals("True,0,,,1,0", results.get(0));
 		assertTrue(results.get(1), results.get(1).matches("False,1,Data conversion error .*bad.*,SQLSTATE 22018,0,1"));
-		assertEquals("True,0,Success,CREATED,1,2", results.get(2));
-		assertEquals("2", context.getItems()[0].get("@affectedrows"));
+		assertEquals("True,0,,,1,2", results.get(2));
+		assertEquals("0", context.getItems()[0].get("@affectedrows"));
 
 		// Without a sink the first rejected row fails the insert.
 		try {
-			insert(new BatchInsertRequest(context, request(), null, "c3", 2, 10, 2), new String[][] {{"bad", "x", null}});
+			insert(new BatchInsertRequest(new ConnectionProperties(request()), request(), null, "c3", 2, 10, 2), new String[][] {{"bad", "x", null}});
 			fail();
 		} catch (CoreException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("Could not process bulk insert request: Data conversion error"));
+		}
+	}
+
+	@Test
+	public void reportsRequestsInSendOrder() throws Exception {
+		// A proxy answers the request holding the bad row after the later ones.
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		ExecutorService threads = Executors.newCachedThreadPool();
+		proxy.setExecutor(threads);
+		proxy.createContext("/", exchange -> {
+			byte[] body = exchange.getRequestBody().readAllBytes();
+			try {
+				if (new String(body, StandardCharsets.UTF_8).contains("bad")) Thread.sleep(500);
+				HttpResponse<byte[]> answer = HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(URI.create(standIn.root() + exchange.getRequestURI()))
+					.header("Authorization", exchange.getRequestHeaders().getFirst("Authorization")).POST(BodyPublishers.ofByteArray(body)).build(), BodyHandlers.ofByteArray());
+				exchange.sendResponseHeaders(answer.statusCode(), answer.body().length);
+				exchange.getResponseBody().write(answer.body());
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			exchange.close();
+		});
+		proxy.start();
+		System.setProperty(GoogleServiceRoot.PROPERTY, "http://127.0.0.1:" + proxy.getAddress().getPort());
+		try {
+			BatchInsertRequest request = new BatchInsertRequest(new ConnectionProperties(request()), request(), new BulkRowsManager(), "c6", 2, 10, 2);
+			request.setMaxRequestBytes(60);
+			List<String> results = insert(request, new String[][] {{"bad", "a", null}, {"2", "b", null}, {"3", "c", null}});
+			assertEquals(Arrays.asList("2:b:null", "3:c:null"), table());
+			assertTrue(results.get(0), results.get(0).startsWith("False,1,Data conversion error"));
+			assertEquals(Arrays.asList("True,0,Success,CREATED,1,0", "True,0,Success,CREATED,1,0"), results.subList(1, 3));
+		} finally {
+			System.setProperty(GoogleServiceRoot.PROPERTY, standIn.root());
+			proxy.stop(0);
+			threads.shutdown();
 		}
 	}
 
@@ -142,8 +199,8 @@ public class StreamingInsertTest {
 		results = insert(request, new String[][] {{"3", "c", null}, {"4", "d", null}, {"5", "e", null}});
 		assertEquals(2, table().size());
 		assertEquals(Arrays.asList("False,1,This row was rejected because the project quota limit was exceeded.,null,0,0",
-				"False,1,This row was never sent to BigQuery because the project quota limit was exceeded.,null,0,1",
-				"False,1,This row was never sent to BigQuery because the project quota limit was exceeded.,null,0,2"), results);
+				"False,1,This row was never sent to BigQuery because the project quota limit was exceeded.,null,0,0",
+				"False,1,This row was never sent to BigQuery because the project quota limit was exceeded.,null,0,1"), results);
 	}
 
 	@Test
