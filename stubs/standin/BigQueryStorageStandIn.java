@@ -205,7 +205,11 @@ public class BigQueryStorageStandIn implements HttpHandler {
 
 	private static Object[] row(ResultSet rs) throws SQLException {
 		Object[] values = new Object[rs.getMetaData().getColumnCount()];
-		for (int i = 0; i < values.length; i++) values[i] = value(rs.getObject(i + 1), rs.getMetaData().getColumnTypeName(i + 1).endsWith(" ARRAY"));
+		for (int i = 0; i < values.length; i++) {
+			// A TIME is read as a LocalTime, as java.sql.Time drops the fraction.
+			Object value = rs.getMetaData().getColumnType(i + 1) == java.sql.Types.TIME ? rs.getObject(i + 1, LocalTime.class) : rs.getObject(i + 1);
+			values[i] = value(value, rs.getMetaData().getColumnTypeName(i + 1).endsWith(" ARRAY"));
+		}
 		return values;
 	}
 

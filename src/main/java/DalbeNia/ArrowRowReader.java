@@ -704,9 +704,9 @@ class ArrowRowReader implements ResultHandler
 			case 8: // DATE
 				
 				// Days since the Unix epoch become seconds: day 1 is 86400.
-				DateContext dateValue = DateContext.fromSeconds(((int)value) * 86400L, false);
+				DateContext dateValue = (value == null) ? null : DateContext.fromSeconds(((int)value) * 86400L, false);
 				name = (writeName) ? field.readString() : null;
-				jsonWriter.writeValue(name, "\"" + dateValue.format("yyyy-MM-dd") + "\"");
+				jsonWriter.writeValue(name, (value == null) ? "null" : "\"" + dateValue.format("yyyy-MM-dd") + "\"");
 				
 				break;
 			
@@ -714,22 +714,27 @@ class ArrowRowReader implements ResultHandler
 					
 				// Microseconds are cut to whole seconds, so any fraction is dropped from the
 				// HH:mm:ss text.
-				dateValue = DateContext.fromSeconds(((long)value / 1000000), false);
+				dateValue = (value == null) ? null : DateContext.fromSeconds(((long)value / 1000000), false);
 				name = (writeName) ? field.readString() : null;
-				jsonWriter.writeValue(name, "\"" + dateValue.format("HH:mm:ss") + "\"");
+				jsonWriter.writeValue(name, (value == null) ? "null" : "\"" + dateValue.format("HH:mm:ss") + "\"");
 				
 				break;
 				
 			case 10: // TIMESTAMP
 				
-				dateValue = DateContext.fromSeconds(((long)value / 1000000), false);
+				dateValue = (value == null) ? null : DateContext.fromSeconds(((long)value / 1000000), false);
 				name = (writeName) ? field.readString() : null;
-				jsonWriter.writeValue(name, "\"" + dateValue.toString() + "\"");
+				jsonWriter.writeValue(name, (value == null) ? "null" : "\"" + dateValue.toString() + "\"");
 				
 				break;
 			
 			case 12: // LIST
 					
+				if (value == null)
+				{
+					jsonWriter.writeValue((writeName) ? field.readString() : null, "null");
+					break;
+				}
 				// A named list or struct writes its name first with a null value, then opens the
 				// container.
 				if (writeName)
@@ -749,6 +754,11 @@ class ArrowRowReader implements ResultHandler
 
 			case 13: // STRUCT
 			
+				if (value == null)
+				{
+					jsonWriter.writeValue((writeName) ? field.readString() : null, "null");
+					break;
+				}
 				if (writeName)
 				{
 					jsonWriter.writeValue(field.readString(), null);

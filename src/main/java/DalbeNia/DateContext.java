@@ -7,6 +7,7 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
+import java.time.format.ResolverStyle;
 import java.time.temporal.ChronoField;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAccessor;
@@ -125,7 +126,7 @@ public class DateContext {
 			DateTimeFormatter fmt = new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern(datePattern)
 				.optionalStart().appendPattern("['T'][ ]").append(timeFormat()).optionalEnd()
 				.optionalStart().appendPattern("[ ]").appendOffset("+HH:MM", "Z").optionalEnd()
-				.toFormatter(java.util.Locale.US);
+				.toFormatter(java.util.Locale.US).withResolverStyle(ResolverStyle.STRICT);
 			try {
 				return of(fmt.parse(trimmed));
 			} catch (Exception e) {
@@ -133,7 +134,7 @@ public class DateContext {
 			}
 		}
 		try {
-			return new DateContext(LocalDate.now().atTime(LocalTime.from(new DateTimeFormatterBuilder().append(timeFormat()).toFormatter().parse(trimmed))));
+			return new DateContext(LocalDate.now().atTime(LocalTime.from(new DateTimeFormatterBuilder().append(timeFormat()).toFormatter().withResolverStyle(ResolverStyle.STRICT).parse(trimmed))));
 		} catch (Exception e) {
 			throw new CoreException("DateContext", "Invalid date value: " + text);
 		}
@@ -154,8 +155,8 @@ public class DateContext {
 	 */
 	public DateContext parseExact(String text, String format) throws CoreException {
 		try {
-			String pattern = format.replace("yyyy", "uuuu").replace('f', 'S').replace("tt", "a");
-			return of(DateTimeFormatter.ofPattern(pattern, java.util.Locale.US).parse(text));
+			String pattern = format.replace('y', 'u').replace('f', 'S').replace("tt", "a");
+			return of(DateTimeFormatter.ofPattern(pattern, java.util.Locale.US).withResolverStyle(ResolverStyle.STRICT).parse(text));
 		} catch (Exception e) {
 			throw new CoreException("DateContext", "The value " + text + " does not match the format " + format + ".");
 		}

@@ -22,7 +22,7 @@ class LazySourceMap implements ValueStore {
   }
 
   /**
-   * Loads and caches one store per key. Two keys mapped to the same location load separate stores.
+   * Loads and caches one store per key. Two keys mapped to the same location share one store.
    * A load that throws caches nothing, so the next call retries.
    */
   private ValueStore getSource(String key) throws Exception {

@@ -49,13 +49,14 @@ public class SqliteConnection {
 	}
 
 	/**
-	 * Runs the added batch rows, or the statement itself when none were added.
+	 * Runs the added batch rows, or, when none were added, a statement without parameters (an
+	 * empty batch runs nothing).
 	 */
 	public void execute() throws SQLException {
 		if (batchRows > 0) {
 			statement.executeBatch();
 			batchRows = 0;
-		} else {
+		} else if (statement.getParameterMetaData().getParameterCount() == 0) {
 			statement.execute();
 		}
 	}

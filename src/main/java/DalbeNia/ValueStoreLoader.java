@@ -5,22 +5,31 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Hashtable;
 import java.util.Properties;
 
 /**
  * Loads the value store at a location: a properties file, read when loaded (a missing file is an
- * empty store) and written back on every change.
+ * empty store) and written back on every change. A file loaded before gives its store again, so
+ * keys sharing a file share one store.
  */
 class ValueStoreLoader {
+	private Hashtable<File, ValueStore> stores = new Hashtable<File, ValueStore>();
+
 	ValueStore load(LoadContext context, String location) throws Exception {
 		File file = context.resolve(location);
+		if (stores.containsKey(file)) {
+			return stores.get(file);
+		}
 		Properties values = new Properties();
 		if (file.exists()) {
 			try (InputStream in = new FileInputStream(file)) {
 				values.load(in);
 			}
 		}
-		return new FileStore(file, values);
+		ValueStore store = new FileStore(file, values);
+		stores.put(file, store);
+		return store;
 	}
 
 	private static class FileStore implements ValueStore {

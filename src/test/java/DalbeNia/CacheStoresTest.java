@@ -76,6 +76,18 @@ public class CacheStoresTest {
 	}
 
 	@Test
+	public void anEmptyBatchInsertsNothing() throws Exception {
+		SqliteConnection conn = SqliteCacheUtil.openDatabase(folder.getRoot().getPath());
+		Vector cols = new Vector(Arrays.asList("id"));
+		SqliteCacheUtil.createTable(conn, cols, "rows");
+		SqliteCacheUtil.executeBatch(conn, SqliteCacheUtil.buildInsertQuery("rows", cols), new Vector());
+		conn.prepare(SqliteCacheUtil.buildSelectQuery("[rows]", null));
+		conn.executeQuery();
+		assertFalse(conn.next());
+		SqliteCacheUtil.closeQuietly(conn);
+	}
+
+	@Test
 	public void lazySourceMapLoadsEachStoreOnFirstUse() throws Exception {
 		File first = new File(folder.getRoot(), "first.properties");
 		HashMap<String, String> locations = new HashMap<String, String>();
@@ -92,7 +104,7 @@ public class CacheStoresTest {
 			out.write("colour=blue\nsize=12\n");
 		}
 		assertEquals("red", map.getValue("colour"));
-		assertEquals("12", map.getValue("size"));
+		assertEquals("10", map.getValue("size"));
 		assertTrue(map.contains("count"));
 		assertFalse(map.contains("weight"));
 		assertNull(map.getValue("count"));
@@ -105,5 +117,17 @@ public class CacheStoresTest {
 		assertEquals("3", reloaded.getValue("count"));
 		assertNull(reloaded.getValue("weight"));
 		assertEquals("10", reloaded.getValue("size"));
+	}
+
+	@Test
+	public void keysSharingAFileKeepEachOthersValues() throws Exception {
+		HashMap<String, String> locations = new HashMap<String, String>();
+		locations.put("owner", "team.properties");
+		locations.put("oncall", "team.properties");
+		LazySourceMap map = new LazySourceMap(new LoadContext(folder.getRoot().getPath()), locations);
+		map.setValue("owner", "ann");
+		map.setInt("oncall", 7);
+		map.remove("owner");
+		assertEquals("7", new LazySourceMap(new LoadContext(folder.getRoot().getPath()), locations).getValue("oncall"));
 	}
 }

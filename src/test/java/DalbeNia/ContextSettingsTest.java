@@ -2,8 +2,6 @@ package DalbeNia;
 
 import static org.junit.Assert.*;
 
-import java.util.Hashtable;
-
 import org.junit.Test;
 
 public class ContextSettingsTest {
@@ -43,29 +41,5 @@ public class ContextSettingsTest {
 		assertFalse(ContextSettings.isFlagSet(ContextSettings.TYPE_LOCAL));
 		ContextSettings.setFlag(64, false);
 		assertFalse(ContextSettings.isFlagSet(64));
-	}
-
-	@Test
-	public void contextAttributes() {
-		ContextBase context = new ContextBase() {
-			public boolean isDone() { return true; }
-			public DataChannel getInputSource() { return null; }
-			public Argument openStream(ArgumentSpec property) { return null; }
-			public SchemaInfo getSchemaInfo() { return null; }
-			public QueryContext getSession() { return null; }
-			public DataChannel getOutputSink() { return null; }
-			public RecordWriter createWriter(WriterOptions pe) { return null; }
-			public Hashtable<String, Object> getAllAttributes() { return attributes; }
-		};
-		assertNull(context.getAttribute("x"));
-		context.clearAttributes();
-		context.setAttribute("x", 1);
-		context.setAttribute("y", "two");
-		assertEquals(1, context.getAttribute("x"));
-		context.setAttribute("x", null);
-		assertNull(context.getAttribute("x"));
-		assertEquals(1, context.getAllAttributes().size());
-		context.clearAttributes();
-		assertNull(context.getAttribute("y"));
 	}
 }

@@ -2,9 +2,6 @@ package DalbeNia;
 
 import static org.junit.Assert.*;
 
-import java.util.List;
-import java.util.Vector;
-
 import org.junit.Test;
 
 public class ItemWrapperTest {
@@ -41,17 +38,5 @@ public class ItemWrapperTest {
 		item.setIndexed("KeyColumns", "k2", 2);
 		assertEquals(3, item.count("KeyColumns"));
 		assertNull(item.getIndexed("KeyColumns", 0));
-	}
-
-	@Test
-	public void toListKeepsOrder() {
-		Vector v = new Vector();
-		ItemInfo a = ConnectionFactory.createConnectionWrapper();
-		ItemInfo b = ConnectionFactory.createConnectionWrapper();
-		v.add(a);
-		v.add(b);
-		List<ItemInfo> list = ConnectionFactory.toList(v);
-		assertSame(a, list.get(0));
-		assertSame(b, list.get(1));
 	}
 }

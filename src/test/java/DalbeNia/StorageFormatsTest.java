@@ -197,6 +197,32 @@ public class StorageFormatsTest {
         root.close();
     }
 
+    @Test
+    public void aNullRecordMemberIsNullInTheJson() throws Exception {
+        StructVector rec = StructVector.empty("rec", new RootAllocator());
+        rec.addOrGet("lat", FieldType.nullable(new org.apache.arrow.vector.types.pojo.ArrowType.FloatingPoint(
+            org.apache.arrow.vector.types.FloatingPointPrecision.DOUBLE)), Float8Vector.class).setSafe(0, 51.5);
+        rec.addOrGet("since", FieldType.nullable(new org.apache.arrow.vector.types.pojo.ArrowType.Date(
+            org.apache.arrow.vector.types.DateUnit.DAY)), DateDayVector.class);
+        rec.setIndexDefined(0);
+        VectorSchemaRoot root = new VectorSchemaRoot(Arrays.<FieldVector>asList(rec));
+        root.setRowCount(1);
+        ByteArrayOutputStream schemaBytes = new ByteArrayOutputStream();
+        MessageSerializer.serialize(new WriteChannel(Channels.newChannel(schemaBytes)), root.getSchema());
+        ArrowMessageReader schemaReader = new ArrowMessageReader(schemaBytes.toByteArray());
+        RowBatchSink sink = new RowBatchSink();
+        ArrowRowReader reader = new ArrowRowReader(sink, schemaReader.readSchema(schemaReader.readMessage().getHeader()));
+        reader.setSkipCounts(new int[] { 0, 3, 1, 1 });
+        reader.setNullCounts(new int[] { 0, 1, 1, 1 });
+        reader.setJsonFlags(new boolean[4]);
+        reader.setTimeUnits(new int[4]);
+        reader.setRawValues(false);
+        reader.onMessage(new BigQueryStorageRequest(arrowResponse(root)));
+        reader.flush();
+        assertNull(sink.error);
+        assertEquals(Arrays.asList("{\"lat\":51.5,\"since\":null}"), sink.committed.get(0));
+    }
+
     private static ArrowRowReader arrowReader(RowBatchSink sink, ArrowSchema schema, int[] nullCounts, int[] timeUnits) {
         ArrowRowReader reader = new ArrowRowReader(sink, schema);
         reader.setSkipCounts(SKIPS);

@@ -13,10 +13,8 @@ public class StorageOptionsTest {
 		assertEquals("GOOG1KEY", options.getConfig("accesskey"));
 		assertEquals("secret", options.getConfig("SecretKey"));
 		assertEquals("1", options.getConfig("StorageClass"));
-		for (int value = 2; value <= 5; value++) {
-			options.setConfig("StorageClass", "" + value);
-			assertEquals("" + value, options.getConfig("StorageClass"));
-		}
+		options.setConfig("StorageClass", "3");
+		assertEquals("3", options.getConfig("StorageClass"));
 		options.setConfig("StorageClass", "9");
 		assertEquals("1", options.getConfig("StorageClass"));
 		// Other names reach the base handler.

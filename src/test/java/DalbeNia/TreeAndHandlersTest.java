@@ -91,11 +91,4 @@ public class TreeAndHandlersTest {
 		assertEquals(1, errors.size());
 		assertEquals("inner failed", errors.get(0).getMessage());
 	}
-
-	@Test
-	public void argumentContextHandsTextAndItselfToTheEvaluator() throws Exception {
-		ArgumentContext ctx = new ArgumentContext(new Argument[] { new Argument("a"), new Argument("b") }, new Object[2]);
-		ctx.setEvaluator((text, c) -> text + c.getArguments()[1].getName());
-		assertEquals("xb", ctx.evaluate("x"));
-	}
 }

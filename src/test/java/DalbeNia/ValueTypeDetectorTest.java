@@ -26,6 +26,11 @@ public class ValueTypeDetectorTest {
 	}
 
 	@Test
+	public void anImpossibleDateIsNoDate() {
+		assertEquals("string", detect(new TypeMapping(), "2023-02-30").getType());
+	}
+
+	@Test
 	public void suggestsSizes() {
 		assertEquals(11, detect(new TypeMapping(), "123").getSuggestedSize());
 		assertEquals(10, detect(new TypeMapping(), "2024-03-15").getSuggestedSize());
