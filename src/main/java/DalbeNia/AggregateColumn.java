@@ -50,6 +50,12 @@ public class AggregateColumn extends ColumnExpression {
 	}
 
 	@Override
+	protected void rewriteChildren(ExpressionRewriter rewriter) throws Exception {
+		rewrite(arguments, rewriter);
+		rewrite(over, rewriter);
+	}
+
+	@Override
 	public String toString() {
 		String sql = function + "(" + arguments + ")";
 		if (over != null) sql += " " + over;

@@ -51,6 +51,25 @@ public class BigQueryStatementExecutor extends BigQueryCommand {
 			unnestRewriter.rewrite(this.params);
 		}
 
+		// Windowed aggregates become joins on grouped subqueries and CURDATE() becomes
+		// CURRENT_DATE(); a select that either changed is translated from its new text.
+		if (!queryPassthrough && this.query.getSelect() != null) {
+			ParsedQuery parsed = new ParsedQuery(this.query);
+			TranslationContext translation = new TranslationContext();
+			try {
+				SelectStatement select = new GroupByOverRewriter(parsed, translation).rewriteQuery(parsed);
+				select = select != null ? select : this.query.getSelect();
+				String text = select.toString();
+				SqlNode.rewrite(select, new CurDateRewriter());
+				if (select != this.query.getSelect() || !text.equals(select.toString())) {
+					this.query = QueryStatement.parse(translation.translate(select));
+				}
+			}
+			catch (Exception e) {
+				throw new CoreException("GoogleBigQuery", ZlibException.describe(e));
+			}
+		}
+
 		if (!StringUtil.isEmpty(info.get("rows@next"))) {
 			String fullPageToken = info.get("rows@next");
 			// Storage tokens have three fields, e.g. "storage|s1|500" resumes stream s1 at row

@@ -24,6 +24,12 @@ public class BinaryExpression extends Condition {
 	}
 
 	@Override
+	protected void rewriteChildren(ExpressionRewriter rewriter) throws Exception {
+		left = (Expression) rewrite(left, rewriter);
+		right = (Expression) rewrite(right, rewriter);
+	}
+
+	@Override
 	public String toString() {
 		return operand(left) + " " + operator + " " + operand(right);
 	}

@@ -26,6 +26,11 @@ public class ExpressionColumn extends ColumnExpression {
 	}
 
 	@Override
+	protected void rewriteChildren(ExpressionRewriter rewriter) throws Exception {
+		expression = (Expression) rewrite(expression, rewriter);
+	}
+
+	@Override
 	public String toString() {
 		return alias == null ? String.valueOf(expression) : expression + " AS " + alias;
 	}

@@ -43,6 +43,11 @@ public class FunctionCall extends Expression {
 	}
 
 	@Override
+	protected void rewriteChildren(ExpressionRewriter rewriter) throws Exception {
+		rewrite(arguments, rewriter);
+	}
+
+	@Override
 	public String toString() {
 		return (qualifier == null ? "" : qualifier + ".") + name + "(" + arguments + ")";
 	}

@@ -39,6 +39,12 @@ public class Join extends SqlNode {
 	}
 
 	@Override
+	protected void rewriteChildren(ExpressionRewriter rewriter) throws Exception {
+		table = (TableReference) rewrite(table, rewriter);
+		condition = (Condition) rewrite(condition, rewriter);
+	}
+
+	@Override
 	public String toString() {
 		String sql = (condition == null || type == JoinType.CROSS)
 			? "CROSS JOIN " + table.toSource()

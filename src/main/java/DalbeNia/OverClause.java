@@ -36,6 +36,11 @@ public class OverClause extends SqlNode {
 	}
 
 	@Override
+	protected void rewriteChildren(ExpressionRewriter rewriter) throws Exception {
+		rewrite(partitionBy, rewriter);
+	}
+
+	@Override
 	public String toString() {
 		StringBuilder sql = new StringBuilder();
 		if (partitionBy.size() > 0) sql.append("PARTITION BY ").append(partitionBy);

@@ -328,7 +328,8 @@ public class QueryStatement {
 	}
 
 	/**
-	 * A column reference for [q.]name, else the expression with its alias: "expr AS a", "expr a".
+	 * A column reference for [q.]name, an aggregate column for f(...) OVER (...), else the
+	 * expression with its alias: "expr AS a", or "expr a" after a name, a ) or } or a single token.
 	 */
 	private ColumnExpression column(int from, int to) {
 		int end = nameEnd(from);
@@ -336,11 +337,46 @@ public class QueryStatement {
 			return new ColumnReference(end - from == 3 ? token(from) : null, token(end - 1));
 		}
 		String alias = null;
-		if (to - from >= 2 && isName(to - 1) && (is(to - 2, "AS") || !token(to - 2).equals("."))) {
+		if (to - from >= 2 && isName(to - 1) && (is(to - 2, "AS") || to - from == 2 || token(to - 2).matches("[)}]") || isName(from) && end == to - 1)) {
 			alias = token(to - 1);
 			to = is(to - 2, "AS") ? to - 2 : to - 1;
 		}
-		return new ExpressionColumn(new SqlText(textOf(from, to)), alias);
+		int over = findTopLevel(from, to, "OVER");
+		Expression expression = expression(from, over);
+		if (over < to && expression instanceof FunctionCall && token(over + 1).equals("(") && token(to - 1).equals(")")) {
+			AggregateColumn column = new AggregateColumn(((FunctionCall) expression).getName(), alias, ((FunctionCall) expression).getArguments());
+			column.setOver(over(over + 2, to - 1));
+			return column;
+		}
+		return new ExpressionColumn(over < to ? new SqlText(textOf(from, to)) : expression, alias);
+	}
+
+	/**
+	 * A function call [q.]name(args), also inside {fn ...}; a column [q.]name; else the text.
+	 */
+	private Expression expression(int from, int to) {
+		if (token(from).equals("{") && is(from + 1, "fn") && token(to - 1).equals("}")) return expression(from + 2, to - 1);
+		int end = nameEnd(from), close = end, depth = 0;
+		while (close < to && (depth += token(close).equals("(") ? 1 : token(close).equals(")") ? -1 : 0) > 0) close++;
+		if (isName(from) && token(end).equals("(") && close == to - 1) {
+			NodeList arguments = new NodeList();
+			for (int[] item : splitList(end + 1, close)) arguments.add(expression(item[0], item[1]));
+			return new FunctionCall(token(end - 1), end - from > 1 ? textOf(from, end - 2) : null, arguments);
+		}
+		if (isName(from) && end == to && end - from <= 3) return new ColumnReference(end - from == 3 ? token(from) : null, token(end - 1));
+		return new SqlText(textOf(from, to));
+	}
+
+	/**
+	 * The window inside OVER (...): its PARTITION BY expressions and ORDER BY items.
+	 */
+	private OverClause over(int from, int to) {
+		int order = findTopLevel(from, to, "ORDER");
+		NodeList partitions = new NodeList();
+		if (is(from, "PARTITION") && is(from + 1, "BY")) {
+			for (int[] item : splitList(from + 2, order)) partitions.add(expression(item[0], item[1]));
+		}
+		return new OverClause(partitions, order < to ? textList(order + 2, to) : null, null);
 	}
 
 	/**

@@ -88,6 +88,13 @@ public class SimpleSelect extends SelectStatement {
 	}
 
 	@Override
+	protected void rewriteChildren(ExpressionRewriter rewriter) throws Exception {
+		columns = (NodeList) rewrite(columns, rewriter);
+		source = (TableReference) rewrite(source, rewriter);
+		groupBy = (NodeList) rewrite(groupBy, rewriter);
+	}
+
+	@Override
 	public String toString() {
 		StringBuilder sql = new StringBuilder("SELECT ").append(columns);
 		if (source != null) sql.append(" FROM ").append(source);

@@ -23,4 +23,24 @@ public abstract class SqlNode implements Cloneable {
 		if (node instanceof NodeList) return ((NodeList) node).clone();
 		return node;
 	}
+
+	/**
+	 * The node, or the rewrite of it when the rewriter matches it; each expression below a node
+	 * that is kept is rewritten the same way, in place.
+	 */
+	static Object rewrite(Object node, ExpressionRewriter rewriter) throws Exception {
+		if (node instanceof Expression && rewriter.matches((Expression) node)) return rewriter.rewrite((Expression) node);
+		if (node instanceof SqlNode) ((SqlNode) node).rewriteChildren(rewriter);
+		if (node instanceof NodeList) {
+			NodeList list = (NodeList) node;
+			for (int i = 0; i < list.size(); i++) list.set(i, rewrite(list.get(i), rewriter));
+		}
+		return node;
+	}
+
+	/**
+	 * Rewrites the child nodes with rewrite(child, rewriter); a node without children has none.
+	 */
+	protected void rewriteChildren(ExpressionRewriter rewriter) throws Exception {
+	}
 }

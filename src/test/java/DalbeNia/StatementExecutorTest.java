@@ -16,7 +16,7 @@ import standin.GoogleStandIn;
  */
 public class StatementExecutorTest {
 	private static GoogleStandIn standIn;
-	private static BigQueryConnection connection = BigQueryCommandTest.connection("ProjectId", "p", "DatasetId", "ds");
+	private static BigQueryConnection connection = BigQueryCommandTest.connection("ProjectId", "p", "DatasetId", "ds", "AuditMode", "job");
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -27,7 +27,9 @@ public class StatementExecutorTest {
 				"CREATE TABLE `ds.tagged` (id INT64, tags STRING ARRAY, ns INT64 ARRAY)",
 				"INSERT INTO `ds.tagged` VALUES (1, ARRAY['a', 'b'], ARRAY[5]), (2, ARRAY['c'], ARRAY[6, 7]), (3, ARRAY[], ARRAY[8])",
 				"CREATE TABLE `ds.notes` (id INT64, txt STRING)", "CREATE TABLE `ds.bulk` (id INT64, txt STRING)", "CREATE TABLE `ds.stock` (id INT64, item STRING, qty INT64)",
-				"INSERT INTO `ds.stock` VALUES (1, 'nut', 10), (2, 'rivet', 20), (3, 'bolt', 25), (4, 'washer', 5), (5, 'gear', 40)"}) {
+				"INSERT INTO `ds.stock` VALUES (1, 'nut', 10), (2, 'rivet', 20), (3, 'bolt', 25), (4, 'washer', 5), (5, 'gear', 40)",
+				"CREATE TABLE `ds.orders` (id INT64, cust STRING, wk INT64, total INT64)",
+				"INSERT INTO `ds.orders` VALUES (1, 'a', 1, 10), (2, 'a', 1, 20), (3, 'a', 2, 5), (4, 'b', 1, 7), (5, 'b', 2, 0)"}) {
 			BigQueryCommandTest.run(connection, "Operation", "googlebigqueryJobsInsert", "Query", sql);
 		}
 	}
@@ -193,6 +195,34 @@ public class StatementExecutorTest {
 		} catch (CoreException e) {
 			assertEquals("GoogleBigQuery:Only INSERT, UPDATE and DELETE DML statements are supported", e.getMessage());
 		}
+	}
+
+	@Test
+	public void windowsAndCurdateAreRewritten() throws Exception {
+		// The window becomes a join on a grouped subquery, its columns qualified with the table.
+		String sql = "SELECT id, cust, SUM(total) OVER (PARTITION BY cust, wk) AS s FROM orders ORDER BY id";
+		ConnectionProperties window = execute(sql, null, "Action", "Get");
+		assertEquals("[id, cust, s, 1/a/30, 2/a/30, 3/a/5, 4/b/7, 5/b/0] null", output(window, "id", "cust", "s"));
+		assertTrue(lastQuery(), lastQuery().contains(" INNER JOIN (SELECT SUM(orders.total) AS s, orders.cust, orders.wk FROM `p.ds.orders` GROUP BY orders.cust, orders.wk) AS SUM_partition ON "));
+		assertEquals(output(execute(sql, null, "Action", "Get", "QueryPassthrough", "true"), "id", "cust", "s"), output(window, "id", "cust", "s"));
+		ConnectionProperties today = execute("SELECT {fn CURDATE()} AS today, id FROM orders WHERE id = 1", null, "Action", "Get");
+		long ticks = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(1, 1, 1), java.time.LocalDate.now()) * 864000000000L;
+		assertEquals("[today, id, " + ticks + "/1] null", output(today, "today", "id"));
+		assertEquals("SELECT CURRENT_DATE() AS today, id FROM `p.ds.orders` WHERE id = 1", lastQuery());
+		try {
+			execute("SELECT cust, SUM(total) OVER (PARTITION BY cust) AS s FROM orders GROUP BY cust, total", null, "Action", "Get");
+			fail();
+		} catch (CoreException e) {
+			assertEquals("GoogleBigQuery:Cannot use GROUP BY in a query containing OVER clause.", e.getMessage());
+		}
+	}
+
+	/**
+	 * The SQL of the connection's last job, as the stand-in keeps it.
+	 */
+	private static String lastQuery() throws CoreException {
+		String jobId = connection.getBulkRowsManager().getRows(QueryAuditor.JOBS).lastElement().get(2);
+		return BigQueryCommandTest.run(connection, "Operation", "googlebigqueryJobsGet", "JobId", jobId)[0].get("configuration_query_query");
 	}
 
 	private static void storage(String method, String bucket) throws CoreException {
