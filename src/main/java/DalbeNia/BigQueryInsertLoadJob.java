@@ -1,7 +1,5 @@
 package DalbeNia;
 
-import java.util.Hashtable;
-
 /**
  * Loads rows into DestinationTable (else TableId; "t", "d.t" or "p.d.t") with a load job under
  * BillingProjectId: from the Cloud Storage objects SourceURIs (comma-separated gs:// URIs), or
@@ -75,26 +73,9 @@ public class BigQueryInsertLoadJob extends BigQueryResultHandler implements Meta
       request.setContentType("application/json");
       connection.setBody(json.getText());
     }
-    ResultCache job = new ResultCache(null);
-    Hashtable aliases = new Hashtable();
-    aliases.put("/json/jobReference/jobId", "JobId");
-    aliases.put("/json/jobReference/location", "Region");
-    try {
-      job.load(new RestClient().send(connection, "POST"), aliases, "/json", true);
-    } finally {
-      connection.close();
-    }
-
-    ItemInfo row = job.getRows().get(0);
+    ItemInfo row = postJob(connection);
     if (StringUtil.toBoolean(queryContext.getProperty("WaitForBatchResults"), true)) {
-      ItemInfo params = ConnectionFactory.wrapConnection(queryContext.getItemInfo());
-      params.set("JobId", row.get("JobId"));
-      params.set("Region", row.get("Region"));
-      int pollingInterval = StringUtil.parseInt(queryContext.getProperty("PollingInterval"), 1) * 1000;
-      while (!StringUtil.equalsIgnoreCase(row.get("status_state"), "DONE")) {
-        BigQueryCommand.waitFor(this, pollingInterval);
-        row = queryContext.execute(new BigQueryGetJob(), params)[0];
-      }
+      row = waitForJob(row);
     }
     queryContext.currentItem().copyFrom(row);
     queryContext.commitItem();

@@ -2,6 +2,7 @@ package DalbeNia;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 
 /**
  * Turns a BigQuery REST response into column and row items. Bytes from the HTTP callbacks are
@@ -142,6 +143,40 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
                 .property("datasetId").value(datasetId)
                 .property("tableId").value(tableId)
                 .endObject();
+    }
+
+    /**
+     * Posts the job the connection carries and closes it; the job returned, flattened, with its
+     * JobId and Region.
+     */
+    protected ItemInfo postJob(RestConnection connection) throws CoreException
+    {
+        ResultCache job = new ResultCache(null);
+        Hashtable aliases = new Hashtable();
+        aliases.put("/json/jobReference/jobId", "JobId");
+        aliases.put("/json/jobReference/location", "Region");
+        try {
+            job.load(new RestClient().send(connection, "POST"), aliases, "/json", true);
+        } finally {
+            connection.close();
+        }
+        return job.getRows().get(0);
+    }
+
+    /**
+     * Gets the job every PollingInterval seconds until it is DONE; its last state.
+     */
+    protected ItemInfo waitForJob(ItemInfo row) throws CoreException
+    {
+        ItemInfo params = ConnectionFactory.wrapConnection(queryContext.getItemInfo());
+        params.set("JobId", row.get("JobId"));
+        params.set("Region", row.get("Region"));
+        int pollingInterval = StringUtil.parseInt(queryContext.getProperty("PollingInterval"), 1) * 1000;
+        while (!StringUtil.equalsIgnoreCase(row.get("status_state"), "DONE")) {
+            BigQueryCommand.waitFor(this, pollingInterval);
+            row = queryContext.execute(new JobStatusCommand(), params)[0];
+        }
+        return row;
     }
 
     protected ConnectionProperties queryContext;

@@ -1,7 +1,5 @@
 package DalbeNia;
 
-import java.util.Hashtable;
-
 /**
  * Runs Query, a DML or DDL script, as a query job under BillingProjectId: Standard SQL, with the
  * priority given (INTERACTIVE by default), DataProjectId and DatasetId as its default dataset and
@@ -48,17 +46,7 @@ public class ScriptJob extends BigQueryResultHandler implements MetadataLoader {
     request.setContentType("application/json");
     RestConnection connection = new RestConnection(request);
     connection.setBody(json.getText());
-    ResultCache job = new ResultCache(null);
-    Hashtable aliases = new Hashtable();
-    aliases.put("/json/jobReference/jobId", "JobId");
-    aliases.put("/json/jobReference/location", "Region");
-    try {
-      job.load(new RestClient().send(connection, "POST"), aliases, "/json", true);
-    } finally {
-      connection.close();
-    }
-
-    ItemInfo row = job.getRows().get(0);
+    ItemInfo row = postJob(connection);
     AuditLog audit = (AuditLog) queryContext.getObject("bigqueryaudit");
     if (audit != null) {
       try {
@@ -67,14 +55,7 @@ public class ScriptJob extends BigQueryResultHandler implements MetadataLoader {
         throw new CoreException("BigQuery", StringUtil.errorMessage(e), e);
       }
     }
-    ItemInfo params = ConnectionFactory.wrapConnection(queryContext.getItemInfo());
-    params.set("JobId", row.get("JobId"));
-    params.set("Region", row.get("Region"));
-    int pollingInterval = StringUtil.parseInt(queryContext.getProperty("PollingInterval"), 1) * 1000;
-    while (!StringUtil.equalsIgnoreCase(row.get("status_state"), "DONE")) {
-      BigQueryCommand.waitFor(this, pollingInterval);
-      row = queryContext.execute(new JobStatusCommand(), params)[0];
-    }
+    row = waitForJob(row);
     if (!StringUtil.isEmpty(row.get("status_errorResult_reason"))) {
       throw new CoreException("GoogleBigQuerySysData", "Job failure: " + row.get("status_errorResult_reason") + ":" + row.get("status_errorResult_message"));
     }
