@@ -203,7 +203,7 @@ public class ArchiveSession implements ArchiveCallback {
         String charset = engine.getCharset();
         try {
             byte[] bytes = ((ArchiveEntry) engine.getFiles().elementAt( index )).getData();
-            return charset != "" ? new String( bytes, charset ) : new String( bytes );
+            return !"".equals( charset ) ? new String( bytes, charset ) : new String( bytes );
         } catch( EngineException e ) {
             throw new EngineRuntimeException( e );
         } catch( UnsupportedEncodingException e ) {

@@ -24,7 +24,6 @@ public class AvroContainerDecoder {
 	private byte[] magic;
 	private byte[] headerSync;
 	private byte[] blockSync;
-	private byte[] reusableBytes = new byte[16];
 	private String codec = null;
 
 	private final static FixedSchema MAGIC_HEADER = new FixedSchema("magic", 4);
@@ -113,8 +112,10 @@ public class AvroContainerDecoder {
 						String key = readString();
 						if (key.equals("avro.schema")) {
 							rawSchema = readByteArray();
-						} else
+						} else if (key.equals("avro.codec"))
 							rawCodec = readString();
+						else
+							readByteArray();
 
 						size = (position - startAt);
 					}
@@ -345,7 +346,7 @@ public class AvroContainerDecoder {
 
 			byte[] fs = readFixed((FixedSchema) schema);
 			Object fsConverted = (fs == null && field != null) ? field.defaultValue : fs;
-			consumer.accept((field != null) ? field.name : null, ValueKind.Enums,
+			consumer.accept((field != null) ? field.name : null, ValueKind.Fixed,
 					(field != null) ? field.logicalType : LogicalType.None, fsConverted);
 			break;
 
@@ -462,7 +463,7 @@ public class AvroContainerDecoder {
 		if (len < 0L || len > buffer.length - position)
 			throw new IOException("Invalid bytes length " + len);
 
-		byte[] bytes = len == reusableBytes.length ? reusableBytes : new byte[(int) len];
+		byte[] bytes = new byte[(int) len];
 		readBytes(bytes);
 		return bytes;
 	}

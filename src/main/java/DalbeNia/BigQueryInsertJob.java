@@ -72,6 +72,9 @@ public class BigQueryInsertJob extends BigQueryResultHandler implements Metadata
       if(StringUtil.isEmpty(tmpBillingProjectId)) {
         tmpBillingProjectId = tmpDestinationProjectId;
       }
+    } else if(StringUtil.isEmpty(tmpBillingProjectId)) {
+      // Both projects set: billing falls back to the data project, as applyDefaultProjects does.
+      tmpBillingProjectId = tmpDataProjectId;
     }
     if(StringUtil.isEmpty(tmpDatasetId)) {
       tmpDatasetId = tmpDestinationDatasetId;

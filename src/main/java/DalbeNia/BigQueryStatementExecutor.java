@@ -293,7 +293,7 @@ public class BigQueryStatementExecutor extends BigQueryCommand {
 			}
 
 			if(!StringUtil.isEmpty(this.context.get("ColumnKeyIndex")))
-				info.set("ColumnKeyIndex", info.get("ColumnKeyIndex"));
+				info.set("ColumnKeyIndex", this.context.get("ColumnKeyIndex"));
 
 			boolean useStorage = connectionHandler.canUseStorage(this.query, useStorageAPI);
       connectionHandler.setStorageRead(useStorage);

@@ -63,7 +63,12 @@ public class BigQueryStorageRequest {
    * wrapped if it is not a CoreException.
    */
   public void handleError(byte[] buffer, Exception e) throws CoreException {
-    Status record = parseError(buffer);
+    // A body that is no Status (a plain-text or HTML page) carries no message either.
+    Status record = Status.getDefaultInstance();
+    try {
+      record = parseError(buffer);
+    } catch (CoreException parseFailure) {
+    }
     if (StringUtil.isEmpty(record.getMessage())) {
       if (e instanceof CoreException) {
         throw (CoreException)e;

@@ -63,7 +63,7 @@ class BufferedReadStream extends InputStream {
         if (this.position >= this.count) {
             fill();
             if (this.count == 0) {
-                throw new IOException("No more data.");
+                return -1;
             }
         }
         return this.buffer[this.position++] & 255;

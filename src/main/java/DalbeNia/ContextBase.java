@@ -17,9 +17,8 @@ public abstract class ContextBase  {
     if (attributes == null) {
       attributes = new Hashtable<String, Object>();
     }
-    // A null value removes an existing key. Hashtable holds no nulls, so null for an absent key
-    // reaches put and throws NullPointerException.
-    if (value == null && attributes.containsKey(name)) {
+    // A null value removes the key; Hashtable holds no nulls, so it never reaches put.
+    if (value == null) {
       attributes.remove(name);
     }
     else {

@@ -7,7 +7,7 @@ public class ExpFunction extends AbstractFunction implements FunctionDescriptor 
 		+ "desc='Returns the exponential value of the specified float expression. For example, EXP(LOG(20)) is 20.'>"
 		+ "<ns prefix=SqlMath        name=http://www.vendor.example/formatters/string />"
 		+ "<input name='float_expression' desc='The float expression.' req=true />"
-		+ "<output desc='The exponent of the float expression.' xs:type='float''/>"
+		+ "<output desc='The exponent of the float expression.' xs:type='float'/>"
 		+ "</rsb:info>";
   }
 

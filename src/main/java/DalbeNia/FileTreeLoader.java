@@ -1,6 +1,7 @@
 package DalbeNia;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -60,7 +61,7 @@ class FileTreeLoader {
 
 	private void checkSignature(InputStream stream) throws IOException {
 		byte[] signature = new byte[2];
-		boolean valid = stream.read(signature, 0, signature.length) == signature.length;
+		boolean valid = stream.readNBytes(signature, 0, signature.length) == signature.length;
 		if (valid) {
 			// The first two bytes must be 7 then 2; a stream shorter than two bytes also fails.
 			valid = signature[0] == 7 && signature[1] == 2;
@@ -124,7 +125,7 @@ class FileTreeLoader {
 			return "";
 		}
 		byte[] buffer = new byte[length];
-		int bytesRead = stream.read(buffer, 0, length);
+		int bytesRead = stream.readNBytes(buffer, 0, length);
 		return ByteUtil.bytesToString(buffer, 0, bytesRead);
 	}
 	
@@ -160,7 +161,9 @@ class FileTreeLoader {
 
 
 	private int readInt(InputStream stream) throws IOException {
-		stream.read(this.intBuffer, 0, 4);
+		if (stream.readNBytes(this.intBuffer, 0, 4) < 4) {
+			throw new EOFException();
+		}
 		return ByteUtil.toInt(this.intBuffer, 0, 4);
 	}
 }

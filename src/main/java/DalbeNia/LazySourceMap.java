@@ -1,6 +1,7 @@
 package DalbeNia;
 
 import java.util.HashMap;
+import java.util.Hashtable;
 
 /**
  * Collection of value stores that are loaded lazily from the locations mapped to each key. This
@@ -12,7 +13,7 @@ class LazySourceMap implements ValueStore {
    */
   private static final Object LOCK = new Object();
   private HashMap<String, String> sources;
-  private HashMap<String, ValueStore> loaded = new HashMap<String, ValueStore>();
+  private Hashtable<String, ValueStore> loaded = new Hashtable<String, ValueStore>();
   private ValueStoreLoader loader = new ValueStoreLoader();
   private LoadContext context;
 

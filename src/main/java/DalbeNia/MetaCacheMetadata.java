@@ -439,7 +439,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             }
             synchronized (lock) {
                 if (isTemp) {
-                    cache.registerEntry(catalog, schema, table, "PROCEDURE", "PARAMETERS");
+                    cache.registerEntry(catalog, schema, table, "SCHEMA", "PROCEDURE");
                 }
                 cache.putProcedures(catalog, schema, table, procedures);
                 this.context.log(MessageText.format("Inserted procedure schema into MetaCache: [{0}] Success: {1} results", (table == null) ? "<NULL>" : table, (procedures == null) ? 0 : procedures.length), 2, "META", "Schema");

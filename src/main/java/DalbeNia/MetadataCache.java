@@ -89,7 +89,7 @@ class MetadataCache {
 				state = CacheState.Partial;
 			}
 			else {
-				procedures = new LinkedHashMap<String, Object>();
+				procedures = Collections.synchronizedMap(new LinkedHashMap<String, Object>());
 				state = CacheState.Empty;
 			}
 		}
@@ -185,8 +185,8 @@ class MetadataCache {
 		List<Object> results = new ArrayList<Object>();
 		List<String> names = new ArrayList<String>();	
 		
-		// Build List
-		if (objectNames == null) {
+		// Build List; a null array or a null first name takes every entry, as getTables does.
+		if (objectNames == null || objectNames[0] == null) {
 			synchronized (tables) {
 				Iterator i = tables.entrySet().iterator();
 				while (i.hasNext()) {

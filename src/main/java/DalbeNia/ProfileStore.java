@@ -87,10 +87,7 @@ class ProfileStore
     if (pattern == null) {
       pattern = "*";
     }
-    // A filter other than "*" replaces the pattern, and each key must match both.
-    if (! filter.equals ("*")) {
-      pattern = filter;
-    }
+    // Each key must match both the pattern and the store's filter.
     // If the refresh fails, the table left by the last response is listed.
     try {
       FieldHandle arg = context.newItem ();

@@ -6,7 +6,7 @@ package DalbeNia;
  * characteristics of the parameter.
  *
  */
-public class RequestParameters
+public class RequestParameters implements Cloneable
 {
 	private TextBuffer name;
 	private TextBuffer value;

@@ -283,19 +283,22 @@ public class RsbSetAction implements Element {
       if ((this.value == null) && (node != null)) {
           // we have a body with the <rsb:set> node
           String oldTS = writer.newVariableName("oldstream");
+          // The body's locals take the number of oldTS, so a set nested in this body declares its own.
+          String memStream = "memStream" + oldTS.substring("oldstream".length());
+          String streamVal = "streamVal" + oldTS.substring("oldstream".length());
           writer.append("OutputStream " + oldTS + " = null").endStatement();
           writer.append("try {")
                          .newLine()
                          .indent();
 
           // create a temp "memory" template stream
-          writer.append("ByteArrayOutputStream memStream = new "+
+          writer.append("ByteArrayOutputStream " + memStream + " = new "+
                          "ByteArrayOutputStream()").endStatement();
           writer.append(oldTS + " = ");
           writer.appendContextName()
                          .append(".getTemplateStream()").endStatement();
           writer.appendContextName()
-                         .append(".setTemplateStream(memStream)").endStatement();
+                         .append(".setTemplateStream(" + memStream + ")").endStatement();
 
           // render the elements inside <rsb:set> to the temp. stream
           for (Enumeration e = node.getChildren().elements();
@@ -310,8 +313,8 @@ public class RsbSetAction implements Element {
 
           // Passes the buffered body text to Exec in place of a literal value.
           VariableRef streamValueName = new VariableRef();
-          streamValueName.name = "streamVal";
-          writer.append("String streamVal = Utilities.getString(memStream.toByteArray())").endStatement();
+          streamValueName.name = streamVal;
+          writer.append("String " + streamVal + " = Utilities.getString(" + memStream + ".toByteArray())").endStatement();
           writer.append("RSBSetcKeyWord").append(".Exec(");
               writer.appendExecArguments(
                   "RSBSetcKeyWord", getKeyword(),

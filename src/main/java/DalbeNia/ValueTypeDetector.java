@@ -3,6 +3,7 @@ package DalbeNia;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Infers one column type from its values. Flags start from the mapping and each detect call clears
@@ -162,7 +163,7 @@ public class ValueTypeDetector
 				{
 						this.isTime = false;
 				
-						if (isInteger == true || isLong == true || isDouble == true || isBoolean == true || isCurrency == true)
+						if (isInteger == true || isLong == true || isDouble == true || isBoolean == true || isCurrency == true || isDecimal == true)
 						{
 								char c;			 
 								for (int i = 0; i < value.length(); i++)
@@ -201,6 +202,7 @@ public class ValueTypeDetector
 													this.isLong = false;
 													this.isDouble = false;
 													this.isCurrency = false;
+													this.isDecimal = false;
 													break;
 											}
 										}
@@ -210,7 +212,7 @@ public class ValueTypeDetector
 											// boolean.
 											this.isBoolean = false;
 						 
-											if (this.isCurrency || this.isInteger || this.isLong || this.isDouble)
+											if (this.isCurrency || this.isInteger || this.isLong || this.isDouble || this.isDecimal)
 											{
 													if (c >= '0' && c <= '9')
 													{
@@ -357,16 +359,17 @@ public class ValueTypeDetector
 								this.isCurrency = false;
 						}
 
-						// numCount counts digits only. At exactly the limit the value is parsed
-						// and must fit in an int: "2147483648" has 10 digits but parses above
-						// Integer.MAX_VALUE, so it is rejected. Above the limit it is rejected
-						// without parsing.
+						// numCount counts digits, and a leading minus sign with them against its
+						// limit of 11. At exactly the limit the value is parsed and must fit in an
+						// int: "2147483648" has 10 digits but parses above Integer.MAX_VALUE, so it
+						// is rejected. Above the limit it is rejected without parsing.
 						if (isInteger == true)
 						{
 								int max = 10;
 								if (value.charAt(0) == negativeSign)
 								{
 										max = 11;
+										numCount++;
 								}
 
 								if (numCount == max)
@@ -680,7 +683,7 @@ public class ValueTypeDetector
 	@Override
 	public int hashCode()
 	{
-		return super.hashCode();
+		return Objects.hashCode(this.originalValue);
 	}
 
 	@Override

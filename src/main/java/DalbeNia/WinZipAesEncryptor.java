@@ -89,6 +89,7 @@ class WinZipAesEncryptor implements ZipOutput {
                   // The MAC is fed the encrypted bytes, not the plaintext.
                   this.mac.transformBlock(this.counterBlock, 0, this.counterBlock.length, macBuffer, 0);
                   this.out.write(this.counterBlock, 0, 16);
+                  this.bytesWritten += 16;
                   this.bufferedCount = 0;
                }
 
@@ -105,6 +106,7 @@ class WinZipAesEncryptor implements ZipOutput {
                   this.cipher.process(block);
                   this.mac.transformBlock(block, 0, block.length, block, 0);
                   this.out.write(block, 0, block.length);
+                  this.bytesWritten += block.length;
                }
 
                System.arraycopy(buffer, offset + index, this.counterBlock, 0, size % 16);
@@ -145,6 +147,7 @@ class WinZipAesEncryptor implements ZipOutput {
             this.cipher.process(this.counterBlock);
             this.mac.transformBlock(this.counterBlock, 0, this.bufferedCount, this.counterBlock, 0);
             this.out.write(this.counterBlock, 0, this.bufferedCount);
+            this.bytesWritten += this.bufferedCount;
          }
 
          this.mac.transformFinalBlock(Constants.EMPTY_BYTE_ARRAY, 0, 0);

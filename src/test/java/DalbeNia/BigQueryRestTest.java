@@ -123,6 +123,8 @@ public class BigQueryRestTest {
 
 		ItemInfo[] failed = context.execute(new BigQueryInsertJob(), params("Query", "SELECT nothing FROM nowhere"));
 		assertEquals("invalidQuery", failed[0].get("status_errorResult_reason"));
+		// Without BillingProjectId the job is billed to the data project.
+		assertEquals("DONE", query("SELECT 1 AS one", null, "BillingProjectId", "").get("status_state"));
 	}
 
 	@Test

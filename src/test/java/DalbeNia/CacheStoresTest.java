@@ -32,6 +32,7 @@ public class CacheStoresTest {
 		assertNull(cache.getObjects(ObjectType.Tables, null, null));
 		cache.setState(ObjectType.Tables, CacheState.Full, null);
 		assertEquals(2, cache.getObjects(ObjectType.Tables, null, null).size());
+		assertEquals(2, cache.getObjects(ObjectType.Tables, null, new String[] { null }).size());
 		cache.invalidate(ObjectType.Views, "v_orders");
 		assertNull(cache.getObjects(ObjectType.Tables, null, new String[] { "VIEW" }));
 		assertEquals(1, cache.getObjects(ObjectType.Tables, null, new String[] { "TABLE" }).size());

@@ -36,6 +36,7 @@ public class CryptoJobsTest {
 		aes.write(text, 5, 30);
 		aes.write(text, 35, 10);
 		assertSame(out, aes.finishAndGetOutput());
+		assertEquals(16 + 2 + 45 + 10, aes.getBytesWritten());
 		assertEquals("000102030405060708090a0b0c0d0e0f" + "a336"
 				+ "0ed15b603fe0dd86ef50c0c6aba33b2e970a904acbe8ca8c03c459ace3ad29bf9c5233a837afa0920e9c7b5966"
 				+ "de2cf262c11266adab2a", hex(out.toByteArray()));

@@ -182,14 +182,22 @@ public class ScriptElementsTest {
 		assertEquals("// line 7: <set>\n"
 				+ "OutputStream oldstream1 = null;\n"
 				+ "try {\n"
-				+ "  ByteArrayOutputStream memStream = new ByteArrayOutputStream();\n"
+				+ "  ByteArrayOutputStream memStream1 = new ByteArrayOutputStream();\n"
 				+ "  oldstream1 = ctx.getTemplateStream();\n"
-				+ "  ctx.setTemplateStream(memStream);\n"
-				+ "  String streamVal = Utilities.getString(memStream.toByteArray());\n"
-				+ "  RSBSetcKeyWord.Exec(\"set\", null, \"greeting\", streamVal, null, null, ctx);\n"
+				+ "  ctx.setTemplateStream(memStream1);\n"
+				+ "  String streamVal1 = Utilities.getString(memStream1.toByteArray());\n"
+				+ "  RSBSetcKeyWord.Exec(\"set\", null, \"greeting\", streamVal1, null, null, ctx);\n"
 				+ "} finally {\n"
 				+ "  ctx.setTemplateStream(oldstream1);\n"
 				+ "}\n", w.toString());
+		// A set in the body of another declares locals of its own.
+		ElementNode inner = node(body, "set", "attr", "inner");
+		inner.element = new RsbSetAction(inner);
+		w = new XmlWriter("ctx");
+		body.element.write(w);
+		assertTrue(w.toString(), w.toString().contains("    ByteArrayOutputStream memStream2 = new ByteArrayOutputStream();\n"
+				+ "    oldstream2 = ctx.getTemplateStream();\n    ctx.setTemplateStream(memStream2);\n"));
+		assertTrue(w.toString(), w.toString().contains("  String streamVal1 = Utilities.getString(memStream1.toByteArray());\n"));
 
 		ElementNode setm = node(null, "rsb:setm", "item", "cfg");
 		setm.text = "host = h";
@@ -215,6 +223,7 @@ public class ScriptElementsTest {
 		assertEquals("[theme, tone]", names.toString());
 		ProfileStore sized = (ProfileStore)store.forName("s*", false);
 		assertEquals("[size]", sized.listProfiles(null, false).toString());
+		assertEquals("[theme]", ((ProfileStore)store.forName("t*", false)).listProfiles("th*", false).toString());
 		store.setAttribute("theme", null);
 		assertNull(sized.getProfile("theme", false));
 		assertEquals("low", sized.getProfile("tone", false));

@@ -108,6 +108,12 @@ public class StorageFormatsTest {
         } catch (CoreException e) {
             assertTrue(e.getMessage().endsWith("HTTP 503"));
         }
+        try {
+            rows.handleError("<html>Bad Gateway</html>".getBytes(), new Exception("HTTP 502"));
+            fail();
+        } catch (CoreException e) {
+            assertTrue(e.getMessage(), e.getMessage().endsWith("HTTP 502"));
+        }
     }
 
     /**
@@ -313,6 +319,7 @@ public class StorageFormatsTest {
         for (CodecFactory codec : new CodecFactory[] { CodecFactory.nullCodec(), CodecFactory.deflateCodec(6) }) {
             ByteArrayOutputStream file = new ByteArrayOutputStream();
             DataFileWriter<GenericRecord> fileWriter = new DataFileWriter<GenericRecord>(datumWriter).setCodec(codec);
+            fileWriter.setMeta("writer", "a key of its own, not the codec");
             fileWriter.create(schema, file);
             for (GenericRecord row : records) {
                 fileWriter.append(row);

@@ -3,7 +3,6 @@ package DalbeNia;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 
 import org.junit.Test;
 
@@ -34,11 +33,6 @@ public class StreamAndTimerTest {
 		assertEquals(4989, in.read(rest));
 		assertEquals((byte)4999, rest[4988]);
 		assertEquals(-1, in.read(rest));
-		try {
-			in.read();
-			fail();
-		} catch (IOException e) {
-			assertEquals("No more data.", e.getMessage());
-		}
+		assertEquals(-1, in.read());
 	}
 }

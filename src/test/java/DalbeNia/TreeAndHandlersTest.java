@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +53,16 @@ public class TreeAndHandlersTest {
 		assertEquals(2, root.namespaces.size());
 		NamespaceBinding a = (NamespaceBinding)root.namespaces.get(0);
 		assertEquals("a=urn:x", a.getPrefix() + "=" + a.getUri());
+		// A stream that hands out one byte a call loads the same tree.
+		TreeDocument slow = new TreeDocument();
+		new FileTreeLoader().loadStream(slow, new FilterInputStream(new FileInputStream(file)) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		}, true);
+		assertEquals("hé", slow.getRoot().text);
+		assertEquals("child", ((TreeNode)slow.getRoot().children.get(0)).name.localName);
 
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(new byte[] { 7, 3, 0, 0 });

@@ -16,6 +16,8 @@ public class ValueTypeDetectorTest {
 		assertEquals("integer", detect(new TypeMapping(), "123").getType());
 		assertEquals("double", detect(new TypeMapping(), "123", "12.5").getType());
 		assertEquals("long", detect(new TypeMapping(), "2147483648").getType());
+		assertEquals("long", detect(new TypeMapping(), "-2147483649").getType());
+		assertEquals("integer", detect(new TypeMapping(), "-2147483648").getType());
 		assertEquals("boolean", detect(new TypeMapping(), "t", "F").getType());
 		assertEquals("currency", detect(new TypeMapping(), "$12.50").getType());
 		assertEquals("date", detect(new TypeMapping(), "2024-03-15").getType());
@@ -23,6 +25,15 @@ public class ValueTypeDetectorTest {
 		assertEquals("time", detect(new TypeMapping(), "7:5:09.25").getType());
 		assertEquals("string", detect(new TypeMapping(), "abc", "123").getType());
 		assertEquals("unknown", detect(new TypeMapping(), "", null).getType());
+	}
+
+	@Test
+	public void decimalsTakeExponentFormsButNoText() {
+		TypeMapping decimals = new TypeMapping();
+		decimals.useStrings = true;
+		assertEquals("decimal", detect(decimals, "1e5", "2E-3", "12.5").getType());
+		assertEquals("string", detect(decimals, "1e5", "abc").getType());
+		assertTrue(new java.util.HashSet<ValueTypeDetector>(java.util.Arrays.asList(new ValueTypeDetector("col"))).contains(new ValueTypeDetector("col")));
 	}
 
 	@Test
