@@ -36,7 +36,7 @@ public abstract class ContextBase  {
   public abstract SchemaInfo getSchemaInfo();
   public abstract QueryContext getSession();
   public abstract DataChannel getOutputSink();
-  public abstract RecordWriter createWriter(WriterOptions pe) throws Exception;
+  public abstract RecordWriter createWriter(WriterOptions options) throws Exception;
   public abstract Hashtable<String, Object> getAllAttributes();
   
 }
