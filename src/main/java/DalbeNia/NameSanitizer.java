@@ -55,7 +55,7 @@ class NameSanitizer {
                ++i;
             }
          } else if ('{' == c) {
-            end = criteria.indexOf(125, i + 1);
+            end = criteria.indexOf('}', i + 1);
              if (end > i) {
                String sLength = criteria.substring(i + 1, end);
                String[] values = PlatformUtil.split(sLength, false, ',');
