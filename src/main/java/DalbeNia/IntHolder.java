@@ -17,8 +17,8 @@ public class IntHolder
 	/**
 	 * Static and unrelated to value. Throws NumberFormatException for null or non-numeric text.
 	 */
-	public static int parseInt(String S) throws NumberFormatException
+	public static int parseInt(String text) throws NumberFormatException
 	{
-		return(Integer.parseInt(S));
+		return(Integer.parseInt(text));
 	}
 }
