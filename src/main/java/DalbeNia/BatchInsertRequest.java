@@ -369,7 +369,7 @@ class BatchInsertRequest extends BaseInsertRequest {
 
         // Columns already tracked by columnState are stored there and written by appendTo, not
         // inline.
-        if (columnState.isSet(columnWriter.name)) {
+        if (columnState.isRecordMember(columnWriter.name)) {
           columnState.set(columnWriter.name, valueBuilder.toString());
         } else {
           if (!isJunk) {

@@ -13,7 +13,7 @@ public class ColumnState {
 	/**
 	 * True for a column that is a member of a record (its name holds a '.').
 	 */
-	public boolean isSet(String name) {
+	public boolean isRecordMember(String name) {
 		return name != null && name.indexOf('.') > 0;
 	}
 
