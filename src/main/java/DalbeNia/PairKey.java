@@ -3,7 +3,7 @@ package DalbeNia;
 /**
  * The first field of a pair.
  */
-class PairKey extends FirstComponent
+class PairKey extends AnyTypeField
 {
 	public void encode(BerWriter out) {
 		encodeTo(out);

@@ -3,7 +3,7 @@ package DalbeNia;
 /**
  * The second field of a pair.
  */
-class PairValue extends FirstComponent
+class PairValue extends AnyTypeField
 {
 	public void encode(BerWriter out) {
 		encodeTo(out);

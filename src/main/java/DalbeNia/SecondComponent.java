@@ -1,5 +1,5 @@
 package DalbeNia;
 
-class SecondComponent extends FirstComponent
+class SecondComponent extends AnyTypeField
 {
 }

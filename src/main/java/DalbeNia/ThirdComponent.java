@@ -3,7 +3,7 @@ package DalbeNia;
 /**
  * The last field; with a driver its content is handed on once decoded.
  */
-class ThirdComponent extends FirstComponent
+class ThirdComponent extends AnyTypeField
 {
 	ByteChunkConsumer driver;
 	int size; //expected width in bits

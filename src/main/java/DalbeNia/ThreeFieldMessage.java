@@ -5,7 +5,7 @@ package DalbeNia;
  */
 class ThreeFieldMessage extends BerDecoder
 {
-  FirstComponent firstField = new FirstComponent();
+  AnyTypeField firstField = new AnyTypeField();
   SecondComponent secondField = new SecondComponent();
   ThirdComponent thirdField;
 

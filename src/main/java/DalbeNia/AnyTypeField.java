@@ -3,9 +3,9 @@ package DalbeNia;
 /**
  * A field of a sequence: a value of any ASN type, written back with the tag it was read with.
  */
-class FirstComponent extends BerDecoder
+class AnyTypeField extends BerDecoder
 {
-	public FirstComponent() {
+	public AnyTypeField() {
 		lengthCheck = false;
 	}
 
