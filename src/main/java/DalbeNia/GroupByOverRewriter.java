@@ -134,10 +134,10 @@ class GroupByOverRewriter extends QueryRewriter
     // Joins are built from last to first so the first partition table ends up outermost in the
     // chain.
     for (int i = tables.size() - 1; i >= 0; i--) {
-      TableReference table = (TableReference)tables.get(i);
+      TableReference table = tables.get(i);
       table = JoinUtil.withJoin(table, join);
 
-      Condition cond = (Condition)joins.get(i);
+      Condition cond = joins.get(i);
       join = new Join(JoinType.INNER, table, cond);
     }
 

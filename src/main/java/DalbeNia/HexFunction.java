@@ -30,7 +30,7 @@ public class HexFunction extends ScalarFunction {
             result = Long.toHexString(ValueConverter.asLong(parameters[0], 0L));
         }
         else if (parameters[0] instanceof String) {
-            String val = ValueConverter.asString(parameters[0], (String)null);
+            String val = ValueConverter.asString(parameters[0], null);
             for (int i = 0; i < val.length(); i++) {
                 char c = val.charAt(i);
                 // Digits are not padded, so "AB" gives "4142", a newline gives "A", and an empty

@@ -28,7 +28,7 @@ public class MinFunction extends FunctionBase {
                 rcursor = (JsonNavigator)param;
             }
             else {
-                input[inIndex] = converter.asString(param, (String)null);
+                input[inIndex] = converter.asString(param, null);
             }
         }
         

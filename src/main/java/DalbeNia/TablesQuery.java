@@ -34,7 +34,7 @@ final class TablesQuery extends InfoSchemaQuery {
 			// A failure listing tables is reported to the listener and that schema's tables are
 			// skipped, but a failure in getViews below is not caught and ends the whole listing.
 			try {
-				tables = info.store.getTables((String)null, (String)null);
+				tables = info.store.getTables(null, null);
 			} catch (Exception e) {
 				if (this.listener != null) {
 					this.listener.onError(0, this.sourceName, PlatformUtil.getErrorMessage(e));
@@ -44,7 +44,7 @@ final class TablesQuery extends InfoSchemaQuery {
 			for (TableInfo t : tables) {
 				resultRows.add(buildTableRow(info, "BASE TABLE", t));
 			}
-			TableInfo[] views = info.store.getViews((String)null, (String)null);
+			TableInfo[] views = info.store.getViews(null, null);
 			for (TableInfo t : views) {
 				resultRows.add(buildTableRow(info, "VIEW", t));
 			}
