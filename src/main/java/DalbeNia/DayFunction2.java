@@ -1,10 +1,12 @@
 package DalbeNia;
 
+import java.sql.Types;
+
 public class DayFunction2 extends ScalarFunction
 {
 public DayFunction2()
 	{
-		super("DAY",4,1,1);
+		super("DAY",Types.INTEGER,1,1);
 	}
   @Override
   public Object evaluate(FunctionContext context,Object[] args) throws Exception 

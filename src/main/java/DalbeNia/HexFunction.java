@@ -1,5 +1,7 @@
 package DalbeNia;
 
+import java.sql.Types;
+
 /**
  * Implementation of the HEX scalar function in SQL.
  * 
@@ -10,7 +12,7 @@ package DalbeNia;
  */
 public class HexFunction extends ScalarFunction {
     public HexFunction() {
-        super("HEX", 12, 1, 1);
+        super("HEX", Types.VARCHAR, 1, 1);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package DalbeNia;
 
+import java.sql.Types;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -9,7 +10,7 @@ public class MinFunction extends FunctionBase {
     public static final String ARRAY_WILDCARD = "[x]";
     
     public MinFunction() {
-        super(FUNCTION_NAME, 8, 1, 2);
+        super(FUNCTION_NAME, Types.DOUBLE, 1, 2);
     }
     
 	@Override
