@@ -58,8 +58,8 @@ public class SqlFunctionsTest {
 	public void dayInBothForms() throws Exception {
 		assertEquals("15", new DayFunction().evaluate(new String[] { "2024-03-15" }));
 		assertEquals("DAY:You must set one parameter.", error(new DayFunction()));
-		assertEquals(15, new DayFunction2().invoke(NO_SESSION, new Object[] { "2024-03-15 10:30:00" }));
-		assertNull(new DayFunction2().invoke(NO_SESSION, new Object[] { null }));
+		assertEquals(15, new DayScalarFunction().invoke(NO_SESSION, new Object[] { "2024-03-15 10:30:00" }));
+		assertNull(new DayScalarFunction().invoke(NO_SESSION, new Object[] { null }));
 	}
 
 	@Test

@@ -2,9 +2,9 @@ package DalbeNia;
 
 import java.sql.Types;
 
-public class DayFunction2 extends ScalarFunction
+public class DayScalarFunction extends ScalarFunction
 {
-public DayFunction2()
+public DayScalarFunction()
 	{
 		super("DAY",Types.INTEGER,1,1);
 	}
