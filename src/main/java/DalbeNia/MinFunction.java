@@ -18,7 +18,7 @@ public class MinFunction extends FunctionBase {
         // With a JsonNavigator first, the second argument is a path and the result is its smallest
         // numeric value; errors are logged and give null. Otherwise the result is the smallest
         // non-empty argument, or null if none.
-        JsonNavigator rcursor = null;
+        JsonNavigator navigator = null;
         String[] input = null;
         checkArguments(params);
         
@@ -26,17 +26,17 @@ public class MinFunction extends FunctionBase {
         for (int inIndex = 0; inIndex < params.length; inIndex++) {
         	Object param = params[inIndex];
             if ((inIndex == 0 && param instanceof JsonNavigator)) {
-                rcursor = (JsonNavigator)param;
+                navigator = (JsonNavigator)param;
             }
             else {
                 input[inIndex] = converter.asString(param, null);
             }
         }
         
-        if (rcursor != null) {
+        if (navigator != null) {
             try {
             	String path = PathUtil.normalize(input[1]);
-                Double value = readNumber(rcursor, path);
+                Double value = readNumber(navigator, path);
                 return value;
             }
             catch (Exception e) {
@@ -112,26 +112,26 @@ public class MinFunction extends FunctionBase {
 
 			int index = p.indexOf(ARRAY_WILDCARD);
 
-			String p1 = p.substring(0, index);
-			String p2 = p.substring(index + ARRAY_WILDCARD.length(), m);
+			String arrayPath = p.substring(0, index);
+			String restPath = p.substring(index + ARRAY_WILDCARD.length(), m);
 
-			node.moveTo(p1);
+			node.moveTo(arrayPath);
 			int count = node.getCount();
 
 			Object min = null;
 			for (int i = 0; i < count; i++) {
 				StringBuilder item = new StringBuilder();
-				item.append(p1);
+				item.append(arrayPath);
 				item.append("[").append(i).append("]");
-				item.append(p2);
+				item.append(restPath);
 
-				Object m2 = minOverPath(node, item.toString());
-				if (m2 != null) {
+				Object itemMin = minOverPath(node, item.toString());
+				if (itemMin != null) {
 					if (min == null) {
-						min = m2;
+						min = itemMin;
 					} else {
-						if ((Double) m2 < (Double) min) {
-							min = m2;
+						if ((Double) itemMin < (Double) min) {
+							min = itemMin;
 						}
 					}
 				}
