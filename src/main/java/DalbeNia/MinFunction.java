@@ -36,8 +36,7 @@ public class MinFunction extends FunctionBase {
         if (navigator != null) {
             try {
             	String path = PathUtil.normalize(input[1]);
-                Double value = readNumber(navigator, path);
-                return value;
+                return readNumber(navigator, path);
             }
             catch (Exception e) {
                 // log errors that occur during query execution
@@ -108,12 +107,10 @@ public class MinFunction extends FunctionBase {
 				}
 				return null;
 			}
-			int m = p.length();
-
 			int index = p.indexOf(ARRAY_WILDCARD);
 
 			String arrayPath = p.substring(0, index);
-			String restPath = p.substring(index + ARRAY_WILDCARD.length(), m);
+			String restPath = p.substring(index + ARRAY_WILDCARD.length());
 
 			node.moveTo(arrayPath);
 			int count = node.getCount();
