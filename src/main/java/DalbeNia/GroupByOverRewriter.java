@@ -29,8 +29,8 @@ class GroupByOverRewriter extends QueryRewriter
       // Aggregates without OVER stay as they are, but a single unsupported OVER function cancels
       // the whole rewrite.
       if (column instanceof AggregateColumn) {
-        AggregateColumn groupby = (AggregateColumn) column;
-        if (groupby.getOver() == null) {
+        AggregateColumn aggregate = (AggregateColumn) column;
+        if (aggregate.getOver() == null) {
           continue;
         }
 
@@ -38,11 +38,11 @@ class GroupByOverRewriter extends QueryRewriter
           colsWithGroupBy = new ArrayList();
         }
 
-        if (!AggregateFunctions.isSupported(groupby.getFunction())) {
+        if (!AggregateFunctions.isSupported(aggregate.getFunction())) {
           return null;
         }
 
-        colsWithGroupBy.add(groupby);
+        colsWithGroupBy.add(aggregate);
       }
     }
 
@@ -63,14 +63,14 @@ class GroupByOverRewriter extends QueryRewriter
     for (int i = 0; i < colsWithGroupBy.size(); i++)
     {
       AggregateColumn orig = (AggregateColumn)colsWithGroupBy.get(i);
-      OverClause groupby = orig.getOver();
-      NodeList partitions = groupby.getPartitionBy();
-      NodeList orderings = groupby.getOrderBy();
+      OverClause over = orig.getOver();
+      NodeList partitions = over.getPartitionBy();
+      NodeList orderings = over.getOrderBy();
       // Only PARTITION BY windows are rewritten. ORDER BY or a frame cancels it.
       if ((orderings != null) && (orderings.size() > 0)) {
         return null;
       }
-      if (groupby.getFrame() != null) {
+      if (over.getFrame() != null) {
         return null;
       }
 
