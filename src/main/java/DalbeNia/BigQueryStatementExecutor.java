@@ -21,7 +21,7 @@ public class BigQueryStatementExecutor extends BigQueryCommand {
 		boolean queryPassthrough = StringUtil.parseBoolean(info.get("QueryPassthrough"), false);
 		// Legacy SQL is the default; only Standard SQL enables schema lookups and the bulk DML
 		// paths below.
-		boolean enableFlattening = StringUtil.parseBoolean(info.get("useLegacySQL"), true);
+		boolean useLegacySQL = StringUtil.parseBoolean(info.get("useLegacySQL"), true);
 		String insertStrategy = StringUtil.valueOrDefault(info.get("InsertStrategy"), streamingMode);
 		Hashtable columns = new Hashtable();
 		boolean useStorageAPI = StringUtil.parseBoolean(info.get("UseStorageAPI"), true);
@@ -121,7 +121,7 @@ public class BigQueryStatementExecutor extends BigQueryCommand {
 			}
 			
 			if(!queryPassthrough && query != null)
-				getTableSchema = (query instanceof DmlStatement) || !enableFlattening;
+				getTableSchema = (query instanceof DmlStatement) || !useLegacySQL;
 
 			if(getTableSchema) {
 				columns = connection.getSchema(query);
@@ -190,7 +190,7 @@ public class BigQueryStatementExecutor extends BigQueryCommand {
 
 		// Only Standard SQL without passthrough reads affected rows, via a script job forced to
 		// Standard SQL and interactive priority.
-		readsAffectedRows = (!enableFlattening && !queryPassthrough) 
+		readsAffectedRows = (!useLegacySQL && !queryPassthrough) 
 			&& (bulkPost || bulkUpdateDelete || this.action.equals("Create"));
 
 		if(readsAffectedRows) {
@@ -354,7 +354,7 @@ public class BigQueryStatementExecutor extends BigQueryCommand {
 			// The DML job runs synchronously, so no command remains.
 			this.command = null;
 		}
-		else if(!enableFlattening && this.action.equals("Delete")){
+		else if(!useLegacySQL && this.action.equals("Delete")){
 			// Streaming inserts cannot serve bulk DELETE or UPDATE.
 			if(insertStrategy.equals("streaming"))
 				throw new CoreException("GoogleBigQuery", "InsertMode=Streaming is not compatible with bulk DELETE statements");
@@ -364,7 +364,7 @@ public class BigQueryStatementExecutor extends BigQueryCommand {
 			job.delete();
 			this.command = null;
 		}
-		else if(!enableFlattening && this.action.equals("Merge")){
+		else if(!useLegacySQL && this.action.equals("Merge")){
 			if(insertStrategy.equals("streaming"))
 				throw new CoreException("GoogleBigQuery", "InsertMode=Streaming is not compatible with bulk UPDATE statements");
 			
