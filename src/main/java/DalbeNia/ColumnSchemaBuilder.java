@@ -192,12 +192,12 @@ public class ColumnSchemaBuilder implements MetadataLoader
      * the first missing type. A child record nests its prefix, for example "fields_1_fields_type".
      * Names are dotted, such as addr.city.
      */
-    private void addNestedFields(ItemInfo set, String numberHint, String parentHint, boolean useSimpleObjects, boolean isArrayChild, String tableType, String[] keyColumns) throws CoreException {
-        String fieldPrefix = numberHint + "fields_";
+    private void addNestedFields(ItemInfo set, String keyPrefix, String parentName, boolean useSimpleObjects, boolean isArrayChild, String tableType, String[] keyColumns) throws CoreException {
+        String fieldPrefix = keyPrefix + "fields_";
         int recordNumber = 0;
         while (!PlatformUtil.isNullOrEmpty(set.getValue(fieldPrefix + "type"))) {
             String dataType = set.getValue(fieldPrefix + "type");
-            String columnName = parentHint + "." + PlatformUtil.valueOrDefault(set.getValue(fieldPrefix + "name"), "");
+            String columnName = parentName + "." + PlatformUtil.valueOrDefault(set.getValue(fieldPrefix + "name"), "");
             String mode = PlatformUtil.valueOrDefault(set.getValue(fieldPrefix + "mode"), "");
             String description = PlatformUtil.valueOrDefault(set.getValue(fieldPrefix + "description"), "");
             boolean flattenRecord = this.repeatedAllowed || !mode.equalsIgnoreCase("repeated");
@@ -221,7 +221,7 @@ public class ColumnSchemaBuilder implements MetadataLoader
                     this.popPath(columnName);
                 }
             }
-            fieldPrefix = numberHint + "fields_" + ++recordNumber + "_";
+            fieldPrefix = keyPrefix + "fields_" + ++recordNumber + "_";
         }
     }
     
@@ -267,10 +267,10 @@ public class ColumnSchemaBuilder implements MetadataLoader
     }
     
     /**
-     * With isResult set, only a repeated record counts; without it, any repeated mode does.
+     * With recordsOnly set, only a repeated record counts; without it, any repeated mode does.
      */
-    private boolean isRepeatedRecord(boolean isResult, String mode, String dataType) {
-        if (isResult) {
+    private boolean isRepeatedRecord(boolean recordsOnly, String mode, String dataType) {
+        if (recordsOnly) {
             return mode.equalsIgnoreCase("repeated") && dataType.equalsIgnoreCase("record");
         }
         return mode.equalsIgnoreCase("repeated");
