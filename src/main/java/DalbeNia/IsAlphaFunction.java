@@ -17,17 +17,17 @@ public class IsAlphaFunction extends StringFormatter implements FunctionDescript
   @Override
   public String isAlpha(String input, String[] params) throws CoreException {
 	// Missing params fall back to "true" and "false". Params past the second are ignored.
-	String charExp = params != null && params.length > 0 ? params[0] : "true";
-	String notCharExp = params != null && params.length > 1 ? params[1] : "false";
+	String ifAlpha = params != null && params.length > 0 ? params[0] : "true";
+	String ifNotAlpha = params != null && params.length > 1 ? params[1] : "false";
 	// Null or empty input is never alphabetic, since at least one letter is required.
 	if (PlatformUtil.isNullOrEmpty(input)) {
-	  return notCharExp;
+	  return ifNotAlpha;
 	} else {
 	  for (int i = 0; i < input.length(); i++) {
 		// A single digit, space or punctuation character fails the whole value.
-		if (!(Character.isLetter(input.charAt(i)))) return notCharExp;
+		if (!(Character.isLetter(input.charAt(i)))) return ifNotAlpha;
 	  }
-	  return charExp;
+	  return ifAlpha;
 	}
   }
 }
