@@ -176,7 +176,7 @@ public class DateContext {
 	/**
 	 * The instant in this class's unit: ticks of 100 ns since 0001-01-01 00:00:00 UTC.
 	 */
-	public long toEpochMicros() {
+	public long toUtcTicks() {
 		return getTicks();
 	}
 }

@@ -418,7 +418,7 @@ class JsonRowCollector implements RowListener, ResultHandler {
         digits--;
       }
 
-      long instance = new DateContext(year, month, day, hour, minute, second).toInstant().toEpochMicros() + (fraction * 10L);
+      long instance = new DateContext(year, month, day, hour, minute, second).toInstant().toUtcTicks() + (fraction * 10L);
       return instance + "";
     }
     // Byte arrays become Base64, and null is returned when encoding fails. Types 5 and 6 decode
