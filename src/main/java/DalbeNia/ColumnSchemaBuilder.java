@@ -45,8 +45,7 @@ public class ColumnSchemaBuilder implements MetadataLoader
         } else {
             this.params.setValue("Query", "SELECT * FROM `" + quotedIdentifier(this.catalog) + "`.`" + quotedIdentifier(this.dataset) + "`.`" + quotedIdentifier(this.table) + "` LIMIT 0");
         }
-        BigQueryQueryJob queryRunner = new BigQueryQueryJob();
-        ItemInfo[] qrows = this.request.execute(queryRunner, this.params);
+        ItemInfo[] qrows = this.request.execute(new BigQueryQueryJob(), this.params);
         for (ItemInfo qrow : qrows) {
             String columnName = qrow.getValue("ColumnName");
             String dataType = qrow.getValue("other:dataType");
@@ -94,8 +93,7 @@ public class ColumnSchemaBuilder implements MetadataLoader
         this.params.setValue("DataProjectId", this.catalog);
         this.params.setValue("DatasetId", this.dataset);
         this.params.setValue("TableId", this.table);
-        TableSchemaLoader cmd = new TableSchemaLoader();
-        ItemInfo[] columnRes = this.request.execute(cmd, this.params);
+        ItemInfo[] columnRes = this.request.execute(new TableSchemaLoader(), this.params);
         if (columnRes.length == 0) {
             return;
         }
