@@ -109,12 +109,12 @@ class GroupByOverRewriter extends QueryRewriter
           return null;
         }
 
-        ColumnExpression col1 = (ColumnExpression) partition.clone();
-        ColumnExpression col0 = (ColumnExpression) partition.clone();
+        ColumnExpression joinColumn = (ColumnExpression) partition.clone();
+        ColumnExpression groupColumn = (ColumnExpression) partition.clone();
 
-        selectCols.add(col0);
+        selectCols.add(groupColumn);
 
-        BinaryExpression join = new BinaryExpression(col1, Operator.EQUAL, new ColumnReference(ptbl, col1.getAlias()));
+        BinaryExpression join = new BinaryExpression(joinColumn, Operator.EQUAL, new ColumnReference(ptbl, joinColumn.getAlias()));
         exprJoin.add(join);
       }
 
