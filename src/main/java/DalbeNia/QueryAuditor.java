@@ -30,16 +30,16 @@ public class QueryAuditor implements BigQueryAudit {
 		record("job", JOBS, projectId, jobId, location);
 	}
 
-	protected void record(String action, int table, String a, String b, String c) throws CoreException {
+	protected void record(String action, int table, String value, String jobId, String location) throws CoreException {
 		if (!PlatformUtil.contains(actions, action) || rows.getRows(table).size() >= limit) {
 			return;
 		}
 		Vector<String> row = new Vector<String>();
 		row.add(DateContext.now().format("yyyy-MM-dd HH:mm:ss"));
-		row.add(a);
+		row.add(value);
 		if (table == JOBS) {
-			row.add(b);
-			row.add(c);
+			row.add(jobId);
+			row.add(location);
 		}
 		rows.addRow(table, row);
 	}
