@@ -29,8 +29,8 @@ class GroupByOverRewriter extends QueryRewriter
       // Aggregates without OVER stay as they are, but a single unsupported OVER function cancels
       // the whole rewrite.
       if (column instanceof AggregateColumn) {
-        AggregateColumn groupby = (AggregateColumn) column;
-        if (groupby.getOver() == null) {
+        AggregateColumn aggregate = (AggregateColumn) column;
+        if (aggregate.getOver() == null) {
           continue;
         }
 
@@ -38,11 +38,11 @@ class GroupByOverRewriter extends QueryRewriter
           colsWithGroupBy = new ArrayList();
         }
 
-        if (!AggregateFunctions.isSupported(groupby.getFunction())) {
+        if (!AggregateFunctions.isSupported(aggregate.getFunction())) {
           return null;
         }
 
-        colsWithGroupBy.add(groupby);
+        colsWithGroupBy.add(aggregate);
       }
     }
 
@@ -63,14 +63,14 @@ class GroupByOverRewriter extends QueryRewriter
     for (int i = 0; i < colsWithGroupBy.size(); i++)
     {
       AggregateColumn orig = (AggregateColumn)colsWithGroupBy.get(i);
-      OverClause groupby = orig.getOver();
-      NodeList partitions = groupby.getPartitionBy();
-      NodeList orderings = groupby.getOrderBy();
+      OverClause over = orig.getOver();
+      NodeList partitions = over.getPartitionBy();
+      NodeList orderings = over.getOrderBy();
       // Only PARTITION BY windows are rewritten. ORDER BY or a frame cancels it.
       if ((orderings != null) && (orderings.size() > 0)) {
         return null;
       }
-      if (groupby.getFrame() != null) {
+      if (over.getFrame() != null) {
         return null;
       }
 
@@ -109,12 +109,12 @@ class GroupByOverRewriter extends QueryRewriter
           return null;
         }
 
-        ColumnExpression col1 = (ColumnExpression) partition.clone();
-        ColumnExpression col0 = (ColumnExpression) partition.clone();
+        ColumnExpression joinColumn = (ColumnExpression) partition.clone();
+        ColumnExpression groupColumn = (ColumnExpression) partition.clone();
 
-        selectCols.add(col0);
+        selectCols.add(groupColumn);
 
-        BinaryExpression join = new BinaryExpression(col1, Operator.EQUAL, new ColumnReference(ptbl, col1.getAlias()));
+        BinaryExpression join = new BinaryExpression(joinColumn, Operator.EQUAL, new ColumnReference(ptbl, joinColumn.getAlias()));
         exprJoin.add(join);
       }
 
@@ -134,10 +134,10 @@ class GroupByOverRewriter extends QueryRewriter
     // Joins are built from last to first so the first partition table ends up outermost in the
     // chain.
     for (int i = tables.size() - 1; i >= 0; i--) {
-      TableReference table = (TableReference)tables.get(i);
+      TableReference table = tables.get(i);
       table = JoinUtil.withJoin(table, join);
 
-      Condition cond = (Condition)joins.get(i);
+      Condition cond = joins.get(i);
       join = new Join(JoinType.INNER, table, cond);
     }
 

@@ -1,10 +1,12 @@
 package DalbeNia;
 
-public class DayFunction2 extends ScalarFunction
+import java.sql.Types;
+
+public class DayScalarFunction extends ScalarFunction
 {
-public DayFunction2()
+public DayScalarFunction()
 	{
-		super("DAY",4,1,1);
+		super("DAY",Types.INTEGER,1,1);
 	}
   @Override
   public Object evaluate(FunctionContext context,Object[] args) throws Exception 
