@@ -116,7 +116,7 @@ class MetadataCache {
 			CacheEntry cache = null;
 			// Tables are filed by table type, with null filed under "TABLE"; invalidate reaches
 			// only the "TABLE" and "VIEW" keys.
-			String tableType = ((zTableMetadata)value).getTableType();
+			String tableType = ((TableMetadata)value).getTableType();
 			
 			if (tableType == null) tableType = "TABLE";
 			else tableType = tableType.toUpperCase();

@@ -4,7 +4,7 @@ package DalbeNia;
  * A table or view: one metadata row; its type is the attribute TableType, its other details are
  * attributes too.
  */
-public class Table extends NamedItem implements zTableMetadata {
+public class Table extends NamedItem implements TableMetadata {
 	public Table(String name) {
 		this.name = name;
 	}

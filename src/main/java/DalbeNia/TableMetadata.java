@@ -3,6 +3,6 @@ package DalbeNia;
 /**
  * A table's metadata as MetadataCache files it.
  */
-public interface zTableMetadata {
+public interface TableMetadata {
 	String getTableType();
 }
