@@ -98,7 +98,7 @@ public class CryptoJobsTest {
 		assertEquals("c6a4c65b227e7387b9c3e839d44869c4cfca3ef583dea64117859b808c1e3d8ae689e1e314eeef52a6ffe22681aa11f5", hex(copy.digest()));
 
 		String md5sha1 = "900150983cd24fb0d6963f7d28e17f72" + "a9993e364706816aba3e25717850c26c9cd0d89d";
-		DualHashKeyGenerator dual = new DualHashKeyGenerator();
+		Md5Sha1Hash dual = new Md5Sha1Hash();
 		CombinedDigest combined = new CombinedDigest();
 		for (int round = 0; round < 2; round++) {
 			dual.transformBlock(abc, 0, 3, null, 0);

@@ -1,11 +1,11 @@
 package DalbeNia;
 
-public class DualHashKeyGenerator extends HashAlgorithm
+public class Md5Sha1Hash extends HashAlgorithm
 {
    private HashAlgorithm md5Hash;
    private HashAlgorithm sha1Hash;
 
-   public DualHashKeyGenerator() throws CryptoException
+   public Md5Sha1Hash() throws CryptoException
    {
       // 288 bits, i.e. 36 bytes of output.
       hashSize = 288; // MD5 = 128 + SHA1 = 160
