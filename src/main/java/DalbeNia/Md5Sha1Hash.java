@@ -13,18 +13,18 @@ public class Md5Sha1Hash extends HashAlgorithm
    }
 
    @Override
-   protected void update(byte[] rgb, int cb, int cbSize) throws CryptoException
+   protected void update(byte[] data, int offset, int length) throws CryptoException
    {
       // at present this always references the original array. 
-      if (rgb == null)
+      if (data == null)
       {
          throw new NullArgumentException("data");
       }
 
       // Both hashes see the same bytes. The output arguments point back at the input range.
-      md5Hash.transformBlock(rgb, cb, cbSize, rgb, cb);
+      md5Hash.transformBlock(data, offset, length, data, offset);
 
-      sha1Hash.transformBlock(rgb, cb, cbSize, rgb, cb);
+      sha1Hash.transformBlock(data, offset, length, data, offset);
    }
 
    @Override
