@@ -241,7 +241,7 @@ public class ContextSettings
 	}
 
 	// Returns true when the bit at the given index is clear.
-	public static boolean isFlagSet(int index)
+	public static boolean isFlagClear(int index)
 	{
 		if (index >= 64)
 			return false;

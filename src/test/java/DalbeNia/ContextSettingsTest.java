@@ -34,12 +34,12 @@ public class ContextSettingsTest {
 
 	@Test
 	public void flagMaskReadsTrueWhenTheBitIsClear() {
-		assertFalse(ContextSettings.isFlagSet(ContextSettings.CODE_PROTOCOL));
+		assertFalse(ContextSettings.isFlagClear(ContextSettings.CODE_PROTOCOL));
 		ContextSettings.setFlag(ContextSettings.TYPE_LOCAL, true);
-		assertTrue(ContextSettings.isFlagSet(ContextSettings.TYPE_LOCAL));
+		assertTrue(ContextSettings.isFlagClear(ContextSettings.TYPE_LOCAL));
 		ContextSettings.setFlag(ContextSettings.TYPE_LOCAL, false);
-		assertFalse(ContextSettings.isFlagSet(ContextSettings.TYPE_LOCAL));
+		assertFalse(ContextSettings.isFlagClear(ContextSettings.TYPE_LOCAL));
 		ContextSettings.setFlag(64, false);
-		assertFalse(ContextSettings.isFlagSet(64));
+		assertFalse(ContextSettings.isFlagClear(64));
 	}
 }
