@@ -228,7 +228,7 @@ public class ContextSettings
 	public static void setFlag(int index, boolean isDisabled)
 	{
 		// Indexes of 64 or more are ignored, since flags holds only 64 bits.
-		if (index >= 64)
+		if (index >= Long.SIZE)
 			return;
 
 		synchronized (lockFlags)
@@ -243,7 +243,7 @@ public class ContextSettings
 	// Returns true when the bit at the given index is clear.
 	public static boolean isFlagClear(int index)
 	{
-		if (index >= 64)
+		if (index >= Long.SIZE)
 			return false;
 
 		if (((flags >> index) & 1) == 0)
