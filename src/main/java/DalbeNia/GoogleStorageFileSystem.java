@@ -52,7 +52,7 @@ class GoogleStorageFileSystem extends StorageOptions {
 	 * With no remote path only the root is listed. Otherwise objects under the remote path are
 	 * listed: one level when not recursive (delimiter "/"), every level when recursive.
 	 */
-	public void deleteRecursive(String uri, boolean recursive) {
+	public void listDirectory(String uri, boolean recursive) {
 		TextBuffer remotePath = new TextBuffer();
 		TextBuffer configured = new TextBuffer();
 		UriParser.splitPath(uri, remotePath, configured, true);

@@ -62,26 +62,26 @@ public class GoogleStorageFileSystemTest {
 		assertCode(608, () -> fs.createFile("jobs/top.txt", false));
 		fs.createFile("jobs/top.txt", true);
 
-		fs.deleteRecursive("", false);
+		fs.listDirectory("", false);
 		assertTrue(names(fs.getTokens()).contains("jobs"));
-		fs.deleteRecursive("jobs", false);
+		fs.listDirectory("jobs", false);
 		assertEquals("top.txt", names(fs.getLines()));
 		assertEquals("docs/", names(fs.getPages()));
 		// Several pages of two: every level under docs/.
-		fs.deleteRecursive("jobs/docs", true);
+		fs.listDirectory("jobs/docs", true);
 		assertEquals("docs/,docs/a.txt,docs/b.txt,docs/c d.txt,docs/sub/e.txt", names(fs.getLines()));
-		fs.deleteRecursive("jobs/docs/", false);
+		fs.listDirectory("jobs/docs/", false);
 		assertEquals("docs/,docs/a.txt,docs/b.txt,docs/c d.txt", names(fs.getLines()));
 		assertEquals("docs/sub/", names(fs.getPages()));
 
 		fs.deleteFile("jobs/docs/a.txt");
 		fs.removeDirectory("jobs/docs");
-		fs.deleteRecursive("jobs/docs", true);
+		fs.listDirectory("jobs/docs", true);
 		assertEquals("docs/b.txt,docs/c d.txt,docs/sub/e.txt", names(fs.getLines()));
 
 		// Five objects left, three listing pages: all are deleted before the bucket.
 		fs.deleteContents("jobs");
-		fs.deleteRecursive("/", true);
+		fs.listDirectory("/", true);
 		assertFalse(names(fs.getTokens()).contains("jobs"));
 		assertCode(601, () -> fs.renameFile("jobs/b.txt", "jobs/c.txt"));
 	}
