@@ -3,9 +3,9 @@ package DalbeNia;
 class GoogleStorageFileSystem extends StorageOptions {
 	private ConnectorConfig config;
 
-	public GoogleStorageFileSystem(Object sInstance, Object envOptions, ConnectorConfig config) 
+	public GoogleStorageFileSystem(Object settings, Object parent, ConnectorConfig config) 
 	{
-		super(sInstance, envOptions);
+		super(settings, parent);
 		this.config = config;
 	}
 	
@@ -54,8 +54,8 @@ class GoogleStorageFileSystem extends StorageOptions {
 	 */
 	public void listDirectory(String uri, boolean recursive) {
 		TextBuffer remotePath = new TextBuffer();
-		TextBuffer configured = new TextBuffer();
-		UriParser.splitPath(uri, remotePath, configured, true);
+		TextBuffer folder = new TextBuffer();
+		UriParser.splitPath(uri, remotePath, folder, true);
 		if (remotePath.length() == 0) {
 			listRoot();
 		} else {
@@ -63,12 +63,12 @@ class GoogleStorageFileSystem extends StorageOptions {
 			if (!recursive) {
 				setDelimiter("/");
 			}
-			if (configured.length() > 0) {
+			if (folder.length() > 0) {
 				// A trailing slash keeps prefix "a" from also matching "ab/...".
-				if (!configured.endsWith("/")) {
-					configured.append("/");
+				if (!folder.endsWith("/")) {
+					folder.append("/");
 				}
-				setPrefix(configured.getValue());
+				setPrefix(folder.getValue());
 				setUsePrefix(true);
 			}
 			// keep listing while there are further pages
@@ -88,11 +88,11 @@ class GoogleStorageFileSystem extends StorageOptions {
 		}
 	}
 
-	public void createDirectory(String remotePath) {
-		TextBuffer configured = new TextBuffer();
+	public void createDirectory(String uri) {
+		TextBuffer remotePath = new TextBuffer();
 		TextBuffer folderToCreate = new TextBuffer();
-		UriParser.splitPath(remotePath, configured, folderToCreate, true);
-		requireRemotePath(configured);
+		UriParser.splitPath(uri, remotePath, folderToCreate, true);
+		requireRemotePath(remotePath);
 		// An empty folder part creates the bucket itself. Otherwise the folder is an object whose
 		// name ends in "/".
 		if (folderToCreate.length() == 0) {
