@@ -16,11 +16,11 @@ public class StorageOptions extends AbstractHandlerBase
         super(config, parent, 2);
     }
 
-    protected StorageConnectionSettings createTokenProvider() {
+    protected StorageConnectionSettings createConnectionSettings() {
         return new StorageConnectionSettings();
     }
 
-    protected StorageResultSettings createRetryPolicy() {
+    protected StorageResultSettings createResultSettings() {
         return new StorageResultSettings();
     }
 
@@ -146,11 +146,11 @@ public class StorageOptions extends AbstractHandlerBase
      */
     @Override
     protected ResultSettings createSchemaReader() {
-        return this.createRetryPolicy();
+        return this.createResultSettings();
     }
 
     @Override
     protected ConnectionSettings createRowReader() {
-        return this.createTokenProvider();
+        return this.createConnectionSettings();
     }
 }
