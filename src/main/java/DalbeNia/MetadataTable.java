@@ -28,7 +28,7 @@ public class MetadataTable extends BufferTable {
 
     public String readString() throws Exception {
         String result = null;
-        final int pos = this.fieldOffset(4);
+        final int pos = this.fieldOffset(STRING_OFFSET);
         if (pos != 0) {
             // The string position is relative to this table, so the table start is added.
             result = this.stringAt(pos + this.position);
@@ -37,21 +37,21 @@ public class MetadataTable extends BufferTable {
     }
 
     public boolean readBoolean() throws Exception {
-        final int pos = this.fieldOffset(6);
+        final int pos = this.fieldOffset(BOOL_OFFSET);
         // An absent field reads as false rather than failing.
         final boolean result = pos != 0 && this.buffer[pos + this.position] != 0;
         return result;
     }
 
     public byte readByte() throws Exception {
-        final int pos = this.fieldOffset(8);
+        final int pos = this.fieldOffset(BYTE_OFFSET);
         final byte result = (pos != 0) ? this.buffer[pos + this.position] : (byte) 0;
         return result;
     }
 
     public BufferTable readTable() throws Exception {
         BufferTable result = null;
-        final int pos = this.fieldOffset(10);
+        final int pos = this.fieldOffset(TABLE_OFFSET);
         if (pos != 0) {
             result = this.tableAt(pos);
         }
@@ -60,7 +60,7 @@ public class MetadataTable extends BufferTable {
 
     public MetadataStruct readStruct() throws Exception {
         MetadataStruct result = null;
-        final int pos = this.fieldOffset(12);
+        final int pos = this.fieldOffset(STRUCT_OFFSET);
         if (pos == 0) {
             return null;
         }
@@ -71,7 +71,7 @@ public class MetadataTable extends BufferTable {
 
     public int readInt() throws Exception {
         int result = 0;
-        final int pos = this.fieldOffset(14);
+        final int pos = this.fieldOffset(VECTOR_OFFSET);
         if (pos != 0) {
             // This is the length of the child-table vector in slot 14, which readTableElement
             // indexes.
@@ -81,7 +81,7 @@ public class MetadataTable extends BufferTable {
     }
 
     public MetadataTable readTableElement(final int index) throws Exception {
-        final int pos = this.fieldOffset(14);
+        final int pos = this.fieldOffset(VECTOR_OFFSET);
         if (pos == 0) {
             return null;
         }
@@ -97,10 +97,10 @@ public class MetadataTable extends BufferTable {
         // Version 2 keeps struct elements in slot 18 because slot 16 holds its records (readCount,
         // readRecordAt). Other versions use slot 16.
         if (this.version == 2) {
-            pos = this.fieldOffset(18);
+            pos = this.fieldOffset(EXTRA_OFFSET);
         }
         else {
-            pos = this.fieldOffset(16);
+            pos = this.fieldOffset(VECTOR_SIZE_OFFSET);
         }
         if (pos != 0) {
             result = this.vectorLength(pos);
@@ -111,10 +111,10 @@ public class MetadataTable extends BufferTable {
     public MetadataStructElement readStructElement(final int index) throws Exception {
         int pos = 0;
         if (this.version == 2) {
-            pos = this.fieldOffset(18);
+            pos = this.fieldOffset(EXTRA_OFFSET);
         }
         else {
-            pos = this.fieldOffset(16);
+            pos = this.fieldOffset(ELEMENT_OFFSET);
         }
         if (pos == 0) {
             return null;
