@@ -39,14 +39,12 @@ public class MetadataTable extends BufferTable {
     public boolean readBoolean() throws Exception {
         final int pos = this.fieldOffset(BOOL_OFFSET);
         // An absent field reads as false rather than failing.
-        final boolean result = pos != 0 && this.buffer[pos + this.position] != 0;
-        return result;
+        return pos != 0 && this.buffer[pos + this.position] != 0;
     }
 
     public byte readByte() throws Exception {
         final int pos = this.fieldOffset(BYTE_OFFSET);
-        final byte result = (pos != 0) ? this.buffer[pos + this.position] : (byte) 0;
-        return result;
+        return (pos != 0) ? this.buffer[pos + this.position] : (byte) 0;
     }
 
     public BufferTable readTable() throws Exception {
@@ -87,8 +85,7 @@ public class MetadataTable extends BufferTable {
         }
         // Each element is a 4-byte offset, so index 2 reads at vectorStart + 8. Callers keep index
         // below readInt().
-        final MetadataTable table = new MetadataTable(this.version, this.indirect(this.vectorStart(pos) + index * 4), this.buffer);
-        return table;
+        return new MetadataTable(this.version, this.indirect(this.vectorStart(pos) + index * 4), this.buffer);
     }
 
     public int readVectorSize() throws Exception {
