@@ -58,12 +58,12 @@ public class SqliteCacheUtil {
     /**
      * A null or empty where clause adds no WHERE. The statement always ends with ";".
      */
-    public static String buildSelectQuery(String tableName, String where_clause) 
+    public static String buildSelectQuery(String tableName, String whereClause) 
     {
         String ret = "SELECT * FROM " + tableName;
-        if (where_clause != null && !where_clause.equals(""))
+        if (whereClause != null && !whereClause.equals(""))
         {
-            ret = ret + " WHERE " + where_clause;
+            ret = ret + " WHERE " + whereClause;
         }
         ret += ";";
         return ret;
@@ -88,15 +88,15 @@ public class SqliteCacheUtil {
         conn.execute();
     }
     
-    public static void executeBatch(SqliteConnection conn, String sql, Vector batchOne) 
+    public static void executeBatch(SqliteConnection conn, String sql, Vector rows) 
     throws SQLException
     {
         conn.prepare(sql);
 
         // Each vector element is added as one batch row, and all of them run in one execute. An
         // empty vector still prepares and executes.
-        for (int i = 0; i < batchOne.size(); i++) {
-        	Object rowVals = batchOne.get(i);
+        for (int i = 0; i < rows.size(); i++) {
+        	Object rowVals = rows.get(i);
         	conn.addBatch(rowVals);
         }				
         
