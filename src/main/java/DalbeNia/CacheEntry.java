@@ -36,9 +36,9 @@ class CacheEntry {
 	 * An object added again moves to the end of the order.
 	 */
 	void addEntry(String key, Object value) {
-		String key_ = CacheUtil.normalize(key);
-		objects.remove(key_);
-		objects.put(key_, value);
+		String normalizedKey = CacheUtil.normalize(key);
+		objects.remove(normalizedKey);
+		objects.put(normalizedKey, value);
 	}
 
 	/**

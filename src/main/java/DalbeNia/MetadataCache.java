@@ -83,9 +83,9 @@ class MetadataCache {
 				String key = CacheUtil.normalize(nameFilter);
 				
 				// Dropping one procedure leaves the set incomplete, hence Partial.
-				Map procedures_ = CacheUtil.copy(procedures);
-				procedures_.remove(key);
-				procedures = procedures_;
+				Map copy = CacheUtil.copy(procedures);
+				copy.remove(key);
+				procedures = copy;
 				state = CacheState.Partial;
 			}
 			else {
@@ -127,15 +127,15 @@ class MetadataCache {
 			cache.addEntry(key, value);
 		}
 		else if (type == ObjectType.Procedures) {
-			String key_ = CacheUtil.normalize(key);
+			String normalizedKey = CacheUtil.normalize(key);
 			// Remove then put moves an existing key to the end of insertion order; a plain put
 			// would keep its old position.
-			if (procedures.containsKey(key_)) {
-				procedures.remove(key_);
-				procedures.put(key_, value);
+			if (procedures.containsKey(normalizedKey)) {
+				procedures.remove(normalizedKey);
+				procedures.put(normalizedKey, value);
 			}
 			else {
-				procedures.put(key_, value);
+				procedures.put(normalizedKey, value);
 			}
 		}
 	}
