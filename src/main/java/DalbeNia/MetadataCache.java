@@ -160,8 +160,8 @@ class MetadataCache {
 				Iterator i = tables.entrySet().iterator();
 				while (i.hasNext()) {
 					@SuppressWarnings("rawtypes")
-					Map.Entry map = (Map.Entry)i.next();
-					results.add((CacheEntry)map.getValue());
+					Map.Entry entry = (Map.Entry)i.next();
+					results.add((CacheEntry)entry.getValue());
 				}
 			}
 		}
@@ -191,8 +191,8 @@ class MetadataCache {
 				Iterator i = tables.entrySet().iterator();
 				while (i.hasNext()) {
 					@SuppressWarnings("rawtypes")
-					Map.Entry map = (Map.Entry)i.next();
-					names.add((String)map.getKey());
+					Map.Entry entry = (Map.Entry)i.next();
+					names.add((String)entry.getKey());
 				}
 			}
 		}
@@ -209,12 +209,12 @@ class MetadataCache {
 
 				// One entry that cannot answer makes the whole result null, so callers never get a
 				// partial list.
-				List<Object> temp = tables.get(name).getObjects(filter);
+				List<Object> objects = tables.get(name).getObjects(filter);
 				
-				if (temp == null) 
+				if (objects == null) 
 					return null;
 				else 
-					results.addAll(temp);
+					results.addAll(objects);
 			}
 		}
 		
