@@ -66,7 +66,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         }
         // A miss under the entry's read lock is ignored here and decided again under the ROOT
         // lock, where the source is queried.
-        synchronized (cache.getReadLock("CATALOG", (String)null, (String)null, (String)null)) {
+        synchronized (cache.getReadLock("CATALOG", null, null, null)) {
             try {
                 catalogs = cache.readCatalogs();
             } catch (CacheMissException ex) {}
@@ -78,7 +78,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         // The ROOT read lock serialises the last cache check with the source load and insert for
         // every kind of metadata, so at most one of these loads runs at a time. The entry is read
         // again because another thread may have filled it since the read above.
-        synchronized (cache.getReadLock("ROOT", (String)null, (String)null, (String)null)) {
+        synchronized (cache.getReadLock("ROOT", null, null, null)) {
             try {
                 catalogs = cache.readCatalogs();
             } catch (CacheMissException ex) {
@@ -134,7 +134,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         }
         // The key is the catalog. A null catalog is passed through unchanged and logged as
         // "<NULL>".
-        synchronized (cache.getReadLock("SCHEMA", catalog, (String)null, (String)null)) {
+        synchronized (cache.getReadLock("SCHEMA", catalog, null, null)) {
             try {
                 schemas = cache.readSchemas(catalog);
             } catch (CacheMissException ex) {}
@@ -143,7 +143,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             this.context.log(MessageText.format("Retrieved schema from MetaCache: [{0}] Success: {1} results", (catalog == null) ? "<NULL>" : catalog, (schemas == null) ? 0 : schemas.length), 2, "META", "Schema");
             return schemas;
         }
-        synchronized (cache.getReadLock("ROOT", (String)null, (String)null, (String)null)) {
+        synchronized (cache.getReadLock("ROOT", null, null, null)) {
             try {
                 schemas = cache.readSchemas(catalog);
             } catch (CacheMissException ex) {
@@ -215,7 +215,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             }
             return tables;
         }
-        synchronized (cache.getReadLock("ROOT", (String)null, (String)null, (String)null)) {
+        synchronized (cache.getReadLock("ROOT", null, null, null)) {
             try {
                 tables = cache.readTables(catalog, schema, table, searchTypes);
             } catch (CacheMissException ex) {
@@ -288,7 +288,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             this.context.log(MessageText.format("Retrieved column schema from MetaCache: [{0}] Success: {1} results", (table == null) ? "<NULL>" : table, (columns == null) ? 0 : columns.length), 2, "META", "Schema");
             return columns;
         }
-        synchronized (cache.getReadLock("ROOT", (String)null, (String)null, (String)null)) {
+        synchronized (cache.getReadLock("ROOT", null, null, null)) {
             try {
                 columns = cache.readColumns(catalog, schema, table);
             } catch (CacheMissException ex) {
@@ -363,7 +363,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             this.context.log(MessageText.format("Retrieved indexes schema from MetaCache: [{0}] Success: {1} results", (table == null) ? "<NULL>" : table, (indexes == null) ? 0 : indexes.length), 2, "META", "Schema");
             return indexes;
         }
-        synchronized (cache.getReadLock("ROOT", (String)null, (String)null, (String)null)) {
+        synchronized (cache.getReadLock("ROOT", null, null, null)) {
             try {
                 indexes = cache.readIndexes(catalog, schema, table);
             } catch (CacheMissException ex) {
@@ -422,7 +422,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             this.context.log(MessageText.format("Retrieved procedure schema from MetaCache: [{0}] Success: {1} results", (table == null) ? "<NULL>" : table, (procedures == null) ? 0 : procedures.length), 2, "META", "Schema");
             return procedures;
         }
-        synchronized (cache.getReadLock("ROOT", (String)null, (String)null, (String)null)) {
+        synchronized (cache.getReadLock("ROOT", null, null, null)) {
             try {
                 procedures = cache.readProcedures(catalog, schema, table);
             } catch (CacheMissException ex) {
@@ -480,7 +480,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             this.context.log(MessageText.format("Retrieved procedure parameters schema from MetaCache: [{0}] Success: {1} results", (table == null) ? "<NULL>" : table, (parameters == null) ? 0 : parameters.length), 2, "META", "Schema");
             return parameters;
         }
-        synchronized (cache.getReadLock("ROOT", (String)null, (String)null, (String)null)) {
+        synchronized (cache.getReadLock("ROOT", null, null, null)) {
             try {
                 parameters = cache.readProcedureParameters(catalog, schema, table);
             } catch (CacheMissException ex) {
