@@ -275,11 +275,11 @@ public class MetaCacheMetadata extends MetadataContextBase {
                 return columns;
             }
         }
-        final Object lock2 = cache.getReadLock("COLUMNS", catalog, schema, table);
+        final Object readLock = cache.getReadLock("COLUMNS", catalog, schema, table);
         // When "Columns" is in QueryFullMetadata, the source is asked for every column at once
         // instead of one table's columns.
-        boolean liveIgnoreGroupingSettings2 = this.isMetadataIncluded("Columns");
-        synchronized (lock2) {
+        boolean loadAllColumns = this.isMetadataIncluded("Columns");
+        synchronized (readLock) {
             try {
                 columns = cache.readColumns(catalog, schema, table);
             } catch (CacheMissException ex) {}
@@ -302,7 +302,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             String schemaName = schema;
             String tableName = table;
             // Null catalog, schema and table ask the source for all columns in a single call.
-            if (liveIgnoreGroupingSettings2) {
+            if (loadAllColumns) {
                 catalogName = null;
                 schemaName = null;
                 tableName = null;
@@ -325,7 +325,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         // When all columns were loaded, the answer for this table is read back from the cache
         // under its key. This read takes no lock, and a CacheMissException here is not caught and
         // reaches the caller.
-        if (liveIgnoreGroupingSettings2) {
+        if (loadAllColumns) {
             columns = cache.readColumns(catalog, schema, table);
         }
         return columns;
@@ -715,10 +715,10 @@ public class MetaCacheMetadata extends MetadataContextBase {
                 schemaName = null;
                 tableName = null;
             }
-            final Argument[] columns2 = this.liveMetadata.getColumns(catalogName, schemaName, tableName);
+            final Argument[] columns = this.liveMetadata.getColumns(catalogName, schemaName, tableName);
             cache.registerEntry(catalogName, schemaName, tableName, "TABLE", "COLUMNS");
-            cache.putColumns(catalogName, schemaName, tableName, columns2);
-            return columns2;
+            cache.putColumns(catalogName, schemaName, tableName, columns);
+            return columns;
         }
     }
 
