@@ -22,10 +22,10 @@ public class MetaCacheMetadata extends MetadataContextBase {
     private TableTypeConfig tableTypes;
     private CacheSettings cacheSettings;
 
-    public MetaCacheMetadata(final ConnectionContext dataContext, final DataContext wrapper) {
-        super(dataContext, wrapper);
-        this.context = dataContext;
-        this.liveMetadata = wrapper;
+    public MetaCacheMetadata(final ConnectionContext connection, final DataContext source) {
+        super(connection, source);
+        this.context = connection;
+        this.liveMetadata = source;
         // Settings are read once, at construction. Property changes made later on the context do
         // not change what is cached.
         this.cacheSettings = createSettings(this.context);
