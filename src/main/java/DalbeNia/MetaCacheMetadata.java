@@ -42,7 +42,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         final MetaCache cache = this.cache;
         Object lock = null;
         // set when the cache has no entry yet, so the entry is registered under its parent before the insert
-        boolean isTemp = false;
+        boolean isNewEntry = false;
         // With DIRECT_LOOKUP the cache is read without a lock first. On a miss, only the holder of
         // the entry's write lock loads it, and fetchCatalogs checks the cache again inside that
         // lock, so threads waiting on the same entry reuse the first load.
@@ -82,7 +82,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             try {
                 catalogs = cache.readCatalogs();
             } catch (CacheMissException ex) {
-                isTemp = true;
+                isNewEntry = true;
             }
             if (catalogs != null) {
                 this.context.log(MessageText.format("Retrieved catalog from MetaCache Success: {0} results", (catalogs == null) ? 0 : catalogs.length), 2, "META", "Schema");
@@ -99,7 +99,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             // always go ROOT first, then entry. The direct path releases its write lock before it
             // reaches ROOT, so it never holds them in the opposite order.
             synchronized (lock) {
-                if (isTemp) {
+                if (isNewEntry) {
                     cache.registerEntry(null, null, null, "ROOT", "CATALOG");
                 }
                 cache.putCatalogs(catalogs);
@@ -117,7 +117,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         Schema[] schemas = null;
         final MetaCache cache = this.cache;
         Object lock = null;
-        boolean isTemp = false;
+        boolean isNewEntry = false;
         if (hasCacheFlag(cache, CacheFlags.DIRECT_LOOKUP)) {
             try {
                 schemas = cache.readSchemas(catalog);
@@ -147,7 +147,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             try {
                 schemas = cache.readSchemas(catalog);
             } catch (CacheMissException ex) {
-                isTemp = true;
+                isNewEntry = true;
             }
             if (schemas != null) {
                 this.context.log(MessageText.format("Retrieved schema from MetaCache: [{0}] Success: {1} results", (catalog == null) ? "<NULL>" : catalog, (schemas == null) ? 0 : schemas.length), 2, "META", "Schema");
@@ -160,7 +160,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             }
             synchronized (lock) {
                 // Registers the schema entry under its catalog before the insert.
-                if (isTemp) {
+                if (isNewEntry) {
                     cache.registerEntry(catalog, null, null, "CATALOG", "SCHEMA");
                 }
                 cache.putSchemas(catalog, schemas);
@@ -180,7 +180,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         final String[] searchTypes = (tableTypes == null || (this.isMetadataIncluded("Tables") && this.isMetadataIncluded("Views"))) ? null : ((tableTypes.length == 1) ? tableTypes : null);
         final MetaCache cache = this.cache;
         Object lock = null;
-        boolean isTemp = false;
+        boolean isNewEntry = false;
         if (hasCacheFlag(cache, CacheFlags.DIRECT_LOOKUP)) {
             try {
                 tables = cache.readTables(catalog, schema, table, searchTypes);
@@ -219,7 +219,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             try {
                 tables = cache.readTables(catalog, schema, table, searchTypes);
             } catch (CacheMissException ex) {
-                isTemp = true;
+                isNewEntry = true;
             }
             if (tables != null) {
                 this.context.log(MessageText.format("Retrieved table schema from MetaCache: Table: [{0}] TableType: [{1}] Success: {2} results", (table == null) ? "<NULL>" : table, (searchTypes == null) ? "<NULL>" : searchTypes[0], (tables == null) ? 0 : tables.length), 2, "META", "Schema");
@@ -237,7 +237,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             synchronized (lock) {
                 this.context.log(MessageText.format("Retrieved table schema from LiveServer: Table: [{0}] TableType: [{1}] Success: {2} results", (table == null) ? "<NULL>" : table, (searchTypes == null) ? "<NULL>" : searchTypes[0], (tables == null) ? 0 : tables.length), 2, "META", "Schema");
                 // Registers the table entry under its schema before the insert.
-                if (isTemp) {
+                if (isNewEntry) {
                     cache.registerEntry(catalog, schema, table, "SCHEMA", "TABLE");
                 }
                 cache.putTables(catalog, schema, table, searchTypes, tables);
@@ -260,7 +260,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         Argument[] columns = null;
         final MetaCache cache = this.cache;
         Object lock = null;
-        boolean isTemp = false;
+        boolean isNewEntry = false;
         if (hasCacheFlag(cache, CacheFlags.DIRECT_LOOKUP)) {
             try {
                 columns = cache.readColumns(catalog, schema, table);
@@ -292,7 +292,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             try {
                 columns = cache.readColumns(catalog, schema, table);
             } catch (CacheMissException ex) {
-                isTemp = true;
+                isNewEntry = true;
             }
             if (columns != null) {
                 this.context.log(MessageText.format("Retrieved column schema from MetaCache: [{0}] Success: {1} results", (table == null) ? "<NULL>" : table, (columns == null) ? 0 : columns.length), 2, "META", "Schema");
@@ -314,7 +314,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             }
             synchronized (lock) {
                 // Registers the columns entry under its table before the insert.
-                if (isTemp) {
+                if (isNewEntry) {
                     cache.registerEntry(catalog, schema, table, "TABLE", "COLUMNS");
                 }
                 // The full column set is stored under the requested catalog, schema and table key.
@@ -339,7 +339,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         Index[] indexes = null;
         final MetaCache cache = this.cache;
         Object lock = null;
-        boolean isTemp = false;
+        boolean isNewEntry = false;
         if (hasCacheFlag(cache, CacheFlags.DIRECT_LOOKUP)) {
             try {
                 indexes = cache.readIndexes(catalog, schema, table);
@@ -367,7 +367,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             try {
                 indexes = cache.readIndexes(catalog, schema, table);
             } catch (CacheMissException ex) {
-                isTemp = true;
+                isNewEntry = true;
             }
             if (indexes != null) {
                 this.context.log(MessageText.format("Retrieved indexes schema from MetaCache: [{0}] Success: {1} results", (table == null) ? "<NULL>" : table, (indexes == null) ? 0 : indexes.length), 2, "META", "Schema");
@@ -380,7 +380,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             }
             synchronized (lock) {
                 // Registers the indexes entry under its table before the insert.
-                if (isTemp) {
+                if (isNewEntry) {
                     cache.registerEntry(catalog, schema, table, "TABLE", "INDEXES");
                 }
                 cache.putIndexes(catalog, schema, table, indexes);
@@ -398,7 +398,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         Procedure[] procedures = null;
         final MetaCache cache = this.cache;
         Object lock = null;
-        boolean isTemp = false;
+        boolean isNewEntry = false;
         if (hasCacheFlag(cache, CacheFlags.DIRECT_LOOKUP)) {
             try {
                 procedures = cache.readProcedures(catalog, schema, table);
@@ -426,7 +426,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             try {
                 procedures = cache.readProcedures(catalog, schema, table);
             } catch (CacheMissException ex) {
-                isTemp = true;
+                isNewEntry = true;
             }
             if (procedures != null) {
                 this.context.log(MessageText.format("Retrieved procedure schema from MetaCache: [{0}] Success: {1} results", (table == null) ? "<NULL>" : table, (procedures == null) ? 0 : procedures.length), 2, "META", "Schema");
@@ -438,7 +438,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
                 lock = cache.getWriteLock("PROCEDURE", catalog, schema, table);
             }
             synchronized (lock) {
-                if (isTemp) {
+                if (isNewEntry) {
                     cache.registerEntry(catalog, schema, table, "SCHEMA", "PROCEDURE");
                 }
                 cache.putProcedures(catalog, schema, table, procedures);
@@ -456,7 +456,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         Object lock = null;
         ProcedureParameter[] parameters = null;
         final MetaCache cache = this.cache;
-        boolean isTemp = false;
+        boolean isNewEntry = false;
         if (hasCacheFlag(cache, CacheFlags.DIRECT_LOOKUP)) {
             try {
                 parameters = cache.readProcedureParameters(catalog, schema, table);
@@ -484,7 +484,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             try {
                 parameters = cache.readProcedureParameters(catalog, schema, table);
             } catch (CacheMissException ex) {
-                isTemp = true;
+                isNewEntry = true;
             }
             if (parameters != null) {
                 this.context.log(MessageText.format("Retrieved procedure parameters schema from MetaCache: [{0}] Success: {1} results", (table == null) ? "<NULL>" : table, (parameters == null) ? 0 : parameters.length), 2, "META", "Schema");
@@ -497,7 +497,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             }
             synchronized (lock) {
                 // Registers the parameters entry under its procedure before the insert.
-                if (isTemp) {
+                if (isNewEntry) {
                     cache.registerEntry(catalog, schema, table, "PROCEDURE", "PARAMETERS");
                 }
                 cache.putProcedureParameters(catalog, schema, table, parameters);
