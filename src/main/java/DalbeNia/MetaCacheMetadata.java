@@ -22,10 +22,10 @@ public class MetaCacheMetadata extends MetadataContextBase {
     private TableTypeConfig tableTypes;
     private CacheSettings cacheSettings;
 
-    public MetaCacheMetadata(final ConnectionContext dataContext, final DataContext wrapper) {
-        super(dataContext, wrapper);
-        this.context = dataContext;
-        this.liveMetadata = wrapper;
+    public MetaCacheMetadata(final ConnectionContext connection, final DataContext source) {
+        super(connection, source);
+        this.context = connection;
+        this.liveMetadata = source;
         // Settings are read once, at construction. Property changes made later on the context do
         // not change what is cached.
         this.cacheSettings = createSettings(this.context);
@@ -42,7 +42,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         final MetaCache cache = this.cache;
         Object lock = null;
         // set when the cache has no entry yet, so the entry is registered under its parent before the insert
-        boolean isTemp = false;
+        boolean isNewEntry = false;
         // With DIRECT_LOOKUP the cache is read without a lock first. On a miss, only the holder of
         // the entry's write lock loads it, and fetchCatalogs checks the cache again inside that
         // lock, so threads waiting on the same entry reuse the first load.
@@ -66,7 +66,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         }
         // A miss under the entry's read lock is ignored here and decided again under the ROOT
         // lock, where the source is queried.
-        synchronized (cache.getReadLock("CATALOG", (String)null, (String)null, (String)null)) {
+        synchronized (cache.getReadLock("CATALOG", null, null, null)) {
             try {
                 catalogs = cache.readCatalogs();
             } catch (CacheMissException ex) {}
@@ -78,11 +78,11 @@ public class MetaCacheMetadata extends MetadataContextBase {
         // The ROOT read lock serialises the last cache check with the source load and insert for
         // every kind of metadata, so at most one of these loads runs at a time. The entry is read
         // again because another thread may have filled it since the read above.
-        synchronized (cache.getReadLock("ROOT", (String)null, (String)null, (String)null)) {
+        synchronized (cache.getReadLock("ROOT", null, null, null)) {
             try {
                 catalogs = cache.readCatalogs();
             } catch (CacheMissException ex) {
-                isTemp = true;
+                isNewEntry = true;
             }
             if (catalogs != null) {
                 this.context.log(MessageText.format("Retrieved catalog from MetaCache Success: {0} results", (catalogs == null) ? 0 : catalogs.length), 2, "META", "Schema");
@@ -99,7 +99,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             // always go ROOT first, then entry. The direct path releases its write lock before it
             // reaches ROOT, so it never holds them in the opposite order.
             synchronized (lock) {
-                if (isTemp) {
+                if (isNewEntry) {
                     cache.registerEntry(null, null, null, "ROOT", "CATALOG");
                 }
                 cache.putCatalogs(catalogs);
@@ -117,7 +117,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         Schema[] schemas = null;
         final MetaCache cache = this.cache;
         Object lock = null;
-        boolean isTemp = false;
+        boolean isNewEntry = false;
         if (hasCacheFlag(cache, CacheFlags.DIRECT_LOOKUP)) {
             try {
                 schemas = cache.readSchemas(catalog);
@@ -134,7 +134,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         }
         // The key is the catalog. A null catalog is passed through unchanged and logged as
         // "<NULL>".
-        synchronized (cache.getReadLock("SCHEMA", catalog, (String)null, (String)null)) {
+        synchronized (cache.getReadLock("SCHEMA", catalog, null, null)) {
             try {
                 schemas = cache.readSchemas(catalog);
             } catch (CacheMissException ex) {}
@@ -143,11 +143,11 @@ public class MetaCacheMetadata extends MetadataContextBase {
             this.context.log(MessageText.format("Retrieved schema from MetaCache: [{0}] Success: {1} results", (catalog == null) ? "<NULL>" : catalog, (schemas == null) ? 0 : schemas.length), 2, "META", "Schema");
             return schemas;
         }
-        synchronized (cache.getReadLock("ROOT", (String)null, (String)null, (String)null)) {
+        synchronized (cache.getReadLock("ROOT", null, null, null)) {
             try {
                 schemas = cache.readSchemas(catalog);
             } catch (CacheMissException ex) {
-                isTemp = true;
+                isNewEntry = true;
             }
             if (schemas != null) {
                 this.context.log(MessageText.format("Retrieved schema from MetaCache: [{0}] Success: {1} results", (catalog == null) ? "<NULL>" : catalog, (schemas == null) ? 0 : schemas.length), 2, "META", "Schema");
@@ -160,7 +160,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             }
             synchronized (lock) {
                 // Registers the schema entry under its catalog before the insert.
-                if (isTemp) {
+                if (isNewEntry) {
                     cache.registerEntry(catalog, null, null, "CATALOG", "SCHEMA");
                 }
                 cache.putSchemas(catalog, schemas);
@@ -180,7 +180,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         final String[] searchTypes = (tableTypes == null || (this.isMetadataIncluded("Tables") && this.isMetadataIncluded("Views"))) ? null : ((tableTypes.length == 1) ? tableTypes : null);
         final MetaCache cache = this.cache;
         Object lock = null;
-        boolean isTemp = false;
+        boolean isNewEntry = false;
         if (hasCacheFlag(cache, CacheFlags.DIRECT_LOOKUP)) {
             try {
                 tables = cache.readTables(catalog, schema, table, searchTypes);
@@ -215,11 +215,11 @@ public class MetaCacheMetadata extends MetadataContextBase {
             }
             return tables;
         }
-        synchronized (cache.getReadLock("ROOT", (String)null, (String)null, (String)null)) {
+        synchronized (cache.getReadLock("ROOT", null, null, null)) {
             try {
                 tables = cache.readTables(catalog, schema, table, searchTypes);
             } catch (CacheMissException ex) {
-                isTemp = true;
+                isNewEntry = true;
             }
             if (tables != null) {
                 this.context.log(MessageText.format("Retrieved table schema from MetaCache: Table: [{0}] TableType: [{1}] Success: {2} results", (table == null) ? "<NULL>" : table, (searchTypes == null) ? "<NULL>" : searchTypes[0], (tables == null) ? 0 : tables.length), 2, "META", "Schema");
@@ -237,7 +237,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             synchronized (lock) {
                 this.context.log(MessageText.format("Retrieved table schema from LiveServer: Table: [{0}] TableType: [{1}] Success: {2} results", (table == null) ? "<NULL>" : table, (searchTypes == null) ? "<NULL>" : searchTypes[0], (tables == null) ? 0 : tables.length), 2, "META", "Schema");
                 // Registers the table entry under its schema before the insert.
-                if (isTemp) {
+                if (isNewEntry) {
                     cache.registerEntry(catalog, schema, table, "SCHEMA", "TABLE");
                 }
                 cache.putTables(catalog, schema, table, searchTypes, tables);
@@ -260,7 +260,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         Argument[] columns = null;
         final MetaCache cache = this.cache;
         Object lock = null;
-        boolean isTemp = false;
+        boolean isNewEntry = false;
         if (hasCacheFlag(cache, CacheFlags.DIRECT_LOOKUP)) {
             try {
                 columns = cache.readColumns(catalog, schema, table);
@@ -275,11 +275,11 @@ public class MetaCacheMetadata extends MetadataContextBase {
                 return columns;
             }
         }
-        final Object lock2 = cache.getReadLock("COLUMNS", catalog, schema, table);
+        final Object readLock = cache.getReadLock("COLUMNS", catalog, schema, table);
         // When "Columns" is in QueryFullMetadata, the source is asked for every column at once
         // instead of one table's columns.
-        boolean liveIgnoreGroupingSettings2 = this.isMetadataIncluded("Columns");
-        synchronized (lock2) {
+        boolean loadAllColumns = this.isMetadataIncluded("Columns");
+        synchronized (readLock) {
             try {
                 columns = cache.readColumns(catalog, schema, table);
             } catch (CacheMissException ex) {}
@@ -288,11 +288,11 @@ public class MetaCacheMetadata extends MetadataContextBase {
             this.context.log(MessageText.format("Retrieved column schema from MetaCache: [{0}] Success: {1} results", (table == null) ? "<NULL>" : table, (columns == null) ? 0 : columns.length), 2, "META", "Schema");
             return columns;
         }
-        synchronized (cache.getReadLock("ROOT", (String)null, (String)null, (String)null)) {
+        synchronized (cache.getReadLock("ROOT", null, null, null)) {
             try {
                 columns = cache.readColumns(catalog, schema, table);
             } catch (CacheMissException ex) {
-                isTemp = true;
+                isNewEntry = true;
             }
             if (columns != null) {
                 this.context.log(MessageText.format("Retrieved column schema from MetaCache: [{0}] Success: {1} results", (table == null) ? "<NULL>" : table, (columns == null) ? 0 : columns.length), 2, "META", "Schema");
@@ -302,7 +302,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             String schemaName = schema;
             String tableName = table;
             // Null catalog, schema and table ask the source for all columns in a single call.
-            if (liveIgnoreGroupingSettings2) {
+            if (loadAllColumns) {
                 catalogName = null;
                 schemaName = null;
                 tableName = null;
@@ -314,7 +314,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             }
             synchronized (lock) {
                 // Registers the columns entry under its table before the insert.
-                if (isTemp) {
+                if (isNewEntry) {
                     cache.registerEntry(catalog, schema, table, "TABLE", "COLUMNS");
                 }
                 // The full column set is stored under the requested catalog, schema and table key.
@@ -325,7 +325,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         // When all columns were loaded, the answer for this table is read back from the cache
         // under its key. This read takes no lock, and a CacheMissException here is not caught and
         // reaches the caller.
-        if (liveIgnoreGroupingSettings2) {
+        if (loadAllColumns) {
             columns = cache.readColumns(catalog, schema, table);
         }
         return columns;
@@ -339,7 +339,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         Index[] indexes = null;
         final MetaCache cache = this.cache;
         Object lock = null;
-        boolean isTemp = false;
+        boolean isNewEntry = false;
         if (hasCacheFlag(cache, CacheFlags.DIRECT_LOOKUP)) {
             try {
                 indexes = cache.readIndexes(catalog, schema, table);
@@ -363,11 +363,11 @@ public class MetaCacheMetadata extends MetadataContextBase {
             this.context.log(MessageText.format("Retrieved indexes schema from MetaCache: [{0}] Success: {1} results", (table == null) ? "<NULL>" : table, (indexes == null) ? 0 : indexes.length), 2, "META", "Schema");
             return indexes;
         }
-        synchronized (cache.getReadLock("ROOT", (String)null, (String)null, (String)null)) {
+        synchronized (cache.getReadLock("ROOT", null, null, null)) {
             try {
                 indexes = cache.readIndexes(catalog, schema, table);
             } catch (CacheMissException ex) {
-                isTemp = true;
+                isNewEntry = true;
             }
             if (indexes != null) {
                 this.context.log(MessageText.format("Retrieved indexes schema from MetaCache: [{0}] Success: {1} results", (table == null) ? "<NULL>" : table, (indexes == null) ? 0 : indexes.length), 2, "META", "Schema");
@@ -380,7 +380,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             }
             synchronized (lock) {
                 // Registers the indexes entry under its table before the insert.
-                if (isTemp) {
+                if (isNewEntry) {
                     cache.registerEntry(catalog, schema, table, "TABLE", "INDEXES");
                 }
                 cache.putIndexes(catalog, schema, table, indexes);
@@ -398,7 +398,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         Procedure[] procedures = null;
         final MetaCache cache = this.cache;
         Object lock = null;
-        boolean isTemp = false;
+        boolean isNewEntry = false;
         if (hasCacheFlag(cache, CacheFlags.DIRECT_LOOKUP)) {
             try {
                 procedures = cache.readProcedures(catalog, schema, table);
@@ -422,11 +422,11 @@ public class MetaCacheMetadata extends MetadataContextBase {
             this.context.log(MessageText.format("Retrieved procedure schema from MetaCache: [{0}] Success: {1} results", (table == null) ? "<NULL>" : table, (procedures == null) ? 0 : procedures.length), 2, "META", "Schema");
             return procedures;
         }
-        synchronized (cache.getReadLock("ROOT", (String)null, (String)null, (String)null)) {
+        synchronized (cache.getReadLock("ROOT", null, null, null)) {
             try {
                 procedures = cache.readProcedures(catalog, schema, table);
             } catch (CacheMissException ex) {
-                isTemp = true;
+                isNewEntry = true;
             }
             if (procedures != null) {
                 this.context.log(MessageText.format("Retrieved procedure schema from MetaCache: [{0}] Success: {1} results", (table == null) ? "<NULL>" : table, (procedures == null) ? 0 : procedures.length), 2, "META", "Schema");
@@ -438,7 +438,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
                 lock = cache.getWriteLock("PROCEDURE", catalog, schema, table);
             }
             synchronized (lock) {
-                if (isTemp) {
+                if (isNewEntry) {
                     cache.registerEntry(catalog, schema, table, "SCHEMA", "PROCEDURE");
                 }
                 cache.putProcedures(catalog, schema, table, procedures);
@@ -456,7 +456,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
         Object lock = null;
         ProcedureParameter[] parameters = null;
         final MetaCache cache = this.cache;
-        boolean isTemp = false;
+        boolean isNewEntry = false;
         if (hasCacheFlag(cache, CacheFlags.DIRECT_LOOKUP)) {
             try {
                 parameters = cache.readProcedureParameters(catalog, schema, table);
@@ -480,11 +480,11 @@ public class MetaCacheMetadata extends MetadataContextBase {
             this.context.log(MessageText.format("Retrieved procedure parameters schema from MetaCache: [{0}] Success: {1} results", (table == null) ? "<NULL>" : table, (parameters == null) ? 0 : parameters.length), 2, "META", "Schema");
             return parameters;
         }
-        synchronized (cache.getReadLock("ROOT", (String)null, (String)null, (String)null)) {
+        synchronized (cache.getReadLock("ROOT", null, null, null)) {
             try {
                 parameters = cache.readProcedureParameters(catalog, schema, table);
             } catch (CacheMissException ex) {
-                isTemp = true;
+                isNewEntry = true;
             }
             if (parameters != null) {
                 this.context.log(MessageText.format("Retrieved procedure parameters schema from MetaCache: [{0}] Success: {1} results", (table == null) ? "<NULL>" : table, (parameters == null) ? 0 : parameters.length), 2, "META", "Schema");
@@ -497,7 +497,7 @@ public class MetaCacheMetadata extends MetadataContextBase {
             }
             synchronized (lock) {
                 // Registers the parameters entry under its procedure before the insert.
-                if (isTemp) {
+                if (isNewEntry) {
                     cache.registerEntry(catalog, schema, table, "PROCEDURE", "PARAMETERS");
                 }
                 cache.putProcedureParameters(catalog, schema, table, parameters);
@@ -715,10 +715,10 @@ public class MetaCacheMetadata extends MetadataContextBase {
                 schemaName = null;
                 tableName = null;
             }
-            final Argument[] columns2 = this.liveMetadata.getColumns(catalogName, schemaName, tableName);
+            final Argument[] columns = this.liveMetadata.getColumns(catalogName, schemaName, tableName);
             cache.registerEntry(catalogName, schemaName, tableName, "TABLE", "COLUMNS");
-            cache.putColumns(catalogName, schemaName, tableName, columns2);
-            return columns2;
+            cache.putColumns(catalogName, schemaName, tableName, columns);
+            return columns;
         }
     }
 

@@ -83,9 +83,9 @@ class MetadataCache {
 				String key = CacheUtil.normalize(nameFilter);
 				
 				// Dropping one procedure leaves the set incomplete, hence Partial.
-				Map procedures_ = CacheUtil.copy(procedures);
-				procedures_.remove(key);
-				procedures = procedures_;
+				Map copy = CacheUtil.copy(procedures);
+				copy.remove(key);
+				procedures = copy;
 				state = CacheState.Partial;
 			}
 			else {
@@ -116,7 +116,7 @@ class MetadataCache {
 			CacheEntry cache = null;
 			// Tables are filed by table type, with null filed under "TABLE"; invalidate reaches
 			// only the "TABLE" and "VIEW" keys.
-			String tableType = ((zTableMetadata)value).getTableType();
+			String tableType = ((TableMetadata)value).getTableType();
 			
 			if (tableType == null) tableType = "TABLE";
 			else tableType = tableType.toUpperCase();
@@ -127,15 +127,15 @@ class MetadataCache {
 			cache.addEntry(key, value);
 		}
 		else if (type == ObjectType.Procedures) {
-			String key_ = CacheUtil.normalize(key);
+			String normalizedKey = CacheUtil.normalize(key);
 			// Remove then put moves an existing key to the end of insertion order; a plain put
 			// would keep its old position.
-			if (procedures.containsKey(key_)) {
-				procedures.remove(key_);
-				procedures.put(key_, value);
+			if (procedures.containsKey(normalizedKey)) {
+				procedures.remove(normalizedKey);
+				procedures.put(normalizedKey, value);
 			}
 			else {
-				procedures.put(key_, value);
+				procedures.put(normalizedKey, value);
 			}
 		}
 	}
@@ -160,8 +160,8 @@ class MetadataCache {
 				Iterator i = tables.entrySet().iterator();
 				while (i.hasNext()) {
 					@SuppressWarnings("rawtypes")
-					Map.Entry map = (Map.Entry)i.next();
-					results.add((CacheEntry)map.getValue());
+					Map.Entry entry = (Map.Entry)i.next();
+					results.add((CacheEntry)entry.getValue());
 				}
 			}
 		}
@@ -191,8 +191,8 @@ class MetadataCache {
 				Iterator i = tables.entrySet().iterator();
 				while (i.hasNext()) {
 					@SuppressWarnings("rawtypes")
-					Map.Entry map = (Map.Entry)i.next();
-					names.add((String)map.getKey());
+					Map.Entry entry = (Map.Entry)i.next();
+					names.add((String)entry.getKey());
 				}
 			}
 		}
@@ -209,12 +209,12 @@ class MetadataCache {
 
 				// One entry that cannot answer makes the whole result null, so callers never get a
 				// partial list.
-				List<Object> temp = tables.get(name).getObjects(filter);
+				List<Object> objects = tables.get(name).getObjects(filter);
 				
-				if (temp == null) 
+				if (objects == null) 
 					return null;
 				else 
-					results.addAll(temp);
+					results.addAll(objects);
 			}
 		}
 		

@@ -1,11 +1,11 @@
 package DalbeNia;
 
-public class DualHashKeyGenerator extends HashAlgorithm
+public class Md5Sha1Hash extends HashAlgorithm
 {
    private HashAlgorithm md5Hash;
    private HashAlgorithm sha1Hash;
 
-   public DualHashKeyGenerator() throws CryptoException
+   public Md5Sha1Hash() throws CryptoException
    {
       // 288 bits, i.e. 36 bytes of output.
       hashSize = 288; // MD5 = 128 + SHA1 = 160
@@ -13,18 +13,18 @@ public class DualHashKeyGenerator extends HashAlgorithm
    }
 
    @Override
-   protected void update(byte[] rgb, int cb, int cbSize) throws CryptoException
+   protected void update(byte[] data, int offset, int length) throws CryptoException
    {
       // at present this always references the original array. 
-      if (rgb == null)
+      if (data == null)
       {
          throw new NullArgumentException("data");
       }
 
       // Both hashes see the same bytes. The output arguments point back at the input range.
-      md5Hash.transformBlock(rgb, cb, cbSize, rgb, cb);
+      md5Hash.transformBlock(data, offset, length, data, offset);
 
-      sha1Hash.transformBlock(rgb, cb, cbSize, rgb, cb);
+      sha1Hash.transformBlock(data, offset, length, data, offset);
    }
 
    @Override
