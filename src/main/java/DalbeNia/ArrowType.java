@@ -64,67 +64,67 @@ public abstract class ArrowType {
         // Each id maps to exactly one class, so case order does not matter. Ids 0 and above 21
         // fall to the default and throw UnsupportedOperationException.
         switch (typeId) {       
-            case ArrowType.TYPE_ID_6:                
+            case ArrowType.TYPE_BOOL:                
                 type = new ArrowBoolType(table);
                 break;
-            case ArrowType.TYPE_ID_4:                
+            case ArrowType.TYPE_BINARY:                
                 type = new ArrowBinaryType(table);
                 break;
-            case ArrowType.TYPE_ID_14:                
+            case ArrowType.TYPE_UNION:                
                 type = new ArrowUnionType(table);
                 break;
-            case ArrowType.TYPE_ID_8:                
+            case ArrowType.TYPE_DATE:                
                 type = new ArrowDateType(table);
                 break;
-            case ArrowType.TYPE_ID_16:                
+            case ArrowType.TYPE_FIXED_SIZE_LIST:                
                 type = new ArrowFixedSizeListType(table);
                 break;
-            case ArrowType.TYPE_ID_1:                
+            case ArrowType.TYPE_NULL:                
                 type = new ArrowNullType(table);
                 break;
-            case ArrowType.TYPE_ID_12:
+            case ArrowType.TYPE_LIST:
                 type = new ArrowListType(table);
                 break;                 
-            case ArrowType.TYPE_ID_5:                
+            case ArrowType.TYPE_UTF8:                
                 type = new ArrowUtf8Type(table);
                 break;
-            case ArrowType.TYPE_ID_10:                
+            case ArrowType.TYPE_TIMESTAMP:                
                 type = new ArrowTimestampType(table);
                 break;
-            case ArrowType.TYPE_ID_2:                
+            case ArrowType.TYPE_INT:                
                 type = new ArrowIntType(table);
                 break;
-            case ArrowType.TYPE_ID_13:                
+            case ArrowType.TYPE_STRUCT:                
                 type = new ArrowStructType(table);
                 break;
-            case ArrowType.TYPE_ID_7:                
+            case ArrowType.TYPE_DECIMAL:                
                 type = new ArrowDecimalType(table);
                 break;
-            case ArrowType.TYPE_ID_9:                
+            case ArrowType.TYPE_TIME:                
                 type = new ArrowTimeType(table);
                 break;
-            case ArrowType.TYPE_ID_3:                
+            case ArrowType.TYPE_FLOATING_POINT:                
                 type = new ArrowFloatingPointType(table);
                 break;
-            case ArrowType.TYPE_ID_21:                
+            case ArrowType.TYPE_LARGE_LIST:                
                 type = new ArrowLargeListType(table);
                 break;
-            case ArrowType.TYPE_ID_19:
+            case ArrowType.TYPE_LARGE_BINARY:
                 type = new ArrowLargeBinaryType(table);
                 break;
-            case ArrowType.TYPE_ID_15:
+            case ArrowType.TYPE_FIXED_SIZE_BINARY:
                 type = new ArrowFixedSizeBinaryType(table);
                 break;
-            case ArrowType.TYPE_ID_18:
+            case ArrowType.TYPE_DURATION:
                 type = new ArrowDurationType(table);
                 break;
-            case ArrowType.TYPE_ID_17:                
+            case ArrowType.TYPE_MAP:                
                 type = new ArrowMapType(table);
                 break;
-            case ArrowType.TYPE_ID_11:                
+            case ArrowType.TYPE_INTERVAL:                
                 type = new ArrowIntervalType(table);
                 break;
-            case ArrowType.TYPE_ID_20:                
+            case ArrowType.TYPE_LARGE_UTF8:                
                 type = new ArrowLargeUtf8Type(table);
                 break;
             default:                
@@ -136,31 +136,31 @@ public abstract class ArrowType {
     }        
     
     /**
-     * These ids are compared against the signed byte from readByte. TYPE_ID_0 has no type class in
+     * These ids are compared against the signed byte from readByte. TYPE_NONE has no type class in
      * create.
      */
-    public static final byte TYPE_ID_0 = 0x0; 
-    public static final byte TYPE_ID_1 = 0x1;
-    public static final byte TYPE_ID_2 = 0x2;
-    public static final byte TYPE_ID_3 = 0x3;
-    public static final byte TYPE_ID_4 = 0x4;
-    public static final byte TYPE_ID_5 = 0x5;
-    public static final byte TYPE_ID_6 = 0x6;
-    public static final byte TYPE_ID_7 = 0x7;
-    public static final byte TYPE_ID_8 = 0x8;
-    public static final byte TYPE_ID_9 = 0x9;
-    public static final byte TYPE_ID_10 = 0xA;
-    public static final byte TYPE_ID_11 = 0xB;
-    public static final byte TYPE_ID_12 = 0xC;
-    public static final byte TYPE_ID_13 = 0xD;
-    public static final byte TYPE_ID_14 = 0xE;
-    public static final byte TYPE_ID_15 = 0xF;
-    public static final byte TYPE_ID_16 = 0x10;
-    public static final byte TYPE_ID_17 = 0x11;
-    public static final byte TYPE_ID_18 = 0x12;
-    public static final byte TYPE_ID_19 = 0x13;
-    public static final byte TYPE_ID_20 = 0x14;
-    public static final byte TYPE_ID_21 = 0x15;
+    public static final byte TYPE_NONE = 0x0; 
+    public static final byte TYPE_NULL = 0x1;
+    public static final byte TYPE_INT = 0x2;
+    public static final byte TYPE_FLOATING_POINT = 0x3;
+    public static final byte TYPE_BINARY = 0x4;
+    public static final byte TYPE_UTF8 = 0x5;
+    public static final byte TYPE_BOOL = 0x6;
+    public static final byte TYPE_DECIMAL = 0x7;
+    public static final byte TYPE_DATE = 0x8;
+    public static final byte TYPE_TIME = 0x9;
+    public static final byte TYPE_TIMESTAMP = 0xA;
+    public static final byte TYPE_INTERVAL = 0xB;
+    public static final byte TYPE_LIST = 0xC;
+    public static final byte TYPE_STRUCT = 0xD;
+    public static final byte TYPE_UNION = 0xE;
+    public static final byte TYPE_FIXED_SIZE_BINARY = 0xF;
+    public static final byte TYPE_FIXED_SIZE_LIST = 0x10;
+    public static final byte TYPE_MAP = 0x11;
+    public static final byte TYPE_DURATION = 0x12;
+    public static final byte TYPE_LARGE_BINARY = 0x13;
+    public static final byte TYPE_LARGE_UTF8 = 0x14;
+    public static final byte TYPE_LARGE_LIST = 0x15;
 
     /**
      * Each constant in the SLOT, POSITION, KIND, FLAG and LEVEL groups equals its numeric suffix.
