@@ -156,7 +156,7 @@ class ArrowRowReader implements ResultHandler
 				
 				switch(field.readByte())					
 				{
-					case 1: // NULL
+					case ArrowType.TYPE_NULL: // NULL
 						
 						// A NULL field may stand for several output columns: it adds nullCount
 						// nulls per row, then skips the entries of its nested fields.
@@ -176,9 +176,9 @@ class ArrowRowReader implements ResultHandler
 						
 						break;
 						
-					case 2:
-					case 3:
-					case 7:
+					case ArrowType.TYPE_INT:
+					case ArrowType.TYPE_FLOATING_POINT:
+					case ArrowType.TYPE_DECIMAL:
 						
 						for (int x = 0; x < maxRows; x++)
 						{
@@ -199,7 +199,7 @@ class ArrowRowReader implements ResultHandler
 						
 						break;
 					
-					case 4: // BINARY
+					case ArrowType.TYPE_BINARY: // BINARY
 						
 						byte[] bytes;
 						
@@ -222,7 +222,7 @@ class ArrowRowReader implements ResultHandler
 						
 						break;						
 
-					case 5: // STRING
+					case ArrowType.TYPE_UTF8: // STRING
 						
 						for (int x = 0; x < maxRows; x++)
 						{
@@ -243,7 +243,7 @@ class ArrowRowReader implements ResultHandler
 						
 						break;
 
-					case 6: // BOOL
+					case ArrowType.TYPE_BOOL: // BOOL
 						
 						for (int x = 0; x < maxRows; x++)
 						{
@@ -271,7 +271,7 @@ class ArrowRowReader implements ResultHandler
 
 						break;
 					
-					case 8: // DATE
+					case ArrowType.TYPE_DATE: // DATE
 						
 						for (int x = 0; x < maxRows; x++)
 						{
@@ -292,7 +292,7 @@ class ArrowRowReader implements ResultHandler
 						
 						break;
 
-					case 9: // TIME
+					case ArrowType.TYPE_TIME: // TIME
 						
 						for (int x = 0; x < maxRows; x++)
 						{
@@ -313,7 +313,7 @@ class ArrowRowReader implements ResultHandler
 						
 						break;
 					
-					case 10: // TIMESTAMP
+					case ArrowType.TYPE_TIMESTAMP: // TIMESTAMP
 						
 						for (int x = 0; x < maxRows; x++)
 						{
@@ -345,7 +345,7 @@ class ArrowRowReader implements ResultHandler
 
 						break;
 				
-					case 12: // LIST
+					case ArrowType.TYPE_LIST: // LIST
 						
 						int startCursor = cursor;
 						
@@ -392,7 +392,7 @@ class ArrowRowReader implements ResultHandler
 
 						break;
 						
-					case 13: // STRUCT
+					case ArrowType.TYPE_STRUCT: // STRUCT
 						
 						startCursor = cursor;
 				
@@ -488,7 +488,7 @@ class ArrowRowReader implements ResultHandler
 	{
 		// A null member expands to the same placeholder nulls as a NULL-typed field, so rows keep
 		// a fixed width.
-		if (value == null || field.readByte() == 1) // NULL
+		if (value == null || field.readByte() == ArrowType.TYPE_NULL) // NULL
 		{
 				int nullCount = nullCounts[cursor];
 				cursor += skipCounts[cursor];
@@ -505,30 +505,30 @@ class ArrowRowReader implements ResultHandler
 		
 		switch(field.readByte())
 		{
-			case 2:
-			case 3:
-			case 7:
+			case ArrowType.TYPE_INT:
+			case ArrowType.TYPE_FLOATING_POINT:
+			case ArrowType.TYPE_DECIMAL:
 				
 				rowBuffer.add("" + value);
 				cursor++;
 				
 				break;
 			
-			case 4: // BINARY
+			case ArrowType.TYPE_BINARY: // BINARY
 				
 				rowBuffer.add(PlatformUtil.encodeBytes((byte[])value));
 				cursor++;
 				
 				break;
 			
-			case 5: // STRING
+			case ArrowType.TYPE_UTF8: // STRING
 				
 				rowBuffer.add((String)value);
 				cursor++;
 				
 				break;
 
-			case 6: // BOOLEAN
+			case ArrowType.TYPE_BOOL: // BOOLEAN
 				
 				if ((boolean)value)
 				{
@@ -542,21 +542,21 @@ class ArrowRowReader implements ResultHandler
 
 				break;
 			
-			case 8: // DATE
+			case ArrowType.TYPE_DATE: // DATE
 				
 				rowBuffer.add(ArrowRowReader.formatDaysAsNanos(((Integer)value)));
 				cursor++;
 				
 				break;
 				
-			case 9: // TIME
+			case ArrowType.TYPE_TIME: // TIME
 				
 				rowBuffer.add(ArrowRowReader.formatMicros((long)value));
 				cursor++;
 				
 				break;
 			
-			case 10: // TIMESTAMP
+			case ArrowType.TYPE_TIMESTAMP: // TIMESTAMP
 				
 				if (this.timeUnits[cursor] == 4)
 				{
@@ -573,7 +573,7 @@ class ArrowRowReader implements ResultHandler
 				
 				break;
 
-			case 12: // LIST
+			case ArrowType.TYPE_LIST: // LIST
 				
 				int nullCount = this.nullCounts[cursor];
 				// Lists not flagged for JSON become placeholder nulls and skip their nested
@@ -607,7 +607,7 @@ class ArrowRowReader implements ResultHandler
 
 				break;
 
-			case 13: // STRUCT
+			case ArrowType.TYPE_STRUCT: // STRUCT
 				
 				cursor++;
 				
@@ -639,30 +639,30 @@ class ArrowRowReader implements ResultHandler
 		
 		switch (field.readByte())
 		{
-			case 1: //NULL
+			case ArrowType.TYPE_NULL: //NULL
 				
 				 name = (writeName) ? field.readString() : null;
 				 jsonWriter.writeValue(name, "null");
 				 
 				 break;
 
-			case 2:
-			case 3:
-			case 7:
+			case ArrowType.TYPE_INT:
+			case ArrowType.TYPE_FLOATING_POINT:
+			case ArrowType.TYPE_DECIMAL:
 				
 				name = (writeName) ? field.readString() : null;
 				jsonWriter.writeValue(name, (value == null) ? "null" : value.toString());
 				 
 				break;
 			
-			case 4: // BINARY
+			case ArrowType.TYPE_BINARY: // BINARY
 				
 				name = (writeName) ? field.readString() : null;
 				jsonWriter.writeValue(name, (value == null) ? "null" : "\"" + PlatformUtil.encodeBytes((byte[])value) + "\"");
 				
 				break;			
 			
-			case 5: // STRING
+			case ArrowType.TYPE_UTF8: // STRING
 				
 				name = (writeName) ? field.readString() : null;
 				if (value != null)
@@ -676,7 +676,7 @@ class ArrowRowReader implements ResultHandler
 								
 				break;
 				
-			case 6: // BOOL
+			case ArrowType.TYPE_BOOL: // BOOL
 				
 				String boolText;
 				
@@ -701,7 +701,7 @@ class ArrowRowReader implements ResultHandler
 				
 				break;
 			
-			case 8: // DATE
+			case ArrowType.TYPE_DATE: // DATE
 				
 				// Days since the Unix epoch become seconds: day 1 is 86400.
 				DateContext dateValue = (value == null) ? null : DateContext.fromSeconds(((int)value) * 86400L, false);
@@ -710,7 +710,7 @@ class ArrowRowReader implements ResultHandler
 				
 				break;
 			
-			case 9: // TIME
+			case ArrowType.TYPE_TIME: // TIME
 					
 				// Microseconds are cut to whole seconds, so any fraction is dropped from the
 				// HH:mm:ss text.
@@ -720,7 +720,7 @@ class ArrowRowReader implements ResultHandler
 				
 				break;
 				
-			case 10: // TIMESTAMP
+			case ArrowType.TYPE_TIMESTAMP: // TIMESTAMP
 				
 				dateValue = (value == null) ? null : DateContext.fromSeconds(((long)value / 1000000), false);
 				name = (writeName) ? field.readString() : null;
@@ -728,7 +728,7 @@ class ArrowRowReader implements ResultHandler
 				
 				break;
 			
-			case 12: // LIST
+			case ArrowType.TYPE_LIST: // LIST
 					
 				if (value == null)
 				{
@@ -752,7 +752,7 @@ class ArrowRowReader implements ResultHandler
 				
 				break;
 
-			case 13: // STRUCT
+			case ArrowType.TYPE_STRUCT: // STRUCT
 			
 				if (value == null)
 				{
