@@ -19,7 +19,7 @@ class ArrowRowReader implements ResultHandler
 	private int[] skipCounts;
 	private int[] nullCounts;
 	private boolean[] jsonFlags;
-	private int[] timeUnits;
+	private int[] typeCodes;
 	private RowBatchSink sink;
 	private ArrowSchema schema;
 	private ArrayList<Vector> rowBuffers;
@@ -28,7 +28,7 @@ class ArrowRowReader implements ResultHandler
 	private boolean failed;
 	private StringBuilder textBuffer;
 	/**
-	 * Index into the parallel arrays nullCounts, skipCounts, jsonFlags and timeUnits, one entry
+	 * Index into the parallel arrays nullCounts, skipCounts, jsonFlags and typeCodes, one entry
 	 * per field of the flattened schema. It starts at 1 for each batch and must advance exactly as
 	 * the schema is walked.
 	 */
@@ -94,9 +94,9 @@ class ArrowRowReader implements ResultHandler
 		this.jsonFlags = value;
 	}
 	
-	public void setTimeUnits(int[] value)
+	public void setTypeCodes(int[] value)
 	{
-		this.timeUnits = value;
+		this.typeCodes = value;
 	}
 	
 	@Override
@@ -326,9 +326,9 @@ class ArrowRowReader implements ResultHandler
 							}
 							else
 							{
-								// A time unit of 4 gives formatted text; any other unit gives a
+								// A DATETIME column gives formatted text; any other type gives a
 								// tick count.
-								if (this.timeUnits[cursor] == 4)
+								if (this.typeCodes[cursor] == BigQueryResultHandler.TYPE_DATETIME)
 								{
 									value = ArrowRowReader.formatDatetime((long)value);
 									rowBuffer.add(value);
@@ -558,7 +558,7 @@ class ArrowRowReader implements ResultHandler
 			
 			case ArrowType.TYPE_TIMESTAMP: // TIMESTAMP
 				
-				if (this.timeUnits[cursor] == 4)
+				if (this.typeCodes[cursor] == BigQueryResultHandler.TYPE_DATETIME)
 				{
 					value = ArrowRowReader.formatDatetime((long)value);
 					rowBuffer.add((String)value);

@@ -85,7 +85,7 @@ public class SessionStreamHandler implements HttpEventListener {
 			arrowReader.setSkipCounts(layout.skipCounts);
 			arrowReader.setNullCounts(layout.columnCounts);
 			arrowReader.setJsonFlags(layout.jsonFlags);
-			arrowReader.setTimeUnits(layout.typeCodes);
+			arrowReader.setTypeCodes(layout.typeCodes);
 			reader = arrowReader;
 		} else {
 			JsonRowCollector avroReader = new JsonRowCollector(sink, avroSchema);

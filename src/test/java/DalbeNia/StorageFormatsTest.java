@@ -172,9 +172,9 @@ public class StorageFormatsTest {
         ArrowMessageReader schemaReader = new ArrowMessageReader(schemaBytes.toByteArray());
         ArrowSchema schema = schemaReader.readSchema(schemaReader.readMessage().getHeader());
 
-        int[] timeUnits = { 0, 0, 0, 0, 0, 0, 0, 2, 3, 1, 0, 0, 0, 0, 4 };
+        int[] typeCodes = { 0, 0, 0, 0, 0, 0, 0, 2, 3, 1, 0, 0, 0, 0, 4 };
         RowBatchSink sink = new RowBatchSink();
-        ArrowRowReader reader = arrowReader(sink, schema, COLUMNS, timeUnits);
+        ArrowRowReader reader = arrowReader(sink, schema, COLUMNS, typeCodes);
         reader.onMessage(new BigQueryStorageRequest(empty));
         reader.onMessage(new BigQueryStorageRequest(full));
         reader.flush();
@@ -190,7 +190,7 @@ public class StorageFormatsTest {
         int[] jsonColumns = COLUMNS.clone();
         jsonColumns[10] = 1;
         RowBatchSink jsonSink = new RowBatchSink();
-        ArrowRowReader jsonReader = arrowReader(jsonSink, schema, jsonColumns, timeUnits);
+        ArrowRowReader jsonReader = arrowReader(jsonSink, schema, jsonColumns, typeCodes);
         jsonReader.setRawValues(false);
         jsonReader.setLimit(1);
         jsonReader.onMessage(new BigQueryStorageRequest(full));
@@ -221,7 +221,7 @@ public class StorageFormatsTest {
         reader.setSkipCounts(new int[] { 0, 3, 1, 1 });
         reader.setNullCounts(new int[] { 0, 1, 1, 1 });
         reader.setJsonFlags(new boolean[4]);
-        reader.setTimeUnits(new int[4]);
+        reader.setTypeCodes(new int[4]);
         reader.setRawValues(false);
         reader.onMessage(new BigQueryStorageRequest(arrowResponse(root)));
         reader.flush();
@@ -229,12 +229,12 @@ public class StorageFormatsTest {
         assertEquals(Arrays.asList("{\"lat\":51.5,\"since\":null}"), sink.committed.get(0));
     }
 
-    private static ArrowRowReader arrowReader(RowBatchSink sink, ArrowSchema schema, int[] nullCounts, int[] timeUnits) {
+    private static ArrowRowReader arrowReader(RowBatchSink sink, ArrowSchema schema, int[] nullCounts, int[] typeCodes) {
         ArrowRowReader reader = new ArrowRowReader(sink, schema);
         reader.setSkipCounts(SKIPS);
         reader.setNullCounts(nullCounts);
         reader.setJsonFlags(ARRAYS);
-        reader.setTimeUnits(timeUnits);
+        reader.setTypeCodes(typeCodes);
         return reader;
     }
 
