@@ -714,7 +714,7 @@ class ArrowRowReader implements ResultHandler
 					
 				// Microseconds are cut to whole seconds, so any fraction is dropped from the
 				// HH:mm:ss text.
-				dateValue = (value == null) ? null : DateContext.fromSeconds(((long)value / 1000000), false);
+				dateValue = (value == null) ? null : DateContext.fromSeconds(((long)value / BigQueryResultHandler.MICROS_PER_SECOND), false);
 				name = (writeName) ? field.readString() : null;
 				jsonWriter.writeValue(name, (value == null) ? "null" : "\"" + dateValue.format("HH:mm:ss") + "\"");
 				
@@ -722,7 +722,7 @@ class ArrowRowReader implements ResultHandler
 				
 			case ArrowType.TYPE_TIMESTAMP: // TIMESTAMP
 				
-				dateValue = (value == null) ? null : DateContext.fromSeconds(((long)value / 1000000), false);
+				dateValue = (value == null) ? null : DateContext.fromSeconds(((long)value / BigQueryResultHandler.MICROS_PER_SECOND), false);
 				name = (writeName) ? field.readString() : null;
 				jsonWriter.writeValue(name, (value == null) ? "null" : "\"" + dateValue.toString() + "\"");
 				
@@ -791,15 +791,13 @@ class ArrowRowReader implements ResultHandler
 	 */
 	public static String formatDatetime(long tDate)
 	{
-		final long unixEpochStart = 62135596800000000L;
-		DateContext value = new DateContext((tDate + unixEpochStart) * 10, false, true);
+		DateContext value = new DateContext((tDate + BigQueryResultHandler.EPOCH_OFFSET_MICROS) * BigQueryResultHandler.TICKS_PER_MICRO, false, true);
 		return value.format("yyyy-MM-dd HH:mm:ss.FFFFFF");
 	}	
 	
 	public static String formatTicks(long tDate)
 	{
-		final long unixEpochStart = 62135596800000000L;
-		return "" + ((tDate + unixEpochStart) * 10);
+		return "" + ((tDate + BigQueryResultHandler.EPOCH_OFFSET_MICROS) * BigQueryResultHandler.TICKS_PER_MICRO);
 	}	
 
 	/**
@@ -808,8 +806,8 @@ class ArrowRowReader implements ResultHandler
 	 */
 	public static String formatMicros(long value)
 	{
-		value *= 10;
-		value = value - (value % 10000);
+		value *= BigQueryResultHandler.TICKS_PER_MICRO;
+		value = value - (value % BigQueryResultHandler.TICKS_PER_MILLI);
 		return "" + value;
 	}
 
@@ -819,8 +817,6 @@ class ArrowRowReader implements ResultHandler
 	 */
 	public static String formatDaysAsNanos(int value)
 	{
-		final long unixEpochStart = 719162L;
-		final long ticksPerDay = 864000000000L;
-		return "" + (value + unixEpochStart) * ticksPerDay;
+		return "" + (value + BigQueryResultHandler.EPOCH_OFFSET_DAYS) * BigQueryResultHandler.TICKS_PER_DAY;
 	}		
 }
