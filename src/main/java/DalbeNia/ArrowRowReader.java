@@ -284,7 +284,7 @@ class ArrowRowReader implements ResultHandler
 							}
 							else
 							{
-								rowBuffer.add(ArrowRowReader.formatDaysAsNanos(((Integer)value)));
+								rowBuffer.add(ArrowRowReader.formatDaysAsTicks(((Integer)value)));
 							}
 						}
 						
@@ -544,7 +544,7 @@ class ArrowRowReader implements ResultHandler
 			
 			case ArrowType.TYPE_DATE: // DATE
 				
-				rowBuffer.add(ArrowRowReader.formatDaysAsNanos(((Integer)value)));
+				rowBuffer.add(ArrowRowReader.formatDaysAsTicks(((Integer)value)));
 				cursor++;
 				
 				break;
@@ -815,7 +815,7 @@ class ArrowRowReader implements ResultHandler
 	 * (0 + 719162) × 864000000000 = 621355968000000000, the same tick value formatTicks gives for
 	 * Unix time 0. Each day adds 864000000000 ticks of 100 ns.
 	 */
-	public static String formatDaysAsNanos(int value)
+	public static String formatDaysAsTicks(int value)
 	{
 		return "" + (value + BigQueryResultHandler.EPOCH_OFFSET_DAYS) * BigQueryResultHandler.TICKS_PER_DAY;
 	}		
