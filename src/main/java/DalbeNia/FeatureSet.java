@@ -65,7 +65,7 @@ public class FeatureSet {
 				openPaths.add(path(parts, depth));
 				entries.add(new int[] { 0, columnCount, 0, isJson(path(parts, depth)) });
 			}
-			int type = types[i] == null ? 0 : BigQueryResultHandler.bigQueryTypeCode(types[i]);
+			int type = types[i] == null ? BigQueryResultHandler.TYPE_UNKNOWN : BigQueryResultHandler.bigQueryTypeCode(types[i]);
 			entries.add(new int[] { 1, 1, type, isJson(names[i]) });
 			columnCount++;
 		}

@@ -262,10 +262,10 @@ public class SessionStreamHandler implements HttpEventListener {
 	 * numerics as decimal text.
 	 */
 	private String element(String type, String text) throws CoreException {
-		int code = type == null ? 0 : BigQueryResultHandler.bigQueryTypeCode(type);
+		int code = type == null ? BigQueryResultHandler.TYPE_UNKNOWN : BigQueryResultHandler.bigQueryTypeCode(type);
 		if (avroSchema != null) {
-			return JsonRowCollector.formatValue(code, ValueKind.CString, code >= 1 && code <= 3 ? (Object)Long.valueOf(text) : code >= 5 ? Base64.getDecoder().decode(text) : text);
+			return JsonRowCollector.formatValue(code, ValueKind.CString, code >= BigQueryResultHandler.TYPE_TIMESTAMP && code <= BigQueryResultHandler.TYPE_TIME ? (Object)Long.valueOf(text) : code >= BigQueryResultHandler.TYPE_NUMERIC ? Base64.getDecoder().decode(text) : text);
 		}
-		return code == 1 || code == 2 ? "" + new DateContext().parse(text).getTicks() : code == 3 ? ArrowRowReader.formatMicros(LocalTime.parse(text).toNanoOfDay() / 1000) : text;
+		return code == BigQueryResultHandler.TYPE_TIMESTAMP || code == BigQueryResultHandler.TYPE_DATE ? "" + new DateContext().parse(text).getTicks() : code == BigQueryResultHandler.TYPE_TIME ? ArrowRowReader.formatMicros(LocalTime.parse(text).toNanoOfDay() / 1000) : text;
 	}
 }
