@@ -561,12 +561,12 @@ class ArrowRowReader implements ResultHandler
 				if (this.typeCodes[cursor] == BigQueryResultHandler.TYPE_DATETIME)
 				{
 					value = ArrowRowReader.formatDatetime((long)value);
-					rowBuffer.add((String)value);
+					rowBuffer.add(value);
 				}
 				else
 				{
 					value = ArrowRowReader.formatTicks((long)value);
-					rowBuffer.add((String)value);
+					rowBuffer.add(value);
 				}
 
 				cursor++;

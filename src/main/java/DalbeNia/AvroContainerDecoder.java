@@ -442,7 +442,7 @@ public class AvroContainerDecoder {
 	}
 
 	private boolean readBoolean() throws IOException {
-		return buffer[position++] == (byte) 1;
+		return buffer[position++] == 1;
 	}
 
 	private float readFloat() throws IOException {

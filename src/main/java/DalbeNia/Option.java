@@ -507,7 +507,7 @@ public final class Option extends GeneratedMessageV3 implements OptionOrBuilder 
             Option parsedMessage = null;
 
             try {
-                parsedMessage = (Option) Option.PARSER.parsePartialFrom(input, extensionRegistry);
+                parsedMessage = Option.PARSER.parsePartialFrom(input, extensionRegistry);
             } catch (InvalidProtocolBufferException e) {
                 // If parsing fails, the message recovered from the exception is still merged in
                 // the finally block before the rethrow. Fields read before the failure are kept.

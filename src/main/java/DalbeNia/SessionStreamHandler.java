@@ -41,11 +41,11 @@ public class SessionStreamHandler implements HttpEventListener {
 	private Exception failure;
 
 	public SessionStreamHandler(String streamId, HashMap columnIndexes, FeatureSet features, ArrowSchema schema, String unnestArrays) {
-		this(streamId, columnIndexes, features, schema, (AvroSchema)null, unnestArrays);
+		this(streamId, columnIndexes, features, schema, null, unnestArrays);
 	}
 
 	public SessionStreamHandler(String streamId, HashMap columnIndexes, FeatureSet features, AvroSchema schema, String unnestArrays) {
-		this(streamId, columnIndexes, features, (ArrowSchema)null, schema, unnestArrays);
+		this(streamId, columnIndexes, features, null, schema, unnestArrays);
 	}
 
 	private SessionStreamHandler(String streamId, HashMap columnIndexes, FeatureSet features, ArrowSchema arrowSchema, AvroSchema avroSchema, String unnestArrays) {
@@ -264,7 +264,7 @@ public class SessionStreamHandler implements HttpEventListener {
 	private String element(String type, String text) throws CoreException {
 		int code = type == null ? BigQueryResultHandler.TYPE_UNKNOWN : BigQueryResultHandler.bigQueryTypeCode(type);
 		if (avroSchema != null) {
-			return JsonRowCollector.formatValue(code, ValueKind.CString, code >= BigQueryResultHandler.TYPE_TIMESTAMP && code <= BigQueryResultHandler.TYPE_TIME ? (Object)Long.valueOf(text) : code >= BigQueryResultHandler.TYPE_NUMERIC ? Base64.getDecoder().decode(text) : text);
+			return JsonRowCollector.formatValue(code, ValueKind.CString, code >= BigQueryResultHandler.TYPE_TIMESTAMP && code <= BigQueryResultHandler.TYPE_TIME ? Long.valueOf(text) : code >= BigQueryResultHandler.TYPE_NUMERIC ? Base64.getDecoder().decode(text) : text);
 		}
 		return code == BigQueryResultHandler.TYPE_TIMESTAMP || code == BigQueryResultHandler.TYPE_DATE ? "" + new DateContext().parse(text).getTicks() : code == BigQueryResultHandler.TYPE_TIME ? ArrowRowReader.formatMicros(LocalTime.parse(text).toNanoOfDay() / 1000) : text;
 	}

@@ -541,7 +541,7 @@ public final class StreamList extends GeneratedMessageV3 implements BigQueryRowS
         public Builder mergeFrom(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry)throws IOException {
             StreamList parsedMessage = null;
             try {
-                parsedMessage = (StreamList) StreamList.PARSER.parsePartialFrom(input, extensionRegistry);
+                parsedMessage = StreamList.PARSER.parsePartialFrom(input, extensionRegistry);
             }
             catch (InvalidProtocolBufferException e) {
                 // The partially parsed message is still merged by the finally block before the
@@ -711,7 +711,7 @@ public final class StreamList extends GeneratedMessageV3 implements BigQueryRowS
         public ReadStream.Builder getStreamsBuilder(final int index) {
             // Calling this or any of the other stream builder accessors switches the builder to
             // field-builder mode.
-            return (ReadStream.Builder)this.getStreamsFieldBuilder().getBuilder(index);
+            return this.getStreamsFieldBuilder().getBuilder(index);
         }
 
         @Override
@@ -731,11 +731,11 @@ public final class StreamList extends GeneratedMessageV3 implements BigQueryRowS
         }
 
         public ReadStream.Builder addStreamsBuilder() {
-            return (ReadStream.Builder)this.getStreamsFieldBuilder().addBuilder(ReadStream.getDefaultInstance());
+            return this.getStreamsFieldBuilder().addBuilder(ReadStream.getDefaultInstance());
         }
 
         public ReadStream.Builder addStreamsBuilder(final int index) {
-            return (ReadStream.Builder)this.getStreamsFieldBuilder().addBuilder(index, ReadStream.getDefaultInstance());
+            return this.getStreamsFieldBuilder().addBuilder(index, ReadStream.getDefaultInstance());
         }
 
         public List<ReadStream.Builder> getStreamsBuilderList() {

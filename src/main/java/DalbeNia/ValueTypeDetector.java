@@ -381,7 +381,7 @@ public class ValueTypeDetector
 												numberFormat.setParseIntegerOnly(true);
 												Number number = numberFormat.parse(value);
 												int intValue = number.intValue();
-												if (number.longValue() != (long)intValue)
+												if (number.longValue() != intValue)
 												{
 														isInteger = false;															
 												}
