@@ -421,8 +421,7 @@ public class AvroContainerDecoder {
 
 	private Object readEnum(EnumSchema schema) throws IOException {
 		int i = (int) readLong();
-		Object symbol = schema.symbols.get(i);
-		return symbol;
+		return schema.symbols.get(i);
 	}
 
 	private void readRecord(RecordSchema schema) throws IOException {
