@@ -18,7 +18,6 @@ class BufferedReadStream extends InputStream {
         this.buffer = new byte[4096];
         this.position = 0;
         this.count = 0;
-        this.source = null;
         this.source = source;
     }
 
