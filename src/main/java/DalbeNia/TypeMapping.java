@@ -49,18 +49,18 @@ public class TypeMapping
     /**
      * This field and the three below it are not touched by parseTypes or disableAll.
      */
-    public boolean useStrings = false;
+    public boolean decimalEnabled = false;
 
-    public boolean rawMode = false;
+    public boolean allowPercent = false;
 
     /**
      * Set by {@link #createDefault()}.
      */
     public boolean isDefault = false;
 
-    public String rawTypeName = "";
+    public String culture = "";
 
-    public String[] typeNames = new String[0];
+    public String[] dateFormats = new String[0];
 
     /**
      * Flags stay at their declared true values. The only difference from a plain new TypeMapping()

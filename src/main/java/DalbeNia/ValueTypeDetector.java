@@ -67,15 +67,15 @@ public class ValueTypeDetector
 		this.isInteger = mapping.intFlag;
 		this.isLong = mapping.longFlag;
 		// Fields take mapping members as they stand.
-		this.decimalEnabled = mapping.useStrings;
+		this.decimalEnabled = mapping.decimalEnabled;
 		this.trackMaxLength = mapping.isDefault;
-		this.allowPercent = mapping.rawMode;
-		this.dateFormats = mapping.typeNames;
+		this.allowPercent = mapping.allowPercent;
+		this.dateFormats = mapping.dateFormats;
 		
 		// Remembers that a date type was requested before detect starts clearing isDate and
 		// isDateTime.
 		if (isDate || isDateTime) hasDateOption = true;
-		this.setCulture(mapping.rawTypeName);
+		this.setCulture(mapping.culture);
 	}
 	
 	 public void setAllowPercent(boolean allowPercent)

@@ -30,7 +30,7 @@ public class ValueTypeDetectorTest {
 	@Test
 	public void decimalsTakeExponentFormsButNoText() {
 		TypeMapping decimals = new TypeMapping();
-		decimals.useStrings = true;
+		decimals.decimalEnabled = true;
 		assertEquals("decimal", detect(decimals, "1e5", "2E-3", "12.5").getType());
 		assertEquals("string", detect(decimals, "1e5", "abc").getType());
 		assertTrue(new java.util.HashSet<ValueTypeDetector>(java.util.Arrays.asList(new ValueTypeDetector("col"))).contains(new ValueTypeDetector("col")));
@@ -66,10 +66,10 @@ public class ValueTypeDetectorTest {
 	@Test
 	public void cultureAndDateFormats() throws Exception {
 		TypeMapping german = new TypeMapping();
-		german.rawTypeName = "de-DE";
+		german.culture = "de-DE";
 		assertEquals("double", detect(german, "1.234,5").getType());
 		TypeMapping formats = new TypeMapping();
-		formats.typeNames = new String[] { "dd/MM/yyyy HH:mm" };
+		formats.dateFormats = new String[] { "dd/MM/yyyy HH:mm" };
 		assertEquals("datetime", detect(formats, "15/03/2024 10:30").getType());
 		assertEquals("string", detect(formats, "2024-03-15").getType());
 		try {
