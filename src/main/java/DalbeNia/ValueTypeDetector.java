@@ -121,7 +121,7 @@ public class ValueTypeDetector
 				}
 			
 				this.isUnknown = false;
-				int hasGroupDelim = 0;
+				int hasCurrencySymbol = 0;
 				int hasDecimal = 0;
 				int hasNumber = 0;
 				int hasNumberBeforeDecimal = 0;
@@ -130,7 +130,7 @@ public class ValueTypeDetector
 				int numCount = 0;
 				int spaceCount = 0;
 
-				boolean isNegative = false;			
+				boolean hasExponentSign = false;			
 				// A lone sign fits none of the typed results. Only isDecimal survives it.
 				if (value.equals("+") || value.equals("-"))
 				{
@@ -250,21 +250,21 @@ public class ValueTypeDetector
 							 
 															// A second currency symbol rules out currency. The
 															// first one restarts the space count used below.
-															if (hasGroupDelim != 0)
+															if (hasCurrencySymbol != 0)
 															{
 																	this.isCurrency = false;
 															}
 															else
 															{
-																	hasGroupDelim = 1;
+																	hasCurrencySymbol = 1;
 																	spaceCount = 0;
 															}
 													}
-													else if (((c == negativeSign) || (c == positiveSign)) && hasE != 0 && isNegative == false && hasNumberAfterE == 0)
+													else if (((c == negativeSign) || (c == positiveSign)) && hasE != 0 && hasExponentSign == false && hasNumberAfterE == 0)
 													{
 														// One sign is allowed right after the exponent and
 														// before its digits, as in "1e-5".
-														isNegative = true;
+														hasExponentSign = true;
 													}
 													else if (c == groupingSeparator)
 													{
@@ -291,7 +291,7 @@ public class ValueTypeDetector
 																// Currency tolerates spaces and a trailing percent
 																// sign when allowPercent is set, but not more than
 																// one space after the symbol.
-																if (hasGroupDelim != 0 && spaceCount > 1)
+																if (hasCurrencySymbol != 0 && spaceCount > 1)
 																{
 																	this.isCurrency = false;
 																}	               
@@ -306,7 +306,7 @@ public class ValueTypeDetector
 						             
 																// Without any currency symbol, a value holding more
 																// than one space is not currency.
-																if (hasGroupDelim == 0 && spaceCount > 1 && i == value.length() - 1)
+																if (hasCurrencySymbol == 0 && spaceCount > 1 && i == value.length() - 1)
 																{
 																	this.isCurrency = false;
 																}
