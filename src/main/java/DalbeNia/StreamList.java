@@ -362,7 +362,7 @@ public final class StreamList extends GeneratedMessageV3 implements BigQueryRowS
         private int bitField;
         private List<ReadStream> streams;
         private RepeatedFieldBuilderV3<ReadStream, ReadStream.Builder, ReadStreamOrBuilder> streamsBuilder;
-        private boolean flag;
+        private boolean enabled;
 
         public static final Descriptors.Descriptor getDescriptor() {
             return StreamProtos.streamListDescriptor;
@@ -402,7 +402,7 @@ public final class StreamList extends GeneratedMessageV3 implements BigQueryRowS
             else {
                 this.streamsBuilder.clear();
             }
-            this.flag = false;
+            this.enabled = false;
             return this;
         }
 
@@ -443,7 +443,7 @@ public final class StreamList extends GeneratedMessageV3 implements BigQueryRowS
             else {
                 result.streams = this.streamsBuilder.build();
             }
-            result.enabled = this.flag;
+            result.enabled = this.enabled;
             // to_bitField0_ is always 0.
             result.bitField = to_bitField0_;
             this.onBuilt();
@@ -525,7 +525,7 @@ public final class StreamList extends GeneratedMessageV3 implements BigQueryRowS
             }
             // Only a true value is merged, so false in the other message never clears a set flag.
             if (other.isComplete()) {
-                this.setFlag(other.isComplete());
+                this.setEnabled(other.isComplete());
             }
             this.mergeUnknownFields(other.unknownFields);
             this.onChanged();
@@ -754,20 +754,20 @@ public final class StreamList extends GeneratedMessageV3 implements BigQueryRowS
 
         @Override
         public boolean isComplete() {
-            return this.flag;
+            return this.enabled;
         }
 
         /**
-         * buildPartial copies flag into field 2, enabled.
+         * buildPartial copies enabled into field 2.
          */
-        public Builder setFlag(final boolean value) {
-            this.flag = value;
+        public Builder setEnabled(final boolean value) {
+            this.enabled = value;
             this.onChanged();
             return this;
         }
 
-        public Builder clearFlag() {
-            this.flag = false;
+        public Builder clearEnabled() {
+            this.enabled = false;
             this.onChanged();
             return this;
         }

@@ -62,7 +62,7 @@ public class StorageFormatsTest {
         assertEquals(option, parsedOption);
         assertEquals("unnest", parsedOption.getName());
         StreamList streams = StreamList.newBuilder().addStreams(ReadStream.newBuilder().setName("s1"))
-            .addStreams(ReadStream.newBuilder().setName("s2")).setFlag(true).build();
+            .addStreams(ReadStream.newBuilder().setName("s2")).setEnabled(true).build();
         StreamList parsedStreams = StreamList.parseFrom(streams.toByteArray());
         assertEquals(streams, parsedStreams);
         assertEquals("s2", parsedStreams.getRow(1).getName());
