@@ -8,14 +8,14 @@ class LongByteAccessor extends NumberPacker
 	 * ArrayUtil in the order received.
 	 */
 	@Override
-	public void putLong(long l, byte[] dest, int destPos, int srcPos)
+	public void putLong(long l, byte[] dest, int destPos, int longPos)
 	{
-		ArrayUtil.writeLong(l, dest, destPos, srcPos);
+		ArrayUtil.writeLong(l, dest, destPos, longPos);
 	}
 	
 	@Override
-	public long getLong(byte[] src, int srcPos, int destPos)
+	public long getLong(byte[] src, int srcPos, int longPos)
 	{
-		return(ArrayUtil.readLong(src, srcPos, destPos));
+		return(ArrayUtil.readLong(src, srcPos, longPos));
 	}
 }
