@@ -22,13 +22,13 @@ class FieldPairMessage extends AsnSequence
    * is copied out.
    */
   @Override
-  public void encode(BerWriter ob) throws ConfigException
+  public void encode(BerWriter out) throws ConfigException
   {
-    BerWriter     ob2 = new BerWriter();
-    keyPart.encode(ob2);
-    valuePart.encode(ob2);
-    ob2.closeSequence();
-    ob.write (ob2.toByteArray());
+    BerWriter     inner = new BerWriter();
+    keyPart.encode(inner);
+    valuePart.encode(inner);
+    inner.closeSequence();
+    out.write (inner.toByteArray());
   }
 
   /**
