@@ -360,50 +360,50 @@ public class AvroContainerDecoder {
 	}
 
 	private void readArray(ArraySchema schema) throws IOException {
-		long l = readLong();
+		long count = readLong();
 
 		while (true) {
 
 			long remaining = 0L;
-			if (l < 0) {
+			if (count < 0) {
 				// A negative count is followed by the block's size in bytes.
-				l = -l;
+				count = -count;
 				readLong();
 			}
 
-			if (l == 0)
+			if (count == 0)
 				break;
 
 			int size = 0;
-			while (l-- > 0 || (remaining -= size) > 0) {
+			while (count-- > 0 || (remaining -= size) > 0) {
 				int startAt = position;
 				readDatum(schema.itemSchema, null);
 
 				size = (position - startAt);
 			}
 
-			l = readLong();
+			count = readLong();
 		}
 	}
 
 	private void readMap(MapSchema schema) throws IOException {
 
-		long l = readLong();
+		long count = readLong();
 
 		while (true) {
 
 			long remaining = 0L;
-			if (l < 0) {
+			if (count < 0) {
 				// A negative count is followed by the block's size in bytes.
-				l = -l;
+				count = -count;
 				readLong();
 			}
 
-			if (l == 0)
+			if (count == 0)
 				break;
 
 			int size = 0;
-			while (l-- > 0 || (remaining -= size) > 0) {
+			while (count-- > 0 || (remaining -= size) > 0) {
 				int startAt = position;
 				String key = readString();
 				SchemaField field = new SchemaField(key);
@@ -414,7 +414,7 @@ public class AvroContainerDecoder {
 				size = (position - startAt);
 			}
 
-			l = readLong();
+			count = readLong();
 		}
 
 	}
