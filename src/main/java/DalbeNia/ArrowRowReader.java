@@ -19,7 +19,7 @@ class ArrowRowReader implements ResultHandler
 	private int[] skipCounts;
 	private int[] nullCounts;
 	private boolean[] jsonFlags;
-	private int[] timeUnits;
+	private int[] typeCodes;
 	private RowBatchSink sink;
 	private ArrowSchema schema;
 	private ArrayList<Vector> rowBuffers;
@@ -28,7 +28,7 @@ class ArrowRowReader implements ResultHandler
 	private boolean failed;
 	private StringBuilder textBuffer;
 	/**
-	 * Index into the parallel arrays nullCounts, skipCounts, jsonFlags and timeUnits, one entry
+	 * Index into the parallel arrays nullCounts, skipCounts, jsonFlags and typeCodes, one entry
 	 * per field of the flattened schema. It starts at 1 for each batch and must advance exactly as
 	 * the schema is walked.
 	 */
@@ -94,9 +94,9 @@ class ArrowRowReader implements ResultHandler
 		this.jsonFlags = value;
 	}
 	
-	public void setTimeUnits(int[] value)
+	public void setTypeCodes(int[] value)
 	{
-		this.timeUnits = value;
+		this.typeCodes = value;
 	}
 	
 	@Override
@@ -156,7 +156,7 @@ class ArrowRowReader implements ResultHandler
 				
 				switch(field.readByte())					
 				{
-					case 1: // NULL
+					case ArrowType.TYPE_NULL: // NULL
 						
 						// A NULL field may stand for several output columns: it adds nullCount
 						// nulls per row, then skips the entries of its nested fields.
@@ -176,9 +176,9 @@ class ArrowRowReader implements ResultHandler
 						
 						break;
 						
-					case 2:
-					case 3:
-					case 7:
+					case ArrowType.TYPE_INT:
+					case ArrowType.TYPE_FLOATING_POINT:
+					case ArrowType.TYPE_DECIMAL:
 						
 						for (int x = 0; x < maxRows; x++)
 						{
@@ -199,7 +199,7 @@ class ArrowRowReader implements ResultHandler
 						
 						break;
 					
-					case 4: // BINARY
+					case ArrowType.TYPE_BINARY: // BINARY
 						
 						byte[] bytes;
 						
@@ -222,7 +222,7 @@ class ArrowRowReader implements ResultHandler
 						
 						break;						
 
-					case 5: // STRING
+					case ArrowType.TYPE_UTF8: // STRING
 						
 						for (int x = 0; x < maxRows; x++)
 						{
@@ -243,7 +243,7 @@ class ArrowRowReader implements ResultHandler
 						
 						break;
 
-					case 6: // BOOL
+					case ArrowType.TYPE_BOOL: // BOOL
 						
 						for (int x = 0; x < maxRows; x++)
 						{
@@ -271,7 +271,7 @@ class ArrowRowReader implements ResultHandler
 
 						break;
 					
-					case 8: // DATE
+					case ArrowType.TYPE_DATE: // DATE
 						
 						for (int x = 0; x < maxRows; x++)
 						{
@@ -284,7 +284,7 @@ class ArrowRowReader implements ResultHandler
 							}
 							else
 							{
-								rowBuffer.add(ArrowRowReader.formatDaysAsNanos(((Integer)value)));
+								rowBuffer.add(ArrowRowReader.formatDaysAsTicks(((Integer)value)));
 							}
 						}
 						
@@ -292,7 +292,7 @@ class ArrowRowReader implements ResultHandler
 						
 						break;
 
-					case 9: // TIME
+					case ArrowType.TYPE_TIME: // TIME
 						
 						for (int x = 0; x < maxRows; x++)
 						{
@@ -313,7 +313,7 @@ class ArrowRowReader implements ResultHandler
 						
 						break;
 					
-					case 10: // TIMESTAMP
+					case ArrowType.TYPE_TIMESTAMP: // TIMESTAMP
 						
 						for (int x = 0; x < maxRows; x++)
 						{
@@ -326,9 +326,9 @@ class ArrowRowReader implements ResultHandler
 							}
 							else
 							{
-								// A time unit of 4 gives formatted text; any other unit gives a
+								// A DATETIME column gives formatted text; any other type gives a
 								// tick count.
-								if (this.timeUnits[cursor] == 4)
+								if (this.typeCodes[cursor] == BigQueryResultHandler.TYPE_DATETIME)
 								{
 									value = ArrowRowReader.formatDatetime((long)value);
 									rowBuffer.add(value);
@@ -345,7 +345,7 @@ class ArrowRowReader implements ResultHandler
 
 						break;
 				
-					case 12: // LIST
+					case ArrowType.TYPE_LIST: // LIST
 						
 						int startCursor = cursor;
 						
@@ -392,7 +392,7 @@ class ArrowRowReader implements ResultHandler
 
 						break;
 						
-					case 13: // STRUCT
+					case ArrowType.TYPE_STRUCT: // STRUCT
 						
 						startCursor = cursor;
 				
@@ -488,7 +488,7 @@ class ArrowRowReader implements ResultHandler
 	{
 		// A null member expands to the same placeholder nulls as a NULL-typed field, so rows keep
 		// a fixed width.
-		if (value == null || field.readByte() == 1) // NULL
+		if (value == null || field.readByte() == ArrowType.TYPE_NULL) // NULL
 		{
 				int nullCount = nullCounts[cursor];
 				cursor += skipCounts[cursor];
@@ -505,30 +505,30 @@ class ArrowRowReader implements ResultHandler
 		
 		switch(field.readByte())
 		{
-			case 2:
-			case 3:
-			case 7:
+			case ArrowType.TYPE_INT:
+			case ArrowType.TYPE_FLOATING_POINT:
+			case ArrowType.TYPE_DECIMAL:
 				
 				rowBuffer.add("" + value);
 				cursor++;
 				
 				break;
 			
-			case 4: // BINARY
+			case ArrowType.TYPE_BINARY: // BINARY
 				
 				rowBuffer.add(PlatformUtil.encodeBytes((byte[])value));
 				cursor++;
 				
 				break;
 			
-			case 5: // STRING
+			case ArrowType.TYPE_UTF8: // STRING
 				
 				rowBuffer.add((String)value);
 				cursor++;
 				
 				break;
 
-			case 6: // BOOLEAN
+			case ArrowType.TYPE_BOOL: // BOOLEAN
 				
 				if ((boolean)value)
 				{
@@ -542,38 +542,38 @@ class ArrowRowReader implements ResultHandler
 
 				break;
 			
-			case 8: // DATE
+			case ArrowType.TYPE_DATE: // DATE
 				
-				rowBuffer.add(ArrowRowReader.formatDaysAsNanos(((Integer)value)));
+				rowBuffer.add(ArrowRowReader.formatDaysAsTicks(((Integer)value)));
 				cursor++;
 				
 				break;
 				
-			case 9: // TIME
+			case ArrowType.TYPE_TIME: // TIME
 				
 				rowBuffer.add(ArrowRowReader.formatMicros((long)value));
 				cursor++;
 				
 				break;
 			
-			case 10: // TIMESTAMP
+			case ArrowType.TYPE_TIMESTAMP: // TIMESTAMP
 				
-				if (this.timeUnits[cursor] == 4)
+				if (this.typeCodes[cursor] == BigQueryResultHandler.TYPE_DATETIME)
 				{
 					value = ArrowRowReader.formatDatetime((long)value);
-					rowBuffer.add((String)value);
+					rowBuffer.add(value);
 				}
 				else
 				{
 					value = ArrowRowReader.formatTicks((long)value);
-					rowBuffer.add((String)value);
+					rowBuffer.add(value);
 				}
 
 				cursor++;
 				
 				break;
 
-			case 12: // LIST
+			case ArrowType.TYPE_LIST: // LIST
 				
 				int nullCount = this.nullCounts[cursor];
 				// Lists not flagged for JSON become placeholder nulls and skip their nested
@@ -607,7 +607,7 @@ class ArrowRowReader implements ResultHandler
 
 				break;
 
-			case 13: // STRUCT
+			case ArrowType.TYPE_STRUCT: // STRUCT
 				
 				cursor++;
 				
@@ -639,30 +639,30 @@ class ArrowRowReader implements ResultHandler
 		
 		switch (field.readByte())
 		{
-			case 1: //NULL
+			case ArrowType.TYPE_NULL: //NULL
 				
 				 name = (writeName) ? field.readString() : null;
 				 jsonWriter.writeValue(name, "null");
 				 
 				 break;
 
-			case 2:
-			case 3:
-			case 7:
+			case ArrowType.TYPE_INT:
+			case ArrowType.TYPE_FLOATING_POINT:
+			case ArrowType.TYPE_DECIMAL:
 				
 				name = (writeName) ? field.readString() : null;
 				jsonWriter.writeValue(name, (value == null) ? "null" : value.toString());
 				 
 				break;
 			
-			case 4: // BINARY
+			case ArrowType.TYPE_BINARY: // BINARY
 				
 				name = (writeName) ? field.readString() : null;
 				jsonWriter.writeValue(name, (value == null) ? "null" : "\"" + PlatformUtil.encodeBytes((byte[])value) + "\"");
 				
 				break;			
 			
-			case 5: // STRING
+			case ArrowType.TYPE_UTF8: // STRING
 				
 				name = (writeName) ? field.readString() : null;
 				if (value != null)
@@ -676,7 +676,7 @@ class ArrowRowReader implements ResultHandler
 								
 				break;
 				
-			case 6: // BOOL
+			case ArrowType.TYPE_BOOL: // BOOL
 				
 				String boolText;
 				
@@ -701,7 +701,7 @@ class ArrowRowReader implements ResultHandler
 				
 				break;
 			
-			case 8: // DATE
+			case ArrowType.TYPE_DATE: // DATE
 				
 				// Days since the Unix epoch become seconds: day 1 is 86400.
 				DateContext dateValue = (value == null) ? null : DateContext.fromSeconds(((int)value) * 86400L, false);
@@ -710,25 +710,25 @@ class ArrowRowReader implements ResultHandler
 				
 				break;
 			
-			case 9: // TIME
+			case ArrowType.TYPE_TIME: // TIME
 					
 				// Microseconds are cut to whole seconds, so any fraction is dropped from the
 				// HH:mm:ss text.
-				dateValue = (value == null) ? null : DateContext.fromSeconds(((long)value / 1000000), false);
+				dateValue = (value == null) ? null : DateContext.fromSeconds(((long)value / BigQueryResultHandler.MICROS_PER_SECOND), false);
 				name = (writeName) ? field.readString() : null;
 				jsonWriter.writeValue(name, (value == null) ? "null" : "\"" + dateValue.format("HH:mm:ss") + "\"");
 				
 				break;
 				
-			case 10: // TIMESTAMP
+			case ArrowType.TYPE_TIMESTAMP: // TIMESTAMP
 				
-				dateValue = (value == null) ? null : DateContext.fromSeconds(((long)value / 1000000), false);
+				dateValue = (value == null) ? null : DateContext.fromSeconds(((long)value / BigQueryResultHandler.MICROS_PER_SECOND), false);
 				name = (writeName) ? field.readString() : null;
 				jsonWriter.writeValue(name, (value == null) ? "null" : "\"" + dateValue.toString() + "\"");
 				
 				break;
 			
-			case 12: // LIST
+			case ArrowType.TYPE_LIST: // LIST
 					
 				if (value == null)
 				{
@@ -752,7 +752,7 @@ class ArrowRowReader implements ResultHandler
 				
 				break;
 
-			case 13: // STRUCT
+			case ArrowType.TYPE_STRUCT: // STRUCT
 			
 				if (value == null)
 				{
@@ -791,15 +791,13 @@ class ArrowRowReader implements ResultHandler
 	 */
 	public static String formatDatetime(long tDate)
 	{
-		final long unixEpochStart = 62135596800000000L;
-		DateContext value = new DateContext((tDate + unixEpochStart) * 10, false, true);
+		DateContext value = new DateContext((tDate + BigQueryResultHandler.EPOCH_OFFSET_MICROS) * BigQueryResultHandler.TICKS_PER_MICRO, false, true);
 		return value.format("yyyy-MM-dd HH:mm:ss.FFFFFF");
 	}	
 	
 	public static String formatTicks(long tDate)
 	{
-		final long unixEpochStart = 62135596800000000L;
-		return "" + ((tDate + unixEpochStart) * 10);
+		return "" + ((tDate + BigQueryResultHandler.EPOCH_OFFSET_MICROS) * BigQueryResultHandler.TICKS_PER_MICRO);
 	}	
 
 	/**
@@ -808,8 +806,8 @@ class ArrowRowReader implements ResultHandler
 	 */
 	public static String formatMicros(long value)
 	{
-		value *= 10;
-		value = value - (value % 10000);
+		value *= BigQueryResultHandler.TICKS_PER_MICRO;
+		value = value - (value % BigQueryResultHandler.TICKS_PER_MILLI);
 		return "" + value;
 	}
 
@@ -817,10 +815,8 @@ class ArrowRowReader implements ResultHandler
 	 * (0 + 719162) × 864000000000 = 621355968000000000, the same tick value formatTicks gives for
 	 * Unix time 0. Each day adds 864000000000 ticks of 100 ns.
 	 */
-	public static String formatDaysAsNanos(int value)
+	public static String formatDaysAsTicks(int value)
 	{
-		final long unixEpochStart = 719162L;
-		final long ticksPerDay = 864000000000L;
-		return "" + (value + unixEpochStart) * ticksPerDay;
+		return "" + (value + BigQueryResultHandler.EPOCH_OFFSET_DAYS) * BigQueryResultHandler.TICKS_PER_DAY;
 	}		
 }

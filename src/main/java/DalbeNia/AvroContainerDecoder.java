@@ -360,50 +360,50 @@ public class AvroContainerDecoder {
 	}
 
 	private void readArray(ArraySchema schema) throws IOException {
-		long l = readLong();
+		long count = readLong();
 
 		while (true) {
 
 			long remaining = 0L;
-			if (l < 0) {
+			if (count < 0) {
 				// A negative count is followed by the block's size in bytes.
-				l = -l;
+				count = -count;
 				readLong();
 			}
 
-			if (l == 0)
+			if (count == 0)
 				break;
 
 			int size = 0;
-			while (l-- > 0 || (remaining -= size) > 0) {
+			while (count-- > 0 || (remaining -= size) > 0) {
 				int startAt = position;
 				readDatum(schema.itemSchema, null);
 
 				size = (position - startAt);
 			}
 
-			l = readLong();
+			count = readLong();
 		}
 	}
 
 	private void readMap(MapSchema schema) throws IOException {
 
-		long l = readLong();
+		long count = readLong();
 
 		while (true) {
 
 			long remaining = 0L;
-			if (l < 0) {
+			if (count < 0) {
 				// A negative count is followed by the block's size in bytes.
-				l = -l;
+				count = -count;
 				readLong();
 			}
 
-			if (l == 0)
+			if (count == 0)
 				break;
 
 			int size = 0;
-			while (l-- > 0 || (remaining -= size) > 0) {
+			while (count-- > 0 || (remaining -= size) > 0) {
 				int startAt = position;
 				String key = readString();
 				SchemaField field = new SchemaField(key);
@@ -414,15 +414,14 @@ public class AvroContainerDecoder {
 				size = (position - startAt);
 			}
 
-			l = readLong();
+			count = readLong();
 		}
 
 	}
 
 	private Object readEnum(EnumSchema schema) throws IOException {
 		int i = (int) readLong();
-		Object symbol = schema.symbols.get(i);
-		return symbol;
+		return schema.symbols.get(i);
 	}
 
 	private void readRecord(RecordSchema schema) throws IOException {
@@ -442,7 +441,7 @@ public class AvroContainerDecoder {
 	}
 
 	private boolean readBoolean() throws IOException {
-		return buffer[position++] == (byte) 1;
+		return buffer[position++] == 1;
 	}
 
 	private float readFloat() throws IOException {

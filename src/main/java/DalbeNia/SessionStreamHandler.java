@@ -41,11 +41,11 @@ public class SessionStreamHandler implements HttpEventListener {
 	private Exception failure;
 
 	public SessionStreamHandler(String streamId, HashMap columnIndexes, FeatureSet features, ArrowSchema schema, String unnestArrays) {
-		this(streamId, columnIndexes, features, schema, (AvroSchema)null, unnestArrays);
+		this(streamId, columnIndexes, features, schema, null, unnestArrays);
 	}
 
 	public SessionStreamHandler(String streamId, HashMap columnIndexes, FeatureSet features, AvroSchema schema, String unnestArrays) {
-		this(streamId, columnIndexes, features, (ArrowSchema)null, schema, unnestArrays);
+		this(streamId, columnIndexes, features, null, schema, unnestArrays);
 	}
 
 	private SessionStreamHandler(String streamId, HashMap columnIndexes, FeatureSet features, ArrowSchema arrowSchema, AvroSchema avroSchema, String unnestArrays) {
@@ -85,7 +85,7 @@ public class SessionStreamHandler implements HttpEventListener {
 			arrowReader.setSkipCounts(layout.skipCounts);
 			arrowReader.setNullCounts(layout.columnCounts);
 			arrowReader.setJsonFlags(layout.jsonFlags);
-			arrowReader.setTimeUnits(layout.typeCodes);
+			arrowReader.setTypeCodes(layout.typeCodes);
 			reader = arrowReader;
 		} else {
 			JsonRowCollector avroReader = new JsonRowCollector(sink, avroSchema);
@@ -262,10 +262,10 @@ public class SessionStreamHandler implements HttpEventListener {
 	 * numerics as decimal text.
 	 */
 	private String element(String type, String text) throws CoreException {
-		int code = type == null ? 0 : BigQueryResultHandler.bigQueryTypeCode(type);
+		int code = type == null ? BigQueryResultHandler.TYPE_UNKNOWN : BigQueryResultHandler.bigQueryTypeCode(type);
 		if (avroSchema != null) {
-			return JsonRowCollector.formatValue(code, ValueKind.CString, code >= 1 && code <= 3 ? (Object)Long.valueOf(text) : code >= 5 ? Base64.getDecoder().decode(text) : text);
+			return JsonRowCollector.formatValue(code, ValueKind.CString, code >= BigQueryResultHandler.TYPE_TIMESTAMP && code <= BigQueryResultHandler.TYPE_TIME ? Long.valueOf(text) : code >= BigQueryResultHandler.TYPE_NUMERIC ? Base64.getDecoder().decode(text) : text);
 		}
-		return code == 1 || code == 2 ? "" + new DateContext().parse(text).getTicks() : code == 3 ? ArrowRowReader.formatMicros(LocalTime.parse(text).toNanoOfDay() / 1000) : text;
+		return code == BigQueryResultHandler.TYPE_TIMESTAMP || code == BigQueryResultHandler.TYPE_DATE ? "" + new DateContext().parse(text).getTicks() : code == BigQueryResultHandler.TYPE_TIME ? ArrowRowReader.formatMicros(LocalTime.parse(text).toNanoOfDay() / 1000) : text;
 	}
 }
