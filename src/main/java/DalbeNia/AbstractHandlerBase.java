@@ -24,8 +24,8 @@ import org.w3c.dom.NodeList;
  * speak Cloud Storage's interoperable XML API on the bucket set by setRemotePath; each request is
  * signed with the HMAC AccessKey and SecretKey (none is sent while AccessKey is empty).
  *
- * Listings go into the handler's vectors, one ResultSettings each: buckets into getTokens(),
- * objects into getLines(), folders one level down (the common prefixes) into getPages(). A listing
+ * Listings go into the handler's vectors, one ResultSettings each: buckets into getBuckets(),
+ * objects into getObjects(), folders one level down (the common prefixes) into getFolders(). A listing
  * that starts without a marker replaces what they held; the pages after it are appended. Each
  * entry is also reported to onMessage. A request the service refuses throws a ConfigException
  * whose code is the HTTP status.
@@ -53,15 +53,15 @@ public abstract class AbstractHandlerBase {
 		this.kind = kind;
 	}
 
-	protected abstract StatementSettings createStream();
+	protected abstract StatementSettings createRequest();
 
-	protected abstract Vector getTokens();
+	protected abstract Vector getBuckets();
 
-	protected abstract Vector getLines();
+	protected abstract Vector getObjects();
 
-	protected abstract Vector getPages();
+	protected abstract Vector getFolders();
 
-	protected abstract ResultSettings createSchemaReader();
+	protected abstract ResultSettings createEntry();
 
 	protected abstract ConnectionSettings createRowReader();
 
@@ -175,7 +175,7 @@ public abstract class AbstractHandlerBase {
 	 */
 	public ResultSettings getItem(String name) {
 		execute(newRequest("HEAD", name));
-		ResultSettings item = createSchemaReader();
+		ResultSettings item = createEntry();
 		item.fileName = name;
 		return item;
 	}
@@ -216,15 +216,15 @@ public abstract class AbstractHandlerBase {
 	}
 
 	/**
-	 * Lists the buckets into getTokens().
+	 * Lists the buckets into getBuckets().
 	 */
 	public void listRoot() {
-		getTokens().clear();
-		Document response = execute(createStream());
+		getBuckets().clear();
+		Document response = execute(createRequest());
 		NodeList buckets = response.getElementsByTagName("Bucket");
 		for (int i = 0; i < buckets.getLength(); i++) {
 			Element bucket = (Element)buckets.item(i);
-			addEntry(getTokens(), 0, childText(bucket, "Name"), "", 0, childText(bucket, "CreationDate"), "");
+			addEntry(getBuckets(), 0, childText(bucket, "Name"), "", 0, childText(bucket, "CreationDate"), "");
 		}
 	}
 
@@ -234,8 +234,8 @@ public abstract class AbstractHandlerBase {
 	 */
 	public void listObjects() {
 		if (marker.length() == 0) {
-			getLines().clear();
-			getPages().clear();
+			getObjects().clear();
+			getFolders().clear();
 		}
 		StatementSettings request = newRequest("GET", null);
 		addQuery(request, "delimiter", delimiter);
@@ -249,27 +249,27 @@ public abstract class AbstractHandlerBase {
 		for (int i = 0; i < objects.getLength(); i++) {
 			Element object = (Element)objects.item(i);
 			last = childText(object, "Key");
-			addEntry(getLines(), 1, last, childText(object, "ETag"), PlatformUtil.parseLong(childText(object, "Size"), 0), childText(object, "LastModified"), childText(object, "StorageClass"));
+			addEntry(getObjects(), 1, last, childText(object, "ETag"), PlatformUtil.parseLong(childText(object, "Size"), 0), childText(object, "LastModified"), childText(object, "StorageClass"));
 		}
 		NodeList folders = result.getElementsByTagName("CommonPrefixes");
 		for (int i = 0; i < folders.getLength(); i++) {
 			String folder = childText((Element)folders.item(i), "Prefix");
 			last = folder.compareTo(last) > 0 ? folder : last;
-			addEntry(getPages(), 2, folder, "", 0, "", "");
+			addEntry(getFolders(), 2, folder, "", 0, "", "");
 		}
 		// Without a NextMarker a truncated page goes on after its last entry.
 		nextMarker = "true".equals(childText(result, "IsTruncated")) ? PlatformUtil.valueOrDefault(childText(result, "NextMarker"), last) : "";
 	}
 
 	private void addEntry(Vector list, int kind, String name, String value, long size, String detail, String info) {
-		ResultSettings entry = createSchemaReader();
+		ResultSettings entry = createEntry();
 		entry.fileName = name;
 		list.add(entry);
 		onMessage(kind, name, value, size, detail, info, remotePath);
 	}
 
 	private StatementSettings newRequest(String method, String name) {
-		StatementSettings request = createStream();
+		StatementSettings request = createRequest();
 		request.method = method;
 		request.resource = "/" + StringUtil.percentEncode(remotePath, true) + (name == null ? "" : "/" + StringUtil.percentEncode(name, false));
 		return request;

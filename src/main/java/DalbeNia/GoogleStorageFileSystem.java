@@ -115,8 +115,8 @@ class GoogleStorageFileSystem extends StorageOptions {
 			do {
 				listObjects();
 			} while (applyNextMarker(getNextMarker()) > 0);
-			for (int i = 0; i < getLines().size(); i++) {
-				deleteObject(((ResultSettings)getLines().get(i)).getFileName());
+			for (int i = 0; i < getObjects().size(); i++) {
+				deleteObject(((ResultSettings)getObjects().get(i)).getFileName());
 			}
 			deleteBucket();
 		} else {

@@ -25,7 +25,7 @@ public class StorageOptions extends AbstractHandlerBase
     }
 
     @Override
-    protected StatementSettings createStream() {
+    protected StatementSettings createRequest() {
         return new StatementSettings();
     }
 
@@ -33,7 +33,7 @@ public class StorageOptions extends AbstractHandlerBase
      * Each list getter recreates its list if the field was set to null, so callers never get null.
      */
     @Override
-    protected Vector getTokens() {
+    protected Vector getBuckets() {
         if (this.tokens == null) {
             this.tokens = new Vector<>();
         }
@@ -41,7 +41,7 @@ public class StorageOptions extends AbstractHandlerBase
     }
 
     @Override
-    protected Vector getLines() {
+    protected Vector getObjects() {
         if (this.lines == null) {
             this.lines = new Vector<>();
         }
@@ -49,7 +49,7 @@ public class StorageOptions extends AbstractHandlerBase
     }
 
     @Override
-    protected Vector getPages() {
+    protected Vector getFolders() {
         if (this.pages == null) {
             this.pages = new Vector<>();
         }
@@ -142,10 +142,10 @@ public class StorageOptions extends AbstractHandlerBase
     }
 
     /**
-     * The schema reader and the row reader come from the two overridable factory methods above.
+     * The entry and the row reader come from the two overridable factory methods above.
      */
     @Override
-    protected ResultSettings createSchemaReader() {
+    protected ResultSettings createEntry() {
         return this.createRetryPolicy();
     }
 

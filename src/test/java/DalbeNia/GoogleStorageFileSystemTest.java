@@ -63,26 +63,26 @@ public class GoogleStorageFileSystemTest {
 		fs.createFile("jobs/top.txt", true);
 
 		fs.deleteRecursive("", false);
-		assertTrue(names(fs.getTokens()).contains("jobs"));
+		assertTrue(names(fs.getBuckets()).contains("jobs"));
 		fs.deleteRecursive("jobs", false);
-		assertEquals("top.txt", names(fs.getLines()));
-		assertEquals("docs/", names(fs.getPages()));
+		assertEquals("top.txt", names(fs.getObjects()));
+		assertEquals("docs/", names(fs.getFolders()));
 		// Several pages of two: every level under docs/.
 		fs.deleteRecursive("jobs/docs", true);
-		assertEquals("docs/,docs/a.txt,docs/b.txt,docs/c d.txt,docs/sub/e.txt", names(fs.getLines()));
+		assertEquals("docs/,docs/a.txt,docs/b.txt,docs/c d.txt,docs/sub/e.txt", names(fs.getObjects()));
 		fs.deleteRecursive("jobs/docs/", false);
-		assertEquals("docs/,docs/a.txt,docs/b.txt,docs/c d.txt", names(fs.getLines()));
-		assertEquals("docs/sub/", names(fs.getPages()));
+		assertEquals("docs/,docs/a.txt,docs/b.txt,docs/c d.txt", names(fs.getObjects()));
+		assertEquals("docs/sub/", names(fs.getFolders()));
 
 		fs.deleteFile("jobs/docs/a.txt");
 		fs.removeDirectory("jobs/docs");
 		fs.deleteRecursive("jobs/docs", true);
-		assertEquals("docs/b.txt,docs/c d.txt,docs/sub/e.txt", names(fs.getLines()));
+		assertEquals("docs/b.txt,docs/c d.txt,docs/sub/e.txt", names(fs.getObjects()));
 
 		// Five objects left, three listing pages: all are deleted before the bucket.
 		fs.deleteContents("jobs");
 		fs.deleteRecursive("/", true);
-		assertFalse(names(fs.getTokens()).contains("jobs"));
+		assertFalse(names(fs.getBuckets()).contains("jobs"));
 		assertCode(601, () -> fs.renameFile("jobs/b.txt", "jobs/c.txt"));
 	}
 
