@@ -37,11 +37,11 @@ public class ArchiveSession implements ArchiveCallback {
             // compressed and embedded on; not ready.
             engine.setAutoCommit( false );
             
-            ((ArchiveOptions) engine).setAuthor("");
-            ((ArchiveOptions) engine).setSubject("");
-            ((ArchiveOptions) engine).setKeywords("");
-            ((ArchiveOptions) engine).setCompressed(true);
-            ((ArchiveOptions) engine).setEmbedded(true);
+            engine.setAuthor("");
+            engine.setSubject("");
+            engine.setKeywords("");
+            engine.setCompressed(true);
+            engine.setEmbedded(true);
             engine.setReady( false );
         } catch( EngineException e ) {
             // Errors while applying the defaults are ignored
@@ -66,7 +66,7 @@ public class ArchiveSession implements ArchiveCallback {
 
     public void setAuthor( String text ) {
         try {
-            ((ArchiveOptions) engine).setAuthor(text);
+            engine.setAuthor(text);
         } catch( EngineException e ) {
             throw new EngineRuntimeException( e );
         }
@@ -78,7 +78,7 @@ public class ArchiveSession implements ArchiveCallback {
 
     public void setSubject( String text ) {
         try {
-            ((ArchiveOptions) engine).setSubject(text);
+            engine.setSubject(text);
         } catch( EngineException e ) {
             throw new EngineRuntimeException( e );
         }
@@ -90,7 +90,7 @@ public class ArchiveSession implements ArchiveCallback {
 
     public void setKeywords( String text ) {
         try {
-            ((ArchiveOptions) engine).setKeywords(text);
+            engine.setKeywords(text);
         } catch( EngineException e ) {
             throw new EngineRuntimeException( e );
         }
@@ -219,7 +219,7 @@ public class ArchiveSession implements ArchiveCallback {
      */
     public void setFileData( int index, byte[] data ) {
         try {
-            ((ArchiveEntry) engine.getFiles().elementAt( index )).setData( data != null ? (byte[]) data.clone() : null );
+            ((ArchiveEntry) engine.getFiles().elementAt( index )).setData( data != null ? data.clone() : null );
         } catch( EngineException e ) {
             throw new EngineRuntimeException( e );
         }
@@ -284,7 +284,7 @@ public class ArchiveSession implements ArchiveCallback {
 
     public void setCompressed( boolean value ) {
         try {
-            ((ArchiveOptions) engine).setCompressed(value);
+            engine.setCompressed(value);
         } catch( EngineException e ) {
             throw new EngineRuntimeException( e );
         }
@@ -296,7 +296,7 @@ public class ArchiveSession implements ArchiveCallback {
 
     public void setEmbedded( boolean value ) {
         try {
-            ((ArchiveOptions) engine).setEmbedded(value);
+            engine.setEmbedded(value);
         } catch( EngineException e ) {
             throw new EngineRuntimeException( e );
         }
@@ -306,7 +306,7 @@ public class ArchiveSession implements ArchiveCallback {
         try {
             // The array is cloned so the caller's later writes do not change the engine data. Null
             // is passed through.
-            engine.setData( data != null ? (byte[]) data.clone() : null );
+            engine.setData( data != null ? data.clone() : null );
         } catch( EngineException e ) {
             throw new EngineRuntimeException( e );
         }
@@ -387,7 +387,7 @@ public class ArchiveSession implements ArchiveCallback {
     
     public void setTitle( String value ) {
         try {
-            ((ArchiveOptions) engine).setTitle(value);
+            engine.setTitle(value);
         } catch( EngineException e ) {
             throw new EngineRuntimeException( e );
         }
@@ -403,7 +403,7 @@ public class ArchiveSession implements ArchiveCallback {
     
     public void setPassword( String value ) {
         try {
-            ((ArchiveOptions) engine).setPassword(value);
+            engine.setPassword(value);
         } catch( EngineException e ) {
             throw new EngineRuntimeException( e );
         }
