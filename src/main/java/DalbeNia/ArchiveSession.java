@@ -457,24 +457,24 @@ public class ArchiveSession implements ArchiveCallback {
     // The callbacks below forward to the listener, if one is set.
 
     @Override
-    public void notifyState( int i, boolean[] flags ) {
+    public void notifyState( int state, boolean[] flags ) {
         if( null != listener ) {
-            listener.onState( i, flags );
+            listener.onState( state, flags );
         }
     }
     
     @Override
-    public void notifyProgress( int i ) {
+    public void notifyProgress( int percent ) {
         if( null != listener ) {
-            listener.onProgress( i );
+            listener.onProgress( percent );
             
         }
     }
 
     @Override
-    public void notifyMessage( String s, int i, int j, String msg, boolean[] flags ) {
+    public void notifyMessage( String name, int index, int code, String msg, boolean[] flags ) {
         if( null != listener ) {
-            listener.onMessage( s, i, j, msg, flags );
+            listener.onMessage( name, index, code, msg, flags );
         }
     }
 
@@ -486,9 +486,9 @@ public class ArchiveSession implements ArchiveCallback {
     }
 
     @Override
-    public void notifyData( byte[] data, String s, long l, int i ) {
+    public void notifyData( byte[] data, String name, long time, int index ) {
         if( null != listener ) {
-            listener.onData( data, s, l, i );
+            listener.onData( data, name, time, index );
         }
     }
 }
