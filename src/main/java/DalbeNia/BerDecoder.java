@@ -138,19 +138,19 @@ class BerDecoder {
 		if ((tagByte & 0x1F) == 0x1F) //high tag number form, not supported
 			throw (new ZlibException(305, "Unsupported version.")) ;
 		
-		int byte1 = readUnsignedByte(payload, bodyStart++);
+		int lengthByte = readUnsignedByte(payload, bodyStart++);
 		headerEnd++;
 		// Tag and length bytes that are both zero, ignoring bit 0x20, mark end of contents.
-		done = (tagByte & (~0x20)) == 0 && (byte1 & (~0x20)) == 0; //end of contents: 0 tag and 0 length
+		done = (tagByte & (~0x20)) == 0 && (lengthByte & (~0x20)) == 0; //end of contents: 0 tag and 0 length
 		if (done) {
 			return bodyStart;
 		}
 		
-		if ((byte1 & 0x80) > 0) //size of bytes to follow
+		if ((lengthByte & 0x80) > 0) //size of bytes to follow
 		{
 			// Long form: the low 7 bits count the length bytes. Example: 0x82 0x01 0x00 gives 2
 			// length bytes and length 256.
-			byte numBytesSize = (byte)(byte1 & ~0x80); //remove high bit
+			byte numBytesSize = (byte)(lengthByte & ~0x80); //remove high bit
 			indefinite = numBytesSize == 0;
 			if (indefinite) { //indefinite, wait for 0 0
 				headerRead = true;
@@ -174,7 +174,7 @@ class BerDecoder {
 			}
 			
 		} else { //short form, length is in this byte
-			contentLength = byte1;
+			contentLength = lengthByte;
 		}
 		headerRead = true;
 		// Tag byte + length byte + extra length bytes. Example: 04 82 01 00 gives 4.
@@ -209,10 +209,10 @@ class BerDecoder {
 	throws ZlibException
 	{
 		//some variation on tag byte, e.g. 0x30 or 0x32 (depending whether is primitive or recursive)
-		int byte1 = tagByte & (~0x20);
+		int foundTag = tagByte & (~0x20);
 		// Masking the constructed bit lets 0x04 match both 0x04 and 0x24.
-		int b2 = expectedTag & (~0x20);
-		if (byte1 != b2)
+		int wantedTag = expectedTag & (~0x20);
+		if (foundTag != wantedTag)
 			throw (new ZlibException(mismatchErrorCode, "ASN type mismatch. Expected: " + expectedTag + " Found: " + tagByte));
 	}
 
