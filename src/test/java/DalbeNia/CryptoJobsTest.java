@@ -90,9 +90,9 @@ public class CryptoJobsTest {
 	@Test
 	public void digestsGiveKnownValues() throws Exception {
 		byte[] abc = "abc".getBytes(StandardCharsets.US_ASCII);
-		Sha512State sha = new Sha512State();
+		Sha384Digest sha = new Sha384Digest();
 		sha.update("abcdef".getBytes(), 0, 3);
-		Sha512State copy = (Sha512State) sha.clone();
+		Sha384Digest copy = (Sha384Digest) sha.clone();
 		copy.update("abcdef".getBytes(), 3, 3);
 		assertEquals("cb00753f45a35e8bb5a03d699ac65007272c32ab0eded1631a8b605a43ff5bed8086072ba1e7cc2358baeca134c825a7", hex(sha.digest()));
 		assertEquals("c6a4c65b227e7387b9c3e839d44869c4cfca3ef583dea64117859b808c1e3d8ae689e1e314eeef52a6ffe22681aa11f5", hex(copy.digest()));

@@ -4,15 +4,15 @@ package DalbeNia;
  * A digest with a 384-bit output. Its reset loads its own eight state words over those set by the
  * base reset.
  */
-public class Sha512State extends LongWordDigest {
-    public Sha512State() {
+public class Sha384Digest extends LongWordDigest {
+    public Sha384Digest() {
         this.digestBits = 384;
         this.reset();
     }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        Sha512State hash = new Sha512State();
+        Sha384Digest hash = new Sha384Digest();
         // The clone is a new instance filled through copyTo, so it shares no state with this one.
         super.copyTo(hash);
 
