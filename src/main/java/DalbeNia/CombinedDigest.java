@@ -3,9 +3,9 @@ package DalbeNia;
 public class CombinedDigest extends CryptoDigest
 {
 
-	private CryptoDigest engine;
+	private CryptoDigest md5;
 
-	private CryptoDigest digest;
+	private CryptoDigest sha1;
 
 	public CombinedDigest()
 	{
@@ -27,10 +27,10 @@ public class CombinedDigest extends CryptoDigest
 		if (block == null)
 			throw new NullArgumentException("data");
 
-		// Both digests hash the same range. Engine runs first, and each writes its output back
+		// Both digests hash the same range. MD5 runs first, and each writes its output back
 		// into the caller's block.
-		engine.transformBlock(block, offset, length, block, offset);
-		digest.transformBlock(block, offset, length, block, offset);
+		md5.transformBlock(block, offset, length, block, offset);
+		sha1.transformBlock(block, offset, length, block, offset);
 	}
 
 	@Override
@@ -38,23 +38,23 @@ public class CombinedDigest extends CryptoDigest
 	{
 		byte[] temp = new byte[0];
 		// An empty final block closes both digests without adding data.
-		engine.transformFinalBlock(temp, 0, temp.length);
-		digest.transformFinalBlock(temp, 0, temp.length);
+		md5.transformFinalBlock(temp, 0, temp.length);
+		sha1.transformFinalBlock(temp, 0, temp.length);
 
-		byte[] ehash = DigestUtil.getHash(engine);
-		byte[] dhash = DigestUtil.getHash(digest);
+		byte[] md5Hash = DigestUtil.getHash(md5);
+		byte[] sha1Hash = DigestUtil.getHash(sha1);
 
 		// Result = first digest followed by the SHA-1 digest.
 		hashValue = new byte[hashSize / 8];
-		System.arraycopy(ehash, 0, hashValue, 0, ehash.length);
-		System.arraycopy(dhash, 0, hashValue, ehash.length, dhash.length);
+		System.arraycopy(md5Hash, 0, hashValue, 0, md5Hash.length);
+		System.arraycopy(sha1Hash, 0, hashValue, md5Hash.length, sha1Hash.length);
 		return hashValue;
 	}
 
 	@Override
 	public void initialize() throws CryptoException
 	{
-		engine = new Md5Algorithm();
-		digest = CryptoDigest.create("SHA1");
+		md5 = new Md5Algorithm();
+		sha1 = CryptoDigest.create("SHA1");
 	}
 }
