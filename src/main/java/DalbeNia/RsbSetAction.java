@@ -16,7 +16,7 @@ public class RsbSetAction implements Element {
   private String keyword = null;
   private ValueExpression itemExpr;
   private ValueExpression namespaceExpr;
-  private ValueExpression attrValue;
+  private ValueExpression attrExpr;
   private ValueExpression copyFrom;
 
   /**
@@ -59,7 +59,7 @@ public class RsbSetAction implements Element {
       i++;
     }
     
-    setKeywords(item, attrv, value, ns, cpfrom);
+    setParameters(item, attrv, value, ns, cpfrom);
   }
 
   /**
@@ -68,28 +68,28 @@ public class RsbSetAction implements Element {
    */
   public RsbSetAction(String keyword,
                       String item,
-                      String attrValue,
+                      String attr,
                       String value,
                       String namespaceExpr,
                       String copyFrom) throws FormatException {
     this.keyword = keyword;
-    setKeywords(item, attrValue, value, namespaceExpr, copyFrom);
+    setParameters(item, attr, value, namespaceExpr, copyFrom);
   }
 
   /**
    * Only the value text is kept raw; it is expanded on each render. The other arguments become
    * expressions now, so a malformed expression fails at construction.
    */
-  private void setKeywords(String item,
-                           String attrValue,
+  private void setParameters(String item,
+                           String attr,
                            String value,
                            String namespaceExpr,
                            String copyFrom) throws FormatException {
     if (item != null) {
       itemExpr = new ValueExpression(item, node);
     }
-    if (attrValue != null) {
-      this.attrValue = new ValueExpression(attrValue, node);
+    if (attr != null) {
+      this.attrExpr = new ValueExpression(attr, node);
     }
     if (value != null) {
       this.value = value;
@@ -103,13 +103,13 @@ public class RsbSetAction implements Element {
     
     // Either attr or item is required. With item only, the action can still add a namespace or
     // copy attributes.
-    if (this.attrValue == null && this.itemExpr == null) {
+    if (this.attrExpr == null && this.itemExpr == null) {
       throw new FormatException(getKeyword(), "The 'attr' or the 'item' parameter " +
                                 "must be specified.", node);
     }
 
     // copyfrom is rejected together with attr, so copying only ever targets a whole item.
-    if (this.copyFrom != null && this.attrValue != null) {
+    if (this.copyFrom != null && this.attrExpr != null) {
       throw new FormatException(getKeyword(), "You cannot copy an item into " +
                                 "an attribute.", node);
     }
@@ -125,7 +125,7 @@ public class RsbSetAction implements Element {
     visitor.enter(this);
 
     try {
-      buildNode(this, visitor);
+      apply(this, visitor);
     } catch (CoreException e) {
       visitor.reportError(this, e);
       throw e;
@@ -138,7 +138,7 @@ public class RsbSetAction implements Element {
    * Applies the action in a fixed order: attribute, then namespace, then copied attributes. The
    * target is the item named by the item expression, or else the current item.
    */
-  public static void buildNode(RsbSetAction component, ElementVisitor visitor)
+  public static void apply(RsbSetAction component, ElementVisitor visitor)
       throws CoreException {
     FieldHandle handle = null;
     if (component.itemExpr != null) {
@@ -149,8 +149,8 @@ public class RsbSetAction implements Element {
 
     String attrName  = null;
 
-    if (component.attrValue != null) {
-      attrName  = component.attrValue.evaluate(visitor);
+    if (component.attrExpr != null) {
+      attrName  = component.attrExpr.evaluate(visitor);
     }
 
     // Add attributes
@@ -217,7 +217,7 @@ public class RsbSetAction implements Element {
     String value = "";
 
     if ((this.value == null) && (node != null)) {
-      OutputStream ctx = null;
+      OutputStream oldStream = null;
 
       // The visitor's template stream is swapped for a memory buffer while the children run. The
       // finally block restores the caller's stream even if a child throws.
@@ -225,7 +225,7 @@ public class RsbSetAction implements Element {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
 
         // point visitor's dest to memory stream
-        ctx = visitor.getTemplateStream();
+        oldStream = visitor.getTemplateStream();
         visitor.setTemplateStream(os);
 
         // render the elements inside <rsb:set>
@@ -244,7 +244,7 @@ public class RsbSetAction implements Element {
 
       } finally {
         // reset dest for visitor
-        visitor.setTemplateStream(ctx);
+        visitor.setTemplateStream(oldStream);
       }
 
     } else if (this.value != null) {
@@ -275,7 +275,7 @@ public class RsbSetAction implements Element {
    * then restore the stream in a generated finally block. Nothing is emitted when there is neither
    * a value nor a node.
    */
-  protected void writeCode(XmlWriter writer, String cWriter)  throws CoreException
+  protected void writeCode(XmlWriter writer, String className)  throws CoreException
   {
       if (node != null)
           writer.appendNodeInfo(node).newLine();
@@ -318,7 +318,7 @@ public class RsbSetAction implements Element {
           writer.append("RSBSetcKeyWord").append(".Exec(");
               writer.appendExecArguments(
                   "RSBSetcKeyWord", getKeyword(),
-                  itemExpr, attrValue, streamValueName,
+                  itemExpr, attrExpr, streamValueName,
                   namespaceExpr, copyFrom)
                  .append(", ");
 
@@ -336,11 +336,11 @@ public class RsbSetAction implements Element {
       } else {
           if (this.value != null) {
               // we have a value="" attribute
-              writer.append(cWriter)
+              writer.append(className)
                              .append(".Exec(");
                   writer.appendExecValueArguments(
-                      cWriter, getKeyword(),
-                      itemExpr, attrValue, value,
+                      className, getKeyword(),
+                      itemExpr, attrExpr, value,
                       namespaceExpr, copyFrom)
                      .append(", ");
 

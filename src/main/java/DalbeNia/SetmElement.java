@@ -80,7 +80,7 @@ public class SetmElement implements Element {
 		try {
 			for (int i = 0; i < children.size(); ++i) {
 				RsbSetAction set = (RsbSetAction)children.get(i);
-				RsbSetAction.buildNode(set, visitor);
+				RsbSetAction.apply(set, visitor);
 			}
 		} catch (CoreException ce) {
 			throw new FormatException(parentSetmElement.getName(), "Failed to execute set code: \"" + parentSetmElement.code + "\". Error: " + PlatformUtil.getErrorMessage(ce), parentSetmElement.element);
