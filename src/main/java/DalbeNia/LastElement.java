@@ -42,7 +42,7 @@ public class LastElement implements Element
 			Enumeration enum2 = element.children().elements();
 			while (enum2.hasMoreElements())
 			{
-				Element child = (Element)(((ElementNode)enum2.nextElement()).element);
+				Element child = ((ElementNode)enum2.nextElement()).element;
 				// Child nodes with no element are skipped.
 				if (child != null) child.visit(visitor);
 			}
@@ -79,7 +79,7 @@ public class LastElement implements Element
 		Enumeration enum2 = element.children().elements();
 		while (enum2.hasMoreElements())
 		{
-			Element child = (Element)((ElementNode)enum2.nextElement()).element;
+			Element child = ((ElementNode)enum2.nextElement()).element;
 			if (child != null) child.write(writer);
 		}
   }

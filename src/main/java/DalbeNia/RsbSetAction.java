@@ -232,7 +232,7 @@ public class RsbSetAction implements Element {
         for (Enumeration e = node.getChildren().elements();
              e.hasMoreElements(); ) {
           ElementNode n = (ElementNode)e.nextElement();
-          Element element = (Element)n.element;
+          Element element = n.element;
           // Children without an element are skipped.
           if (element != null) {
             element.evaluate(visitor);
@@ -304,7 +304,7 @@ public class RsbSetAction implements Element {
           for (Enumeration e = node.getChildren().elements();
               e.hasMoreElements(); ) {
               ElementNode n = (ElementNode)e.nextElement();
-              Element element = (Element)n.element;
+              Element element = n.element;
               if (element != null) {
                   element.write(writer);
               }
