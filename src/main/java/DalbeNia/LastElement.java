@@ -9,40 +9,40 @@ public class LastElement implements Element
 {
 	final static SchemeResolver tagAliases = new SchemeResolver("last","rsb:last","api:last","arc:last");
 	private String tagName = null;
-	private ElementNode element;
+	private ElementNode node;
 	
 	/**
 	 * Creates the element for the given node, checking its parent and that it has no attributes.
-	 * @param element The node this element is built from.
+	 * @param node The node this element is built from.
 	 */
-	public LastElement(ElementNode element) throws FormatException
+	public LastElement(ElementNode node) throws FormatException
 	{
-		this.element = element;
+		this.node = node;
 		// Resolved first so every FormatException below names the tag alias actually used.
-		tagName = tagAliases.resolveForItem(element);
-		ContextUtil.checkParent(this.element.parent());
+		tagName = tagAliases.resolveForItem(node);
+		ContextUtil.checkParent(this.node.parent());
 		// Only a call or enum parent is accepted; the message qualifies both names with this tag's
 		// own prefix.
-		if (!(this.element.parent().element instanceof CallElement) && !(this.element.parent().element instanceof EnumElement))
+		if (!(this.node.parent().element instanceof CallElement) && !(this.node.parent().element instanceof EnumElement))
 			throw new FormatException(tagName(),tagName() + " can only be within " + SchemeResolver.qualify(tagName(),"call") + " or " + SchemeResolver.qualify(tagName(),"enum") +
-					".",this.element);
+					".",this.node);
 		// A null attribute list and an empty one are both accepted.
-		if (element.attributes != null  && element.attributes.size() != 0)
-			throw new FormatException(tagName(),tagName() + " should not have any attributes.",this.element);
+		if (node.attributes != null  && node.attributes.size() != 0)
+			throw new FormatException(tagName(),tagName() + " should not have any attributes.",this.node);
 	}
 	@Override
 	public void visit(ElementVisitor visitor) throws CoreException
 	{
-		visitor.startElement(element.location);
+		visitor.startElement(node.location);
 		visitor.visit(this);
 		// Failures are passed to visitor.error and rethrown; endElement still runs, so start and
 		// end calls stay paired.
 		try
 		{
-			Enumeration enum2 = element.children().elements();
-			while (enum2.hasMoreElements())
+			Enumeration children = node.children().elements();
+			while (children.hasMoreElements())
 			{
-				Element child = ((ElementNode)enum2.nextElement()).element;
+				Element child = ((ElementNode)children.nextElement()).element;
 				// Child nodes with no element are skipped.
 				if (child != null) child.visit(visitor);
 			}
@@ -76,10 +76,10 @@ public class LastElement implements Element
   private void writeChildren(XmlWriter writer) throws CoreException
   {
     writer.startElement(tagName()).closeStart();
-		Enumeration enum2 = element.children().elements();
-		while (enum2.hasMoreElements())
+		Enumeration children = node.children().elements();
+		while (children.hasMoreElements())
 		{
-			Element child = ((ElementNode)enum2.nextElement()).element;
+			Element child = ((ElementNode)children.nextElement()).element;
 			if (child != null) child.write(writer);
 		}
   }
