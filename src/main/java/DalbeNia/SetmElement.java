@@ -15,18 +15,18 @@ public class SetmElement implements Element {
 	private String item;
 	private String namespace;
 	private String code;
-	private ElementNode element;
+	private ElementNode node;
 
 
-	public SetmElement(ElementNode element) throws FormatException {
+	public SetmElement(ElementNode node) throws FormatException {
 		this.name = null;
-		this.element = element;
-		this.name = DEFINITION.resolveForItem(element);
+		this.node = node;
+		this.name = DEFINITION.resolveForItem(node);
 		String item = null;
 		String namespace = null;
-		String code = this.element.getText();
+		String code = this.node.getText();
 		int count = 0;
-		for (Enumeration attsEnum = this.element.attributes.elements(); attsEnum.hasMoreElements(); ++count) {
+		for (Enumeration attsEnum = this.node.attributes.elements(); attsEnum.hasMoreElements(); ++count) {
 			ElementAttribute attribute = (ElementAttribute)attsEnum.nextElement();
 			String key;
 			String value;
@@ -36,7 +36,7 @@ public class SetmElement implements Element {
 				item = value;
 			} else {
 				if (!key.equals("ns")) {
-					throw new FormatException(this.getName(), "Unknown attribute \"" + key + "\".", this.element);
+					throw new FormatException(this.getName(), "Unknown attribute \"" + key + "\".", this.node);
 				}
 				namespace = value;
 			}
@@ -58,7 +58,7 @@ public class SetmElement implements Element {
 	 */
 	@Override
 	public void execute(ElementVisitor visitor) throws CoreException {
-		visitor.setPosition(this.element.position);
+		visitor.setPosition(this.node.position);
 		visitor.enter(this);
 		try {
 			executeAll(this, visitor);
@@ -83,7 +83,7 @@ public class SetmElement implements Element {
 				RsbSetAction.apply(set, visitor);
 			}
 		} catch (CoreException ce) {
-			throw new FormatException(parentSetmElement.getName(), "Failed to execute set code: \"" + parentSetmElement.code + "\". Error: " + PlatformUtil.getErrorMessage(ce), parentSetmElement.element);
+			throw new FormatException(parentSetmElement.getName(), "Failed to execute set code: \"" + parentSetmElement.code + "\". Error: " + PlatformUtil.getErrorMessage(ce), parentSetmElement.node);
 		}
 	}
 	
@@ -102,7 +102,7 @@ public class SetmElement implements Element {
 				if (!PlatformUtil.isNullOrEmpty(setLine)) {
 					int idx = setLine.indexOf(61);
 					if (idx <= 0) {
-						throw new FormatException(setmTag.getName(), "Invalid set code: \"" + setLine + "\".", setmTag.element);
+						throw new FormatException(setmTag.getName(), "Invalid set code: \"" + setLine + "\".", setmTag.node);
 					}
 					String field = setLine.substring(0, idx).trim();
 					String value = setLine.substring(idx + 1).trim();
@@ -144,7 +144,7 @@ public class SetmElement implements Element {
 	 */
 	@Override
 	public void render(OutputSink renderer) throws CoreException {
-		renderer.startElement(this.element).finish();
+		renderer.startElement(this.node).finish();
 		Vector children = parseSetCodes(this);
 		for (int i = 0; i < children.size(); ++i) {
 			RsbSetAction set = (RsbSetAction)children.get(i);
