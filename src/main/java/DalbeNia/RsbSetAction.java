@@ -35,7 +35,6 @@ public class RsbSetAction implements Element {
     String ns = null;
     String cpfrom = null;
 
-    int i = 0;
     Enumeration keys = node.attributes.elements();
     while (keys.hasMoreElements()) {
       NodeAttribute attr = (NodeAttribute)keys.nextElement();
@@ -55,8 +54,6 @@ public class RsbSetAction implements Element {
       } else {
         throw new FormatException(getKeyword(), "Unknown attribute \"" + k + "\".", node);
       }
-      
-      i++;
     }
     
     setParameters(item, attrv, value, ns, cpfrom);

@@ -25,8 +25,7 @@ public class SetmElement implements Element {
 		String item = null;
 		String namespace = null;
 		String code = this.node.getText();
-		int count = 0;
-		for (Enumeration attsEnum = this.node.attributes.elements(); attsEnum.hasMoreElements(); ++count) {
+		for (Enumeration attsEnum = this.node.attributes.elements(); attsEnum.hasMoreElements(); ) {
 			ElementAttribute attribute = (ElementAttribute)attsEnum.nextElement();
 			String key;
 			String value;
