@@ -27,10 +27,8 @@ public class SetmElement implements Element {
 		String code = this.node.getText();
 		for (Enumeration attsEnum = this.node.attributes.elements(); attsEnum.hasMoreElements(); ) {
 			ElementAttribute attribute = (ElementAttribute)attsEnum.nextElement();
-			String key;
-			String value;
-			key = attribute.getName();
-			value = attribute.getValue();
+			String key = attribute.getName();
+			String value = attribute.getValue();
 			if (key.equals("item")) {
 				item = value;
 			} else {
