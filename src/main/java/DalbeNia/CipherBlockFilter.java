@@ -9,8 +9,8 @@ class CipherBlockFilter extends BlockFilter {
   private int[] roundKeys = new int[40];
   private int[] sBoxTable = new int[1024];
 
-  CipherBlockFilter(byte[] key, byte[] iv, int marker, int from, int to)  {
-    super(iv, 16, 16, marker, from, to);
+  CipherBlockFilter(byte[] key, byte[] iv, int mode, int from, int to)  {
+    super(iv, 16, 16, mode, from, to);
     AesCore.expandKey(key, roundKeys, sBoxTable);
     chained = true;
     padded = true;

@@ -9,20 +9,20 @@ class EncryptedBlockReader extends BlockCipherStream {
 
     EncryptedBlockReader(
         byte[] key, byte[] iv,
-        int aead,
-        int ad,
-        long encryptedKeys,
-        int vmMode,
-        int vmModeParameters)
+        int mode,
+        int from,
+        long counter,
+        int cipherMode,
+        int modeParameters)
         throws CipherException
     {
         super(iv, 64, 64,
-            aead, ad, 64);
+            mode, from, 64);
 
         // The engine is set up before the flags below are set. If setup throws, construction fails
         // and no reader exists.
-        engine.setup(key, iv, encryptedKeys,
-            vmMode, vmModeParameters);
+        engine.setup(key, iv, counter,
+            cipherMode, modeParameters);
 
         this.ready = true;
         this.hasKey = true;
