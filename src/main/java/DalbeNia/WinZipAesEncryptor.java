@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Wraps a ZipOutput with WinZip AES encryption of one entry's data. The layout is salt and
  * password verifier first, then encrypted data, then a 10-byte authentication code. Data goes out
- * in 16-byte blocks, and a partial tail waits in counterBlock.
+ * in 16-byte blocks, and a partial tail waits in pendingBlock.
  */
 class WinZipAesEncryptor implements ZipOutput {
    ZipOutput out = null;
@@ -17,7 +17,7 @@ class WinZipAesEncryptor implements ZipOutput {
    BinaryValue mac = null;
    int bytesWritten = 0;
    boolean finished = false;
-   byte[] counterBlock = new byte[16];
+   byte[] pendingBlock = new byte[16];
    int bufferedCount = 0;
 
    /**
@@ -81,14 +81,14 @@ class WinZipAesEncryptor implements ZipOutput {
                   index = size;
                }
 
-               System.arraycopy(buffer, offset, this.counterBlock, this.bufferedCount, index);
+               System.arraycopy(buffer, offset, this.pendingBlock, this.bufferedCount, index);
                this.bufferedCount += index;
                if (this.bufferedCount == 16) {
-                  this.cipher.process(this.counterBlock);
-                  byte[] macBuffer = new byte[this.counterBlock.length];
+                  this.cipher.process(this.pendingBlock);
+                  byte[] macBuffer = new byte[this.pendingBlock.length];
                   // The MAC is fed the encrypted bytes, not the plaintext.
-                  this.mac.transformBlock(this.counterBlock, 0, this.counterBlock.length, macBuffer, 0);
-                  this.out.write(this.counterBlock, 0, 16);
+                  this.mac.transformBlock(this.pendingBlock, 0, this.pendingBlock.length, macBuffer, 0);
+                  this.out.write(this.pendingBlock, 0, 16);
                   this.bytesWritten += 16;
                   this.bufferedCount = 0;
                }
@@ -109,7 +109,7 @@ class WinZipAesEncryptor implements ZipOutput {
                   this.bytesWritten += block.length;
                }
 
-               System.arraycopy(buffer, offset + index, this.counterBlock, 0, size % 16);
+               System.arraycopy(buffer, offset + index, this.pendingBlock, 0, size % 16);
                this.bufferedCount = size % 16;
             }
 
@@ -144,9 +144,9 @@ class WinZipAesEncryptor implements ZipOutput {
          // The last block is processed whole, but only the buffered bytes are authenticated and
          // written.
          if (this.bufferedCount > 0) {
-            this.cipher.process(this.counterBlock);
-            this.mac.transformBlock(this.counterBlock, 0, this.bufferedCount, this.counterBlock, 0);
-            this.out.write(this.counterBlock, 0, this.bufferedCount);
+            this.cipher.process(this.pendingBlock);
+            this.mac.transformBlock(this.pendingBlock, 0, this.bufferedCount, this.pendingBlock, 0);
+            this.out.write(this.pendingBlock, 0, this.bufferedCount);
             this.bytesWritten += this.bufferedCount;
          }
 
