@@ -19,6 +19,7 @@ import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
+import java.util.zip.ZipEntry;
 
 /**
  * Keeps the settings and the file list of an archive and turns them into zip bytes and back.
@@ -187,7 +188,7 @@ class ArchiveEngine implements ArchiveOptions {
 				byte[] plain = entry.getData() == null ? new byte[0] : entry.getData();
 				byte[] name = PlatformUtil.nvl(entry.getName(), "").getBytes(StandardCharsets.UTF_8);
 				byte[] comment = PlatformUtil.nvl(entry.getComment(), "").getBytes(StandardCharsets.UTF_8);
-				int method = compressed ? 8 : 0;
+				int method = compressed ? ZipEntry.DEFLATED : ZipEntry.STORED;
 				byte[] body = plain;
 				if (compressed) {
 					ByteArrayOutputStream deflated = new ByteArrayOutputStream();
@@ -362,9 +363,9 @@ class ArchiveEngine implements ArchiveOptions {
 		} else if ((flags & 1) != 0) {
 			error = "The entry is encrypted in a way that is not supported.";
 		}
-		if (error == null && method == 8) {
+		if (error == null && method == ZipEntry.DEFLATED) {
 			body = new InflaterInputStream(new ByteArrayInputStream(Arrays.copyOf(body, body.length + 1)), new Inflater(true)).readAllBytes();
-		} else if (error == null && method != 0) {
+		} else if (error == null && method != ZipEntry.STORED) {
 			error = "Compression method " + method + " is not supported.";
 		}
 		if (error == null && (body.length != length || crc != 0 && crc != crc32(body))) {

@@ -2,6 +2,7 @@ package DalbeNia;
 
 import java.io.IOException;
 import java.util.zip.DataFormatException;
+import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
 /**
@@ -25,7 +26,7 @@ class InflaterReader {
 	 */
 	public void start() throws IOException {
 		int b = in.read();
-		inflater = new Inflater(!((b & 0x0F) == 8 && (b >> 4) <= 7));
+		inflater = new Inflater(!((b & 0x0F) == Deflater.DEFLATED && (b >> 4) <= 7));
 		inBuffer[0] = (byte)b;
 		inflater.setInput(inBuffer, 0, 1);
 	}
