@@ -5,7 +5,7 @@ package DalbeNia;
  */
 abstract class NumberPacker
 {
-	public abstract void putLong(long l, byte[] dest, int destPos, int srcPos);
+	public abstract void putLong(long l, byte[] dest, int destPos, int longPos);
 
-	public abstract long getLong(byte[] src, int srcPos, int destPos);
+	public abstract long getLong(byte[] src, int srcPos, int longPos);
 }
