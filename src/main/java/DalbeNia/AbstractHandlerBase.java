@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
  * Listings go into the handler's vectors, one ResultSettings each: buckets into getBuckets(),
  * objects into getObjects(), folders one level down (the common prefixes) into getFolders(). A listing
  * that starts without a marker replaces what they held; the pages after it are appended. Each
- * entry is also reported to onMessage. A request the service refuses throws a ConfigException
+ * entry is also reported to onEntry. A request the service refuses throws a ConfigException
  * whose code is the HTTP status.
  */
 public abstract class AbstractHandlerBase {
@@ -70,7 +70,7 @@ public abstract class AbstractHandlerBase {
 	 * detail the time it was last changed (a bucket's creation time), info the storage class and
 	 * extra the handler's remote path.
 	 */
-	public void onMessage(int kind, String name, String value, long size, String detail, String info, String extra) {
+	public void onEntry(int kind, String name, String value, long size, String detail, String info, String extra) {
 	}
 
 	public String getConfig(String name) {
@@ -265,7 +265,7 @@ public abstract class AbstractHandlerBase {
 		ResultSettings entry = createEntry();
 		entry.fileName = name;
 		list.add(entry);
-		onMessage(kind, name, value, size, detail, info, remotePath);
+		onEntry(kind, name, value, size, detail, info, remotePath);
 	}
 
 	private StatementSettings newRequest(String method, String name) {

@@ -135,10 +135,10 @@ public class StorageOptions extends AbstractHandlerBase
     }
 
     /**
-     * Messages are ignored.
+     * Entries are ignored.
      */
     @Override
-    public void onMessage(final int kind, final String name, final String value, final long size, final String detail, final String info, final String extra) {
+    public void onEntry(final int kind, final String name, final String value, final long size, final String detail, final String info, final String extra) {
     }
 
     /**
