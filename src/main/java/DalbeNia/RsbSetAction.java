@@ -16,7 +16,7 @@ public class RsbSetAction implements Element {
   private String keyword = null;
   private ValueExpression itemExpr;
   private ValueExpression namespaceExpr;
-  private ValueExpression attrValue;
+  private ValueExpression attrExpr;
   private ValueExpression copyFrom;
 
   /**
@@ -35,7 +35,6 @@ public class RsbSetAction implements Element {
     String ns = null;
     String cpfrom = null;
 
-    int i = 0;
     Enumeration keys = node.attributes.elements();
     while (keys.hasMoreElements()) {
       NodeAttribute attr = (NodeAttribute)keys.nextElement();
@@ -55,11 +54,9 @@ public class RsbSetAction implements Element {
       } else {
         throw new FormatException(getKeyword(), "Unknown attribute \"" + k + "\".", node);
       }
-      
-      i++;
     }
     
-    setKeywords(item, attrv, value, ns, cpfrom);
+    setParameters(item, attrv, value, ns, cpfrom);
   }
 
   /**
@@ -68,28 +65,28 @@ public class RsbSetAction implements Element {
    */
   public RsbSetAction(String keyword,
                       String item,
-                      String attrValue,
+                      String attr,
                       String value,
                       String namespaceExpr,
                       String copyFrom) throws FormatException {
     this.keyword = keyword;
-    setKeywords(item, attrValue, value, namespaceExpr, copyFrom);
+    setParameters(item, attr, value, namespaceExpr, copyFrom);
   }
 
   /**
    * Only the value text is kept raw; it is expanded on each render. The other arguments become
    * expressions now, so a malformed expression fails at construction.
    */
-  private void setKeywords(String item,
-                           String attrValue,
+  private void setParameters(String item,
+                           String attr,
                            String value,
                            String namespaceExpr,
                            String copyFrom) throws FormatException {
     if (item != null) {
       itemExpr = new ValueExpression(item, node);
     }
-    if (attrValue != null) {
-      this.attrValue = new ValueExpression(attrValue, node);
+    if (attr != null) {
+      this.attrExpr = new ValueExpression(attr, node);
     }
     if (value != null) {
       this.value = value;
@@ -103,13 +100,13 @@ public class RsbSetAction implements Element {
     
     // Either attr or item is required. With item only, the action can still add a namespace or
     // copy attributes.
-    if (this.attrValue == null && this.itemExpr == null) {
+    if (this.attrExpr == null && this.itemExpr == null) {
       throw new FormatException(getKeyword(), "The 'attr' or the 'item' parameter " +
                                 "must be specified.", node);
     }
 
     // copyfrom is rejected together with attr, so copying only ever targets a whole item.
-    if (this.copyFrom != null && this.attrValue != null) {
+    if (this.copyFrom != null && this.attrExpr != null) {
       throw new FormatException(getKeyword(), "You cannot copy an item into " +
                                 "an attribute.", node);
     }
@@ -125,7 +122,7 @@ public class RsbSetAction implements Element {
     visitor.enter(this);
 
     try {
-      buildNode(this, visitor);
+      apply(this, visitor);
     } catch (CoreException e) {
       visitor.reportError(this, e);
       throw e;
@@ -138,7 +135,7 @@ public class RsbSetAction implements Element {
    * Applies the action in a fixed order: attribute, then namespace, then copied attributes. The
    * target is the item named by the item expression, or else the current item.
    */
-  public static void buildNode(RsbSetAction component, ElementVisitor visitor)
+  public static void apply(RsbSetAction component, ElementVisitor visitor)
       throws CoreException {
     FieldHandle handle = null;
     if (component.itemExpr != null) {
@@ -149,8 +146,8 @@ public class RsbSetAction implements Element {
 
     String attrName  = null;
 
-    if (component.attrValue != null) {
-      attrName  = component.attrValue.evaluate(visitor);
+    if (component.attrExpr != null) {
+      attrName  = component.attrExpr.evaluate(visitor);
     }
 
     // Add attributes
@@ -217,7 +214,7 @@ public class RsbSetAction implements Element {
     String value = "";
 
     if ((this.value == null) && (node != null)) {
-      OutputStream ctx = null;
+      OutputStream oldStream = null;
 
       // The visitor's template stream is swapped for a memory buffer while the children run. The
       // finally block restores the caller's stream even if a child throws.
@@ -225,14 +222,14 @@ public class RsbSetAction implements Element {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
 
         // point visitor's dest to memory stream
-        ctx = visitor.getTemplateStream();
+        oldStream = visitor.getTemplateStream();
         visitor.setTemplateStream(os);
 
         // render the elements inside <rsb:set>
         for (Enumeration e = node.getChildren().elements();
              e.hasMoreElements(); ) {
           ElementNode n = (ElementNode)e.nextElement();
-          Element element = (Element)n.element;
+          Element element = n.element;
           // Children without an element are skipped.
           if (element != null) {
             element.evaluate(visitor);
@@ -244,7 +241,7 @@ public class RsbSetAction implements Element {
 
       } finally {
         // reset dest for visitor
-        visitor.setTemplateStream(ctx);
+        visitor.setTemplateStream(oldStream);
       }
 
     } else if (this.value != null) {
@@ -275,7 +272,7 @@ public class RsbSetAction implements Element {
    * then restore the stream in a generated finally block. Nothing is emitted when there is neither
    * a value nor a node.
    */
-  protected void writeCode(XmlWriter writer, String cWriter)  throws CoreException
+  protected void writeCode(XmlWriter writer, String className)  throws CoreException
   {
       if (node != null)
           writer.appendNodeInfo(node).newLine();
@@ -304,7 +301,7 @@ public class RsbSetAction implements Element {
           for (Enumeration e = node.getChildren().elements();
               e.hasMoreElements(); ) {
               ElementNode n = (ElementNode)e.nextElement();
-              Element element = (Element)n.element;
+              Element element = n.element;
               if (element != null) {
                   element.write(writer);
               }
@@ -318,7 +315,7 @@ public class RsbSetAction implements Element {
           writer.append("RSBSetcKeyWord").append(".Exec(");
               writer.appendExecArguments(
                   "RSBSetcKeyWord", getKeyword(),
-                  itemExpr, attrValue, streamValueName,
+                  itemExpr, attrExpr, streamValueName,
                   namespaceExpr, copyFrom)
                  .append(", ");
 
@@ -336,11 +333,11 @@ public class RsbSetAction implements Element {
       } else {
           if (this.value != null) {
               // we have a value="" attribute
-              writer.append(cWriter)
+              writer.append(className)
                              .append(".Exec(");
                   writer.appendExecValueArguments(
-                      cWriter, getKeyword(),
-                      itemExpr, attrValue, value,
+                      className, getKeyword(),
+                      itemExpr, attrExpr, value,
                       namespaceExpr, copyFrom)
                      .append(", ");
 
