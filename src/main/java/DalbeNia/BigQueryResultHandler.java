@@ -619,25 +619,25 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
                 if (typeOverrides.containsKey(colName)) {
                     // An override is "DataTypeName" or "DataTypeName:SystemDataType".
                     String typeOverride = typeOverrides.get(colName);
-                    String type_Name;
-                    String type_Name2 = null;
+                    String dataTypeName;
+                    String systemTypeName = null;
                     int sysTypeAt = typeOverride.indexOf(':');
                     if (sysTypeAt == -1) {
-                        type_Name = typeOverride;
+                        dataTypeName = typeOverride;
                     }
                     else {
-                        type_Name = typeOverride.substring(0, sysTypeAt);
-                        type_Name2 = typeOverride.substring(sysTypeAt + 1);
+                        dataTypeName = typeOverride.substring(0, sysTypeAt);
+                        systemTypeName = typeOverride.substring(sysTypeAt + 1);
                     }
-                    if (!StringUtil.isEmpty(type_Name2) && supportNativeDataType) {
-                        col.set("SystemDataType", type_Name2);
+                    if (!StringUtil.isEmpty(systemTypeName) && supportNativeDataType) {
+                        col.set("SystemDataType", systemTypeName);
                     }
-                    if (!StringUtil.isEmpty(type_Name)) {
-                        col.set("DataTypeName", type_Name);
-                        String type_Name3 = type_Name.toUpperCase();
+                    if (!StringUtil.isEmpty(dataTypeName)) {
+                        col.set("DataTypeName", dataTypeName);
+                        String upperTypeName = dataTypeName.toUpperCase();
                         // A DECIMAL or NUMERIC override takes its precision and scale from the
                         // BigQuery type: bignumeric gives 76/38, anything else gives 38/9.
-                        if (type_Name3.equals("DECIMAL")) {
+                        if (upperTypeName.equals("DECIMAL")) {
                             if (StringUtil.equalsIgnoreCase(type, "bignumeric")) {
                                 col.set("Precision", "76");
                                 col.set("Scale", "38");
@@ -647,13 +647,13 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
                                 col.set("Scale", "9");
                             }
                         }
-                        else if (type_Name3.equals("DATETIME") || type_Name3.equals("TIMESTAMP")) {
+                        else if (upperTypeName.equals("DATETIME") || upperTypeName.equals("TIMESTAMP")) {
                             col.set("Scale", "3");
                         }
-                        else if (type_Name3.equals("TIME")) {
+                        else if (upperTypeName.equals("TIME")) {
                             col.set("Scale", "3");
                         }
-                        else if(type_Name3.equals("NUMERIC")) {
+                        else if(upperTypeName.equals("NUMERIC")) {
                             if (StringUtil.equalsIgnoreCase(type, "bignumeric")) {
                                 col.set("Precision", "76");
                                 col.set("Scale", "38");
