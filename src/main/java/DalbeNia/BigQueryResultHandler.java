@@ -495,24 +495,24 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
         // Matching is exact and case-sensitive. Any other spelling returns TYPE_UNKNOWN (0). type
         // must be non-null.
         if (type.equals("TIMESTAMP")) {
-            return 1;
+            return TYPE_TIMESTAMP;
         }
         if (type.equals("TIME")) {
-            return 3;
+            return TYPE_TIME;
         }
         if (type.equals("DATE")) {
-            return 2;
+            return TYPE_DATE;
         }
         if (type.equals("DATETIME")) {
-            return 4;
+            return TYPE_DATETIME;
         }
         if (type.equals("NUMERIC")) {
-            return 5;
+            return TYPE_NUMERIC;
         }
         if (type.equals("BIGNUMERIC")) {
-            return 6;
+            return TYPE_BIGNUMERIC;
         }
-        return 0;
+        return TYPE_UNKNOWN;
     }
 
     public static String toSqlTypeName(String type, String mode)

@@ -81,7 +81,7 @@ public class GoogleBigQueryGetQueryResultsJob extends BigQueryResultHandler impl
 			// timeoutMs=5000, "x" gives 30000, "0" gives 21600000.
 			int msTimeout = 1000 * PlatformUtil.toInt(timeout, 30); 
 			// a zero timeout becomes six hours
-			msTimeout = msTimeout == 0 ? 60*60*6*1000 : msTimeout;
+			msTimeout = msTimeout == 0 ? SIX_HOURS_MILLIS : msTimeout;
 			urlBuffer.append(hasParam ? "&" : "?").append("timeoutMs=")
 					.append(msTimeout);
 			hasParam = true;
