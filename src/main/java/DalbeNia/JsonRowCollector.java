@@ -329,34 +329,34 @@ class JsonRowCollector implements RowListener, ResultHandler {
   }
 
   // Date and time values become 100-nanosecond ticks counted from 0001-01-01.
-  static String formatValue(int skType, ValueKind columnType, Object value) {
+  static String formatValue(int typeCode, ValueKind columnType, Object value) {
     if (value == null) {
       return null;
     }
 
     // Type 1 adds the microseconds between 0001-01-01 and 1970-01-01, then multiplies by 10. For
     // example, 0 gives 621355968000000000.
-    if (skType == 1) {
-      long seconds = (long)value + 62135596800000000L;
-      long instance = seconds * 10;
+    if (typeCode == BigQueryResultHandler.TYPE_TIMESTAMP) {
+      long micros = (long)value + BigQueryResultHandler.EPOCH_OFFSET_MICROS;
+      long instance = micros * BigQueryResultHandler.TICKS_PER_MICRO;
       return instance + "";
     }
     // Type 3 is cut to whole milliseconds (10000 ticks). For example, 1234567 gives 12345670,
     // which becomes 12340000.
-    if (skType == 3) {
-      long instance = (long)value * 10;
-      instance -= instance % 10000;
+    if (typeCode == BigQueryResultHandler.TYPE_TIME) {
+      long instance = (long)value * BigQueryResultHandler.TICKS_PER_MICRO;
+      instance -= instance % BigQueryResultHandler.TICKS_PER_MILLI;
       return instance + "";
     }
     // Type 2 counts days. 719162 days separate 0001-01-01 from 1970-01-01, and one day is
     // 864000000000 ticks.
-    if (skType == 2) {
-      long instance = ((long)value + 719162) * 864000000000L;
+    if (typeCode == BigQueryResultHandler.TYPE_DATE) {
+      long instance = ((long)value + BigQueryResultHandler.EPOCH_OFFSET_DAYS) * BigQueryResultHandler.TICKS_PER_DAY;
       return instance + "";
     }
     // Type 4 parses "Y-M-DTH:M:S.f" by hand. Its fraction is padded to six digits, so ".5" becomes
     // 500000 and then 5000000 ticks.
-    if (skType == 4) {
+    if (typeCode == BigQueryResultHandler.TYPE_DATETIME) {
       String data = (String)value;
       int year = 0, month = 0, day = 0, hour = 0, minute = 0, second = 0;
       int fraction = 0, digits = 6;
@@ -418,12 +418,12 @@ class JsonRowCollector implements RowListener, ResultHandler {
         digits--;
       }
 
-      long instance = new DateContext(year, month, day, hour, minute, second).toInstant().toEpochMicros() + (fraction * 10L);
+      long instance = new DateContext(year, month, day, hour, minute, second).toInstant().toEpochMicros() + (fraction * BigQueryResultHandler.TICKS_PER_MICRO);
       return instance + "";
     }
     // Byte arrays become Base64, and null is returned when encoding fails. Types 5 and 6 decode
     // their bytes with scale 9 or 38.
-    if (skType != 5 && skType != 6) {
+    if (typeCode != BigQueryResultHandler.TYPE_NUMERIC && typeCode != BigQueryResultHandler.TYPE_BIGNUMERIC) {
       if (value instanceof byte[]) {
         try {
           return PlatformUtil.toBase64((byte[])value);
@@ -437,7 +437,7 @@ class JsonRowCollector implements RowListener, ResultHandler {
       }
       return value + "";
     }
-    int scale = skType == 5 ? 9 : 38;
+    int scale = typeCode == BigQueryResultHandler.TYPE_NUMERIC ? 9 : 38;
     return BinaryEncoder.encode((byte[])value, scale).toString();
   }
 
