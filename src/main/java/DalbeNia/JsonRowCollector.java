@@ -211,7 +211,7 @@ class JsonRowCollector implements RowListener, ResultHandler {
         }
 
         if (failed) {
-          fail((Exception)null);
+          fail(null);
         }
       }
     }
