@@ -68,27 +68,27 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
         // ':' before the dataset is split off at '.'.
         if(useAlternateFormat) {
             if(ids[2].contains(":")) {
-                String[] dtc = StringUtil.split(ids[2], ":");
-                ids[0] = dtc[0];
-                ids[2] = dtc[1];
+                String[] parts = StringUtil.split(ids[2], ":");
+                ids[0] = parts[0];
+                ids[2] = parts[1];
             }
             if(ids[2].contains(".")) {
-                String[] dtc = StringUtil.split(ids[2], ".");
-                ids[1] = dtc[0];
-                ids[2] = dtc[1];
+                String[] parts = StringUtil.split(ids[2], ".");
+                ids[1] = parts[0];
+                ids[2] = parts[1];
             }
         } else {
             // "ds.tbl" replaces the dataset and table, and "proj.ds.tbl" replaces all three. Any
             // other number of dot-separated parts throws.
             if(ids[2].contains(".")) {
-                String[] dtc = StringUtil.split(ids[2], ".");
-                if (dtc.length == 2) {
-                    ids[1] = dtc[0];
-                    ids[2] = dtc[1];
-                } else if (dtc.length == 3) {
-                    ids[0] = dtc[0];
-                    ids[1] = dtc[1];
-                    ids[2] = dtc[2];
+                String[] parts = StringUtil.split(ids[2], ".");
+                if (parts.length == 2) {
+                    ids[1] = parts[0];
+                    ids[2] = parts[1];
+                } else if (parts.length == 3) {
+                    ids[0] = parts[0];
+                    ids[1] = parts[1];
+                    ids[2] = parts[2];
                 } else {
                     throw new CoreException("BigQuery", "Invalid table name " + ids[2] + ".");
                 }
