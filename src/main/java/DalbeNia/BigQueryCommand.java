@@ -603,14 +603,14 @@ public class BigQueryCommand implements  MetadataLoader, ResponseListener  {
 	}
 
 protected void restoreIterator() throws CoreException {
-	StateStore spirLocale = (StateStore)context.getAttribute("statestore");
+	StateStore stateStore = (StateStore)context.getAttribute("statestore");
 	
 	// The id is written back into params so openRowIterator and releaseIterator use the same store
 	// key.
 	String key = IteratorIds.create(context, params);
 	params.setValue("iteratorid", key);
 	
-	IteratorState state = (IteratorState) spirLocale.get(key);
+	IteratorState state = (IteratorState) stateStore.get(key);
 	
 	if (state != null) {
 		rowIterator = state.iterator;
@@ -632,24 +632,24 @@ protected void openRowIterator(MetadataLoader requester) throws CoreException {
 	rowIterator.setTimeout(timeout);
 	rowIterator.setMode(2);
 	
-	StateStore spirLocale = (StateStore)context.getAttribute("statestore");
+	StateStore stateStore = (StateStore)context.getAttribute("statestore");
 	
 	IteratorState state = new IteratorState();
 	state.iterator = rowIterator;
 	
-	spirLocale.put(params.getValue("iteratorid"), state);
+	stateStore.put(params.getValue("iteratorid"), state);
 	
 	// A missing StoragePageSize falls back to 10000 rows per buffer.
 	int pageSize = PlatformUtil.toInt(params.getValue("StoragePageSize"), 10000);
 
 	rowBuffer = new RowBuffer(pageSize, timeout);
-	spirLocale.put("rowbuffer", rowBuffer);
+	stateStore.put("rowbuffer", rowBuffer);
 }
 
 protected void flushRowBuffer(String streamName, long startRow) throws CoreException {
-	StateStore spirLocale = (StateStore)context.getAttribute("statestore");
+	StateStore stateStore = (StateStore)context.getAttribute("statestore");
 	
-	RowBuffer buffer = (RowBuffer) spirLocale.get("rowbuffer");
+	RowBuffer buffer = (RowBuffer) stateStore.get("rowbuffer");
 	
 	long pageRow = startRow;
 	
@@ -695,12 +695,12 @@ protected void finish() throws CoreException {
 }
 
 protected void releaseIterator() throws CoreException {
-	StateStore spirLocale = (StateStore) context.getAttribute("statestore");
+	StateStore stateStore = (StateStore) context.getAttribute("statestore");
 	
 	String key = IteratorIds.create(context, params);
 	params.setValue("iteratorid", key);
 	
-	IteratorState state = (IteratorState)spirLocale.get(key);
+	IteratorState state = (IteratorState)stateStore.get(key);
 	
 	if(state != null) {
 		try {
@@ -709,8 +709,8 @@ protected void releaseIterator() throws CoreException {
 		} catch (Exception e) {}
 	}
 	
-	spirLocale.remove(key);
-	spirLocale.remove("rowbuffer");
+	stateStore.remove(key);
+	stateStore.remove("rowbuffer");
 }
 
 protected void resumeFromPageToken(String pageToken) throws CoreException {
