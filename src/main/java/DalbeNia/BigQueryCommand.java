@@ -145,10 +145,10 @@ public class BigQueryCommand implements  MetadataLoader, ResponseListener  {
 		context.setAttribute("bigqueryaudit", auditor);
 	}
 	
-	private void setOption(String key, String val) throws CoreException {
+	private void setOperation(String name, String kind) throws CoreException {
 		BigQueryConnection lconnection = (BigQueryConnection) context.getAttribute("connection");
-		// The arguments are passed to setOperation in reverse order (value first, then key).
-		lconnection.setOperation(val, key);
+		// The arguments are passed to setOperation in reverse order (kind first, then name).
+		lconnection.setOperation(kind, name);
 	}
 	
     public ConnectionProperties context;
@@ -221,28 +221,28 @@ public class BigQueryCommand implements  MetadataLoader, ResponseListener  {
         
         else if (operation.equalsIgnoreCase("googlebigqueryTablesDelete")) {
         	applyDefaultProjects(params, null, null);
-        	setOption("DeleteTable", "ddl");
+        	setOperation("DeleteTable", "ddl");
         	command = new TableDeleter();
         	isUpdate = true;
         }
         
         else if (operation.equalsIgnoreCase("googlebigqueryJobsInsert")) {
         	applyDefaultProjects(params, null, null);
-        	setOption("InsertJob", "insert");
+        	setOperation("InsertJob", "insert");
         	command = new BigQueryInsertJob();
         	isUpdate = true;
         }
         
         else if (operation.equalsIgnoreCase("googlebigqueryJobsInsertLoad")) {
         	applyDefaultProjects(params, null, null);
-        	setOption("InsertLoadJob", "insert");
+        	setOperation("InsertLoadJob", "insert");
         	command = new BigQueryInsertLoadJob();
         	isUpdate = true;
         }
         
         else if (operation.equalsIgnoreCase("googlebigqueryJobsCancel")) {
         	applyDefaultProjects(params, null, null);
-        	setOption("CancelJob", "delete");
+        	setOperation("CancelJob", "delete");
         	command = new BigQueryCancelJob();
         	isUpdate = true;
         }
