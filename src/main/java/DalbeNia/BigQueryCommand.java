@@ -126,18 +126,18 @@ public class BigQueryCommand implements  MetadataLoader, ResponseListener  {
 		return true;
 	}
 
-	public static void logAudit(BigQueryConnection lconnection, ConnectionProperties context, ItemInfo params, QueryStatement lquery) throws CoreException {
+	public static void logAudit(BigQueryConnection connection, ConnectionProperties context, ItemInfo params, QueryStatement query) throws CoreException {
 		final String limitStr = params.getValue("AuditLimit");
 		
         // A missing or non-numeric AuditLimit falls back to 1000.
         int limit = PlatformUtil.toInt(limitStr, 1000);
         
-		final QueryAuditor auditor = new QueryAuditor(lconnection.getBulkRowsManager(), params.getValue("AuditMode"), limit);
+		final QueryAuditor auditor = new QueryAuditor(connection.getBulkRowsManager(), params.getValue("AuditMode"), limit);
 		
-		if (lquery == null) {
+		if (query == null) {
 			auditor.log("QUERY UNKNOWN");
 		} else {
-			auditor.log(lquery.getText());
+			auditor.log(query.getText());
 		}
 		
 		// Each call replaces the auditor stored under "bigqueryaudit", so only the latest
