@@ -655,7 +655,7 @@ protected void flushRowBuffer(String streamName, long startRow) throws CoreExcep
 	
 	BufferedRow buffRow;
 	
-	final RowQueue oq = ((RowOutputContext)context).getRowQueue();
+	final RowQueue queue = ((RowOutputContext)context).getRowQueue();
 
 	// When the iterator is exhausted, no rows are queued and no next-page token is set.
 	if (rowIterator.hasNext()) {
@@ -678,7 +678,7 @@ protected void flushRowBuffer(String streamName, long startRow) throws CoreExcep
 			buffRow = new BufferedRow(false, schema, (Vector) rows.get(i), null);
 			RowChange change = new RowChange(null, buffRow);
  			
-			oq.add(change);
+			queue.add(change);
 		}
 		
 		buffer.clear();
