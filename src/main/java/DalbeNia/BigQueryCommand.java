@@ -103,7 +103,7 @@ public class BigQueryCommand implements  MetadataLoader, ResponseListener  {
 		
 		// When a subclass declines the response, its status is cleared and no row is emitted.
 		if (!shouldContinue(response)) {
-			response.setStatus((String) null);
+			response.setStatus(null);
 			return;
 		}
 		
@@ -655,7 +655,7 @@ protected void flushRowBuffer(String streamName, long startRow) throws CoreExcep
 	
 	BufferedRow buffRow;
 	
-	final RowQueue queue = ((RowOutputContext)context).getRowQueue();
+	final RowQueue queue = context.getRowQueue();
 
 	// When the iterator is exhausted, no rows are queued and no next-page token is set.
 	if (rowIterator.hasNext()) {

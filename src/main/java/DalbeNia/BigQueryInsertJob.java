@@ -183,7 +183,7 @@ public class BigQueryInsertJob extends BigQueryResultHandler implements Metadata
       response.setBody(queryJson.toString());
       cache.load(oa.send(response, "POST"), columnXPathList, "/", true);
       
-      aud.recordJob(((ResultRow)cache.getRows().get(0)).getValue("jobReference_projectId"), ((ResultRow)cache.getRows().get(0)).getValue("jobId"), ((ResultRow)cache.getRows().get(0)).getValue("region"));
+      aud.recordJob(cache.getRows().get(0).getValue("jobReference_projectId"), cache.getRows().get(0).getValue("jobId"), cache.getRows().get(0).getValue("region"));
     } finally {
       response.close();
     }

@@ -273,6 +273,6 @@ public class ConnectionHandlerList {
 	public TableReference getTableName(QueryStatement query) {
 		NormalizedQuery normalized = query.getNormalized();
 		TableReference table = normalized == null ? null : normalized.getTableRef();
-		return table != null ? table : new TableReference((String) null, null);
+		return table != null ? table : new TableReference(null, null);
 	}
 }
