@@ -21,7 +21,7 @@ public class BigQueryInsertJob extends BigQueryResultHandler implements Metadata
     // The context is set before initialize() and before any property is read below.
     super.queryContext = props;
     initialize();
-    BigQueryAudit aud = (BigQueryAudit) props.getObject("bigqueryaudit");
+    BigQueryAudit audit = (BigQueryAudit) props.getObject("bigqueryaudit");
     String OAuthAccessToken = StringUtil.valueOrDefault(queryContext.get("OAuthAccessToken"), "") ;
     String Query = queryContext.get("Query");
     String tmpBillingProjectId = StringUtil.valueOrDefault(queryContext.get("BillingProjectId"), "");;
@@ -51,11 +51,11 @@ public class BigQueryInsertJob extends BigQueryResultHandler implements Metadata
     // splitTableName returns project, dataset and table in that order. The split happens only when
     // a non-DML query writes to a destination table.
     if(!IsDML && !StringUtil.isEmpty(DestinationTable)) {
-      String[] tmp = splitTableName(tmpDestinationProjectId, tmpDestinationDatasetId, DestinationTable, UseLegacySQL);
+      String[] ids = splitTableName(tmpDestinationProjectId, tmpDestinationDatasetId, DestinationTable, UseLegacySQL);
 
-      tmpDestinationProjectId = tmp[0];
-      tmpDestinationDatasetId = tmp[1];
-      DestinationTable = tmp[2];
+      tmpDestinationProjectId = ids[0];
+      tmpDestinationDatasetId = ids[1];
+      DestinationTable = ids[2];
     }
 
     // Missing project and dataset ids are taken over between the default and the destination
@@ -170,8 +170,8 @@ public class BigQueryInsertJob extends BigQueryResultHandler implements Metadata
     request.setAuthorization("Bearer " + OAuthAccessToken);
     request.setContentType("application/json");
 
-    RestConnection response = new RestConnection(request);
-    RestClient oa = new RestClient();
+    RestConnection connection = new RestConnection(request);
+    RestClient client = new RestClient();
 
     String nextPageToken = "";
     ResultCache cache = new ResultCache(queryContext);
@@ -180,12 +180,12 @@ public class BigQueryInsertJob extends BigQueryResultHandler implements Metadata
     columnXPathList.put("/json/jobReference/jobId", "JobId");
     columnXPathList.put("/json/jobReference/location", "Region");
     try {
-      response.setBody(queryJson.toString());
-      cache.load(oa.send(response, "POST"), columnXPathList, "/", true);
+      connection.setBody(queryJson.toString());
+      cache.load(client.send(connection, "POST"), columnXPathList, "/", true);
       
-      aud.recordJob(cache.getRows().get(0).getValue("jobReference_projectId"), cache.getRows().get(0).getValue("jobId"), cache.getRows().get(0).getValue("region"));
+      audit.recordJob(cache.getRows().get(0).getValue("jobReference_projectId"), cache.getRows().get(0).getValue("jobId"), cache.getRows().get(0).getValue("region"));
     } finally {
-      response.close();
+      connection.close();
     }
   }
 }
