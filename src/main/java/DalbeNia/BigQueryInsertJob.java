@@ -173,7 +173,6 @@ public class BigQueryInsertJob extends BigQueryResultHandler implements Metadata
     RestConnection connection = new RestConnection(request);
     RestClient client = new RestClient();
 
-    String nextPageToken = "";
     ResultCache cache = new ResultCache(queryContext);
     // The job id and location from the response become the JobId and Region columns.
     Hashtable columnXPathList = new Hashtable<>();
