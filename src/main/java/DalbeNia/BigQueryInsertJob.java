@@ -24,13 +24,13 @@ public class BigQueryInsertJob extends BigQueryResultHandler implements Metadata
     BigQueryAudit audit = (BigQueryAudit) props.getObject("bigqueryaudit");
     String OAuthAccessToken = StringUtil.valueOrDefault(queryContext.get("OAuthAccessToken"), "") ;
     String Query = queryContext.get("Query");
-    String tmpBillingProjectId = StringUtil.valueOrDefault(queryContext.get("BillingProjectId"), "");;
-    String tmpDataProjectId = StringUtil.valueOrDefault(queryContext.get("DataProjectId"), "");;
+    String tmpBillingProjectId = StringUtil.valueOrDefault(queryContext.get("BillingProjectId"), "");
+    String tmpDataProjectId = StringUtil.valueOrDefault(queryContext.get("DataProjectId"), "");
     String tmpDatasetId = StringUtil.valueOrDefault(queryContext.get("DatasetId"), "");
     
     // The destination starts from the same DataProjectId and DatasetId as the defaults. Only a
     // qualified DestinationTable changes it.
-    String tmpDestinationProjectId = StringUtil.valueOrDefault(queryContext.get("DataProjectId"), "");;
+    String tmpDestinationProjectId = StringUtil.valueOrDefault(queryContext.get("DataProjectId"), "");
     String tmpDestinationDatasetId = StringUtil.valueOrDefault(queryContext.get("DatasetId"), "");
     String DestinationTable = StringUtil.valueOrDefault(queryContext.get("DestinationTable"), "");
     String Region = StringUtil.valueOrDefault(queryContext.get("Region"), "");
