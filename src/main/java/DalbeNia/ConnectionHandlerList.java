@@ -75,7 +75,6 @@ public class ConnectionHandlerList {
 
 		StringBuilder sql = new StringBuilder();
 		int at = 0;
-		int[] table = new int[] {0, -1};
 		for (Object[] entry : query.tables) {
 			TableReference ref = (TableReference) entry[0];
 			int start = query.tokenStart((Integer) entry[1]);
