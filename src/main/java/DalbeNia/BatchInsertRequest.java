@@ -38,11 +38,11 @@ class BatchInsertRequest extends BaseInsertRequest {
   private boolean[] failedFlags;
 
   public BatchInsertRequest(ConnectionProperties connectionInfo, ItemInfo requestInfo,
-          ResultSink resultSink, String consentId, int maxInFlight,
+          ResultSink resultSink, String batchPrefix, int maxInFlight,
           int retryBackoffMillis, int maxRetries) {
     super(connectionInfo, requestInfo, resultSink);
 
-    this.batchPrefix = consentId;
+    this.batchPrefix = batchPrefix;
     this.maxInFlight = maxInFlight;
     this.retryBackoffMillis = retryBackoffMillis;
     this.maxRetries = maxRetries;
