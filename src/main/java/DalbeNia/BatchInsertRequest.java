@@ -331,7 +331,7 @@ class BatchInsertRequest extends BaseInsertRequest {
     // Counts down so that the last row can be detected and its batch sent.
     int rowCount = reader.getRowCount();
 
-    boolean hasJunkColumns = false;
+    boolean batchHasRows = false;
 
     ColumnState columnState = new ColumnState();
 
@@ -344,14 +344,14 @@ class BatchInsertRequest extends BaseInsertRequest {
       if (batchRows == 0) {
         batchBuilder.append(batchHeader);
       } else {
-        // hasJunkColumns is true once the batch holds a row, so the next row needs a leading
+        // batchHasRows is true once the batch holds a row, so the next row needs a leading
         // comma.
-        hasJunkColumns = true;
+        batchHasRows = true;
       }
       batchRows++;
 
       fieldBuilder.append("{\"json\":{");
-      boolean isJunk = true;
+      boolean nothingWritten = true;
 
       for (int s = 0; s < columns.length; s++) {
         valueBuilder.setLength(0);
@@ -372,17 +372,17 @@ class BatchInsertRequest extends BaseInsertRequest {
         if (columnState.isSet(columnWriter.name)) {
           columnState.set(columnWriter.name, valueBuilder.toString());
         } else {
-          if (!isJunk) {
+          if (!nothingWritten) {
             fieldBuilder.append(",");
           }
-          isJunk = false;
+          nothingWritten = false;
 
           fieldBuilder.append("\"").append(columnWriter.name).append("\":");
           fieldBuilder.append(valueBuilder.toString());
         }
       }
 
-      columnState.appendTo(fieldBuilder, isJunk);
+      columnState.appendTo(fieldBuilder, nothingWritten);
       columnState.clear();
 
       fieldBuilder.append("}}");
@@ -405,7 +405,7 @@ class BatchInsertRequest extends BaseInsertRequest {
 
           batchBuilder.append(fieldBuilder.toString());
           batchRows = 1;
-          hasJunkColumns = true;
+          batchHasRows = true;
 
           // The last row started a new batch, so send it now.
           if (rowCount == 0) {
@@ -418,14 +418,14 @@ class BatchInsertRequest extends BaseInsertRequest {
             startRequest(batchPrefix + requestCount, batchBuilder.toString(), batchRows);
 
             batchBuilder.setLength(0);
-            hasJunkColumns = false;
+            batchHasRows = false;
             batchRows = 0;
           }
         } else {
           break;
         }
       } else {
-        if (hasJunkColumns) {
+        if (batchHasRows) {
           batchBuilder.append(",");
         }
         batchBuilder.append(fieldBuilder.toString());
@@ -439,7 +439,7 @@ class BatchInsertRequest extends BaseInsertRequest {
             startRequest(batchPrefix + requestCount, batchBuilder.toString(), batchRows);
 
             batchBuilder.setLength(0);
-            hasJunkColumns = false;
+            batchHasRows = false;
             batchRows = 0;
           } else {
             break;
