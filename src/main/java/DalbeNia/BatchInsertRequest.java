@@ -31,7 +31,7 @@ class BatchInsertRequest extends BaseInsertRequest {
   private int requestCount;
   private int nextToCollect;
   private int affectedRows;
-  private ArrayList<String> requestIds;
+  private ArrayList<String> requestBodies;
 
   private int unsentRows;
   private boolean retrying;
@@ -68,10 +68,10 @@ class BatchInsertRequest extends BaseInsertRequest {
     handle.poll(0);
 
     // During a retry the slot already exists. The caller stores the handle with requests.set, and
-    // requestIds keeps the body so it can be resent.
+    // requestBodies keeps the body so it can be resent.
     if (!retrying) {
       requests.add(handle);
-      requestIds.add(body);
+      requestBodies.add(body);
       rowsPerRequest.add(new ArrayList<>());
       rowCounts.add(rowCount);
     }
@@ -113,7 +113,7 @@ class BatchInsertRequest extends BaseInsertRequest {
             // Once a request succeeds, its rows no longer count as unsent and its stored body is
             // dropped.
             unsentRows -= rowCounts.get(i);
-            requestIds.set(i, null);
+            requestBodies.set(i, null);
             return;
           }
         }
@@ -235,7 +235,7 @@ class BatchInsertRequest extends BaseInsertRequest {
       for (int k = 0; k < failedFlags.length; k++) {	      
         if (failedFlags[k]) {
           ResponseHandle handle = startRequest(batchPrefix + ":" +
-                  "retry-batch-" + (k + 1), requestIds.get(k), rowCounts.get(k));
+                  "retry-batch-" + (k + 1), requestBodies.get(k), rowCounts.get(k));
           requests.set(k, handle);
           failedFlags[k] = false;
 
@@ -317,7 +317,7 @@ class BatchInsertRequest extends BaseInsertRequest {
     requests = new ArrayList<ResponseHandle>();
     rowCounts = new ArrayList<Integer>();
     rowsPerRequest = new ArrayList<>();
-    requestIds = new ArrayList<String>();
+    requestBodies = new ArrayList<String>();
     nextToCollect = 0;
     inFlight = 0;
     affectedRows = 0;
