@@ -139,19 +139,19 @@ class BatchInsertRequest extends BaseInsertRequest {
         throw new CoreException("BigQuery", "Could not process bulk insert request: " + message);
       }
 
-      Vector<String> navigationStates = new Vector<>();
-      navigationStates.add(isError ? "False" : "True");
-      navigationStates.add(isError ? "1" : "0");
-      navigationStates.add(message);
+      Vector<String> row = new Vector<>();
+      row.add(isError ? "False" : "True");
+      row.add(isError ? "1" : "0");
+      row.add(message);
 
-      navigationStates.add(ni.get("errors_debuginfo"));
-      navigationStates.add(isError ? "0" : "1");
-      navigationStates.add(index);
+      row.add(ni.get("errors_debuginfo"));
+      row.add(isError ? "0" : "1");
+      row.add(index);
 
       while (rowIndex >= orderedRows.size()) {
         orderedRows.add(null);
       }
-      orderedRows.set(rowIndex, navigationStates);
+      orderedRows.set(rowIndex, row);
     }
 
     int affectedCount = rowInfos.size() == 0 ? rowCount : 0;
