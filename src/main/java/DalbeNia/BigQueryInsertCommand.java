@@ -28,11 +28,11 @@ public class BigQueryInsertCommand extends BigQueryResultHandler implements Meta
 
 		// Returns project, dataset and table at indexes 0, 1 and 2. UseLegacySQL defaults to true
 		// when unset.
-		String[] tableName = splitTableName(dataProjectId, datasetId, tableId,
+		String[] ids = splitTableName(dataProjectId, datasetId, tableId,
 				PlatformUtil.toBoolean(queryContext.getProperty("UseLegacySQL"), true));
-		String projId = tableName[0];
-		String dsName = tableName[1];
-		String tName = tableName[2];
+		String projId = ids[0];
+		String dsName = ids[1];
+		String tName = ids[2];
 
 		if (PlatformUtil.isNullOrEmpty(projId)) {
 			throw ErrorFactory.create("GoogleBigQueryCore",
@@ -54,16 +54,16 @@ public class BigQueryInsertCommand extends BigQueryResultHandler implements Meta
 			throw new CoreException("GoogleBigQuery", "Logging ID required to perform streaming insert");
 		}
 
-		String at = PlatformUtil.defaultIfEmpty(queryContext.getProperty("OAuthAccessToken"), "");
+		String accessToken = PlatformUtil.defaultIfEmpty(queryContext.getProperty("OAuthAccessToken"), "");
 		String responseStr = "";
 
-		JsonSchemaParser jsh = new JsonSchemaParser(queryContext);
+		JsonSchemaParser parser = new JsonSchemaParser(queryContext);
         HttpRequest req = new HttpRequest(queryContext.getContext());
 		req.setLoggingId(loggingBatchId);
 		// Each id is URL-encoded so reserved characters stay inside their own path segment.
 		req.setUrl("https://www.googleapis.com/bigquery/v2/projects/" + PlatformUtil.urlEncode(projId) +
 			"/datasets/" + PlatformUtil.urlEncode(dsName) + "/tables/" + PlatformUtil.urlEncode(tName) + "/insertAll");
-		req.setAuthorization("Bearer " + at);
+		req.setAuthorization("Bearer " + accessToken);
 		req.setContentType("application/json");
 		HttpConnection conn = new HttpConnection(req);
 		HttpExecutor httpExecutor = new HttpExecutor();
@@ -76,11 +76,11 @@ public class BigQueryInsertCommand extends BigQueryResultHandler implements Meta
 			// On a failed send, the body of the last response is parsed under /json/error with
 			// this object as handler, so handleError can raise the matching exception.
 			String msg = httpExecutor.getLastResponse();
-			jsh.setHandler(this);
+			parser.setHandler(this);
 			cols.put("/json/error/message", "message");
 			cols.put("/json/error/errors[0]/reason", "reason");
-			jsh.setColumns(cols);
-			jsh.parse(msg, cols, "/json/error", true);
+			parser.setColumns(cols);
+			parser.parse(msg, cols, "/json/error", true);
 			// A body without a JSON error (or no response at all) leaves the failure as it was.
 			throw e;
 		} finally {
@@ -94,8 +94,8 @@ public class BigQueryInsertCommand extends BigQueryResultHandler implements Meta
 		cols.put("/json/insertErrors/errors/location", "region");
 		cols.put("/json/insertErrors/errors/message", "message");
 
-		jsh.setColumns(cols); 
-		jsh.parse(responseStr, null, "/json/insertErrors", true); 
+		parser.setColumns(cols); 
+		parser.parse(responseStr, null, "/json/insertErrors", true); 
 	}
 
 	@Override
