@@ -20,7 +20,7 @@ public class RowListResult implements QueryResult {
 	}
 
 	@Override
-	public void fetch(BigQueryResultHandler2 handler) {
+	public void fetch(QueryResultListener handler) {
 		for (int i = 0; i < columns.length; i++) {
 			handler.onColumn(columns[i].name, i, columns[i].type);
 		}

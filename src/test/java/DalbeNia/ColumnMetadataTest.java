@@ -107,7 +107,7 @@ public class ColumnMetadataTest {
 	/** The rows a result sends, each as its values joined with "/". */
 	private static String read(QueryResult result) throws Exception {
 		final List<String> rows = new ArrayList<String>();
-		result.fetch((BigQueryResultHandler2)Proxy.newProxyInstance(ColumnMetadataTest.class.getClassLoader(), new Class[] {BigQueryResultHandler2.class}, (proxy, method, args) -> {
+		result.fetch((QueryResultListener)Proxy.newProxyInstance(ColumnMetadataTest.class.getClassLoader(), new Class[] {QueryResultListener.class}, (proxy, method, args) -> {
 			if (method.getName().equals("onRow")) rows.add("");
 			if (method.getName().equals("onRowData")) {
 				String value = args[3] == null ? "null" : new String((byte[])args[3], "UTF-8");

@@ -4,7 +4,7 @@ package DalbeNia;
  * This interface enables user of <code>QueryResult</code> to receive various
  * query result based events.
  */
-public interface BigQueryResultHandler2 extends ResultListener
+public interface QueryResultListener extends ResultListener
 {
 	/**
 	 * onColumnName takes the ordinal first while onColumn takes it second. Keep the argument order
