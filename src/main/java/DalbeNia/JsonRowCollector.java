@@ -14,7 +14,7 @@ class JsonRowCollector implements RowListener, ResultHandler {
   private RowBatchSink batchSink;
 
   private RowDataDecoder byteDecoder;
-  private ArrayList<Vector> batches;
+  private ArrayList<Vector> batch;
 
   private int maxRows;
   private int rowCount;
@@ -91,7 +91,7 @@ class JsonRowCollector implements RowListener, ResultHandler {
 
   @Override
   public void flush() throws CoreException {
-    if (batches != null && batches.size() > 0) {
+    if (batch != null && batch.size() > 0) {
       batchSink.commitBatch();
     }
   }
@@ -182,15 +182,15 @@ class JsonRowCollector implements RowListener, ResultHandler {
         }
       } else {
         inRecord = false;
-        if (batches == null) {
+        if (batch == null) {
           try {
-            batches = batchSink.getBatch();
+            batch = batchSink.getBatch();
           } catch(CoreException e) {
             fail(e);
             return;
           }
         }
-        batches.add(currentRow);
+        batch.add(currentRow);
 
         // Reaching maxRows sets failed so that all later events are dropped. The current batch is
         // still committed first, and fail(null) then reports with no exception.
@@ -199,7 +199,7 @@ class JsonRowCollector implements RowListener, ResultHandler {
           failed = true;
         }
 
-        if (batches.size() == batchSize) {
+        if (batch.size() == batchSize) {
           try {
             batchSink.commitBatch();
           } catch (CoreException e) {
@@ -207,7 +207,7 @@ class JsonRowCollector implements RowListener, ResultHandler {
             return;
           }
           // Clearing the batch makes the next row fetch a new batch from the sink.
-          batches = null;
+          batch = null;
         }
 
         if (failed) {
