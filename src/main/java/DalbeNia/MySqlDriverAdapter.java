@@ -9,7 +9,7 @@ class MySqlDriverAdapter extends JdbcDriverProvider
 
     @Override
     public String getDriverClassName() {
-        return "cdata.jdbc.mysql.MySQLDriver";
+        return MYSQL_DRIVER_CLASS;
     }
 
     @Override
