@@ -384,11 +384,11 @@ public class BigQueryCommand implements  MetadataLoader, ResponseListener  {
 	 * Polls in 50 ms steps until timeout milliseconds have elapsed, whatever waitOn returns. A
 	 * timeout of zero or less returns at once.
 	 */
-	public static void waitFor(Object thread, int timeout) throws CoreException {
+	public static void waitFor(Object monitor, int timeout) throws CoreException {
 		long timeoutDate = System.currentTimeMillis() + timeout;
 		
 	    while (System.currentTimeMillis() < timeoutDate) {
-	    	PlatformUtil.waitOn(thread, 50, true);
+	    	PlatformUtil.waitOn(monitor, 50, true);
 	    }
 	}
 
