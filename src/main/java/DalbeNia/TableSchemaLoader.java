@@ -61,7 +61,7 @@ public class TableSchemaLoader extends BigQueryResultHandler implements Metadata
 		}
 		JsonSchemaParser parser = new JsonSchemaParser(queryContext);
 		// Add information properties
-		java.util.Hashtable<String,String> parts = new java.util.Hashtable();
+		Hashtable<String,String> parts = new Hashtable();
 		parts.put("/json/kind","Table_Kind");
 		parts.put("/json/etag","Table_Etag");
 		parts.put("/json/type","Table_Type");
