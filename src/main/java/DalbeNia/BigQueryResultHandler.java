@@ -253,9 +253,9 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
         }
         // "_cdata_3" becomes mappedAliases[3].
         if (col.startsWith("_cdata_")) {
-            String fullName = col.substring("_cdata_".length());
+            String aliasIndex = col.substring("_cdata_".length());
             try {
-                return this.mappedAliases[StringUtil.toInt(fullName, -1)];
+                return this.mappedAliases[StringUtil.toInt(aliasIndex, -1)];
             }
             catch (CoreException ex) {
                 // On failure this returns null and keeps the error; buildColumnOrder rethrows it
