@@ -31,18 +31,18 @@ class BatchInsertRequest extends BaseInsertRequest {
   private int requestCount;
   private int nextToCollect;
   private int affectedRows;
-  private ArrayList<String> requestIds;
+  private ArrayList<String> requestBodies;
 
   private int unsentRows;
   private boolean retrying;
   private boolean[] failedFlags;
 
   public BatchInsertRequest(ConnectionProperties connectionInfo, ItemInfo requestInfo,
-          ResultSink resultSink, String consentId, int maxInFlight,
+          ResultSink resultSink, String batchPrefix, int maxInFlight,
           int retryBackoffMillis, int maxRetries) {
     super(connectionInfo, requestInfo, resultSink);
 
-    this.batchPrefix = consentId;
+    this.batchPrefix = batchPrefix;
     this.maxInFlight = maxInFlight;
     this.retryBackoffMillis = retryBackoffMillis;
     this.maxRetries = maxRetries;
@@ -68,10 +68,10 @@ class BatchInsertRequest extends BaseInsertRequest {
     handle.poll(0);
 
     // During a retry the slot already exists. The caller stores the handle with requests.set, and
-    // requestIds keeps the body so it can be resent.
+    // requestBodies keeps the body so it can be resent.
     if (!retrying) {
       requests.add(handle);
-      requestIds.add(body);
+      requestBodies.add(body);
       rowsPerRequest.add(new ArrayList<>());
       rowCounts.add(rowCount);
     }
@@ -113,7 +113,7 @@ class BatchInsertRequest extends BaseInsertRequest {
             // Once a request succeeds, its rows no longer count as unsent and its stored body is
             // dropped.
             unsentRows -= rowCounts.get(i);
-            requestIds.set(i, null);
+            requestBodies.set(i, null);
             return;
           }
         }
@@ -139,19 +139,19 @@ class BatchInsertRequest extends BaseInsertRequest {
         throw new CoreException("BigQuery", "Could not process bulk insert request: " + message);
       }
 
-      Vector<String> navigationStates = new Vector<>();
-      navigationStates.add(isError ? "False" : "True");
-      navigationStates.add(isError ? "1" : "0");
-      navigationStates.add(message);
+      Vector<String> row = new Vector<>();
+      row.add(isError ? "False" : "True");
+      row.add(isError ? "1" : "0");
+      row.add(message);
 
-      navigationStates.add(ni.get("errors_debuginfo"));
-      navigationStates.add(isError ? "0" : "1");
-      navigationStates.add(index);
+      row.add(ni.get("errors_debuginfo"));
+      row.add(isError ? "0" : "1");
+      row.add(index);
 
       while (rowIndex >= orderedRows.size()) {
         orderedRows.add(null);
       }
-      orderedRows.set(rowIndex, navigationStates);
+      orderedRows.set(rowIndex, row);
     }
 
     int affectedCount = rowInfos.size() == 0 ? rowCount : 0;
@@ -235,7 +235,7 @@ class BatchInsertRequest extends BaseInsertRequest {
       for (int k = 0; k < failedFlags.length; k++) {	      
         if (failedFlags[k]) {
           ResponseHandle handle = startRequest(batchPrefix + ":" +
-                  "retry-batch-" + (k + 1), requestIds.get(k), rowCounts.get(k));
+                  "retry-batch-" + (k + 1), requestBodies.get(k), rowCounts.get(k));
           requests.set(k, handle);
           failedFlags[k] = false;
 
@@ -317,7 +317,7 @@ class BatchInsertRequest extends BaseInsertRequest {
     requests = new ArrayList<ResponseHandle>();
     rowCounts = new ArrayList<Integer>();
     rowsPerRequest = new ArrayList<>();
-    requestIds = new ArrayList<String>();
+    requestBodies = new ArrayList<String>();
     nextToCollect = 0;
     inFlight = 0;
     affectedRows = 0;
@@ -331,7 +331,7 @@ class BatchInsertRequest extends BaseInsertRequest {
     // Counts down so that the last row can be detected and its batch sent.
     int rowCount = reader.getRowCount();
 
-    boolean hasJunkColumns = false;
+    boolean batchHasRows = false;
 
     ColumnState columnState = new ColumnState();
 
@@ -344,14 +344,14 @@ class BatchInsertRequest extends BaseInsertRequest {
       if (batchRows == 0) {
         batchBuilder.append(batchHeader);
       } else {
-        // hasJunkColumns is true once the batch holds a row, so the next row needs a leading
+        // batchHasRows is true once the batch holds a row, so the next row needs a leading
         // comma.
-        hasJunkColumns = true;
+        batchHasRows = true;
       }
       batchRows++;
 
       fieldBuilder.append("{\"json\":{");
-      boolean isJunk = true;
+      boolean nothingWritten = true;
 
       for (int s = 0; s < columns.length; s++) {
         valueBuilder.setLength(0);
@@ -372,17 +372,17 @@ class BatchInsertRequest extends BaseInsertRequest {
         if (columnState.isRecordMember(columnWriter.name)) {
           columnState.set(columnWriter.name, valueBuilder.toString());
         } else {
-          if (!isJunk) {
+          if (!nothingWritten) {
             fieldBuilder.append(",");
           }
-          isJunk = false;
+          nothingWritten = false;
 
           fieldBuilder.append("\"").append(columnWriter.name).append("\":");
           fieldBuilder.append(valueBuilder.toString());
         }
       }
 
-      columnState.appendTo(fieldBuilder, isJunk);
+      columnState.appendTo(fieldBuilder, nothingWritten);
       columnState.clear();
 
       fieldBuilder.append("}}");
@@ -405,7 +405,7 @@ class BatchInsertRequest extends BaseInsertRequest {
 
           batchBuilder.append(fieldBuilder.toString());
           batchRows = 1;
-          hasJunkColumns = true;
+          batchHasRows = true;
 
           // The last row started a new batch, so send it now.
           if (rowCount == 0) {
@@ -418,14 +418,14 @@ class BatchInsertRequest extends BaseInsertRequest {
             startRequest(batchPrefix + requestCount, batchBuilder.toString(), batchRows);
 
             batchBuilder.setLength(0);
-            hasJunkColumns = false;
+            batchHasRows = false;
             batchRows = 0;
           }
         } else {
           break;
         }
       } else {
-        if (hasJunkColumns) {
+        if (batchHasRows) {
           batchBuilder.append(",");
         }
         batchBuilder.append(fieldBuilder.toString());
@@ -439,7 +439,7 @@ class BatchInsertRequest extends BaseInsertRequest {
             startRequest(batchPrefix + requestCount, batchBuilder.toString(), batchRows);
 
             batchBuilder.setLength(0);
-            hasJunkColumns = false;
+            batchHasRows = false;
             batchRows = 0;
           } else {
             break;

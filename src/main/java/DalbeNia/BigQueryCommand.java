@@ -103,7 +103,7 @@ public class BigQueryCommand implements  MetadataLoader, ResponseListener  {
 		
 		// When a subclass declines the response, its status is cleared and no row is emitted.
 		if (!shouldContinue(response)) {
-			response.setStatus((String) null);
+			response.setStatus(null);
 			return;
 		}
 		
@@ -126,18 +126,18 @@ public class BigQueryCommand implements  MetadataLoader, ResponseListener  {
 		return true;
 	}
 
-	public static void logAudit(BigQueryConnection lconnection, ConnectionProperties context, ItemInfo params, QueryStatement lquery) throws CoreException {
+	public static void logAudit(BigQueryConnection connection, ConnectionProperties context, ItemInfo params, QueryStatement query) throws CoreException {
 		final String limitStr = params.getValue("AuditLimit");
 		
         // A missing or non-numeric AuditLimit falls back to 1000.
         int limit = PlatformUtil.toInt(limitStr, 1000);
         
-		final QueryAuditor auditor = new QueryAuditor(lconnection.getBulkRowsManager(), params.getValue("AuditMode"), limit);
+		final QueryAuditor auditor = new QueryAuditor(connection.getBulkRowsManager(), params.getValue("AuditMode"), limit);
 		
-		if (lquery == null) {
+		if (query == null) {
 			auditor.log("QUERY UNKNOWN");
 		} else {
-			auditor.log(lquery.getText());
+			auditor.log(query.getText());
 		}
 		
 		// Each call replaces the auditor stored under "bigqueryaudit", so only the latest
@@ -145,10 +145,10 @@ public class BigQueryCommand implements  MetadataLoader, ResponseListener  {
 		context.setAttribute("bigqueryaudit", auditor);
 	}
 	
-	private void setOption(String key, String val) throws CoreException {
+	private void setOperation(String name, String kind) throws CoreException {
 		BigQueryConnection lconnection = (BigQueryConnection) context.getAttribute("connection");
-		// The arguments are passed to setOperation in reverse order (value first, then key).
-		lconnection.setOperation(val, key);
+		// The arguments are passed to setOperation in reverse order (kind first, then name).
+		lconnection.setOperation(kind, name);
 	}
 	
     public ConnectionProperties context;
@@ -221,28 +221,28 @@ public class BigQueryCommand implements  MetadataLoader, ResponseListener  {
         
         else if (operation.equalsIgnoreCase("googlebigqueryTablesDelete")) {
         	applyDefaultProjects(params, null, null);
-        	setOption("DeleteTable", "ddl");
+        	setOperation("DeleteTable", "ddl");
         	command = new TableDeleter();
         	isUpdate = true;
         }
         
         else if (operation.equalsIgnoreCase("googlebigqueryJobsInsert")) {
         	applyDefaultProjects(params, null, null);
-        	setOption("InsertJob", "insert");
+        	setOperation("InsertJob", "insert");
         	command = new BigQueryInsertJob();
         	isUpdate = true;
         }
         
         else if (operation.equalsIgnoreCase("googlebigqueryJobsInsertLoad")) {
         	applyDefaultProjects(params, null, null);
-        	setOption("InsertLoadJob", "insert");
+        	setOperation("InsertLoadJob", "insert");
         	command = new BigQueryInsertLoadJob();
         	isUpdate = true;
         }
         
         else if (operation.equalsIgnoreCase("googlebigqueryJobsCancel")) {
         	applyDefaultProjects(params, null, null);
-        	setOption("CancelJob", "delete");
+        	setOperation("CancelJob", "delete");
         	command = new BigQueryCancelJob();
         	isUpdate = true;
         }
@@ -384,11 +384,11 @@ public class BigQueryCommand implements  MetadataLoader, ResponseListener  {
 	 * Polls in 50 ms steps until timeout milliseconds have elapsed, whatever waitOn returns. A
 	 * timeout of zero or less returns at once.
 	 */
-	public static void waitFor(Object thread, int timeout) throws CoreException {
+	public static void waitFor(Object monitor, int timeout) throws CoreException {
 		long timeoutDate = System.currentTimeMillis() + timeout;
 		
 	    while (System.currentTimeMillis() < timeoutDate) {
-	    	PlatformUtil.waitOn(thread, 50, true);
+	    	PlatformUtil.waitOn(monitor, 50, true);
 	    }
 	}
 
@@ -603,14 +603,14 @@ public class BigQueryCommand implements  MetadataLoader, ResponseListener  {
 	}
 
 protected void restoreIterator() throws CoreException {
-	StateStore spirLocale = (StateStore)context.getAttribute("statestore");
+	StateStore stateStore = (StateStore)context.getAttribute("statestore");
 	
 	// The id is written back into params so openRowIterator and releaseIterator use the same store
 	// key.
 	String key = IteratorIds.create(context, params);
 	params.setValue("iteratorid", key);
 	
-	IteratorState state = (IteratorState) spirLocale.get(key);
+	IteratorState state = (IteratorState) stateStore.get(key);
 	
 	if (state != null) {
 		rowIterator = state.iterator;
@@ -632,30 +632,30 @@ protected void openRowIterator(MetadataLoader requester) throws CoreException {
 	rowIterator.setTimeout(timeout);
 	rowIterator.setMode(2);
 	
-	StateStore spirLocale = (StateStore)context.getAttribute("statestore");
+	StateStore stateStore = (StateStore)context.getAttribute("statestore");
 	
 	IteratorState state = new IteratorState();
 	state.iterator = rowIterator;
 	
-	spirLocale.put(params.getValue("iteratorid"), state);
+	stateStore.put(params.getValue("iteratorid"), state);
 	
 	// A missing StoragePageSize falls back to 10000 rows per buffer.
 	int pageSize = PlatformUtil.toInt(params.getValue("StoragePageSize"), 10000);
 
 	rowBuffer = new RowBuffer(pageSize, timeout);
-	spirLocale.put("rowbuffer", rowBuffer);
+	stateStore.put("rowbuffer", rowBuffer);
 }
 
 protected void flushRowBuffer(String streamName, long startRow) throws CoreException {
-	StateStore spirLocale = (StateStore)context.getAttribute("statestore");
+	StateStore stateStore = (StateStore)context.getAttribute("statestore");
 	
-	RowBuffer buffer = (RowBuffer) spirLocale.get("rowbuffer");
+	RowBuffer buffer = (RowBuffer) stateStore.get("rowbuffer");
 	
 	long pageRow = startRow;
 	
 	BufferedRow buffRow;
 	
-	final RowQueue oq = ((RowOutputContext)context).getRowQueue();
+	final RowQueue queue = context.getRowQueue();
 
 	// When the iterator is exhausted, no rows are queued and no next-page token is set.
 	if (rowIterator.hasNext()) {
@@ -678,7 +678,7 @@ protected void flushRowBuffer(String streamName, long startRow) throws CoreExcep
 			buffRow = new BufferedRow(false, schema, (Vector) rows.get(i), null);
 			RowChange change = new RowChange(null, buffRow);
  			
-			oq.add(change);
+			queue.add(change);
 		}
 		
 		buffer.clear();
@@ -695,12 +695,12 @@ protected void finish() throws CoreException {
 }
 
 protected void releaseIterator() throws CoreException {
-	StateStore spirLocale = (StateStore) context.getAttribute("statestore");
+	StateStore stateStore = (StateStore) context.getAttribute("statestore");
 	
 	String key = IteratorIds.create(context, params);
 	params.setValue("iteratorid", key);
 	
-	IteratorState state = (IteratorState)spirLocale.get(key);
+	IteratorState state = (IteratorState)stateStore.get(key);
 	
 	if(state != null) {
 		try {
@@ -709,8 +709,8 @@ protected void releaseIterator() throws CoreException {
 		} catch (Exception e) {}
 	}
 	
-	spirLocale.remove(key);
-	spirLocale.remove("rowbuffer");
+	stateStore.remove(key);
+	stateStore.remove("rowbuffer");
 }
 
 protected void resumeFromPageToken(String pageToken) throws CoreException {

@@ -68,27 +68,27 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
         // ':' before the dataset is split off at '.'.
         if(useAlternateFormat) {
             if(ids[2].contains(":")) {
-                String[] dtc = StringUtil.split(ids[2], ":");
-                ids[0] = dtc[0];
-                ids[2] = dtc[1];
+                String[] parts = StringUtil.split(ids[2], ":");
+                ids[0] = parts[0];
+                ids[2] = parts[1];
             }
             if(ids[2].contains(".")) {
-                String[] dtc = StringUtil.split(ids[2], ".");
-                ids[1] = dtc[0];
-                ids[2] = dtc[1];
+                String[] parts = StringUtil.split(ids[2], ".");
+                ids[1] = parts[0];
+                ids[2] = parts[1];
             }
         } else {
             // "ds.tbl" replaces the dataset and table, and "proj.ds.tbl" replaces all three. Any
             // other number of dot-separated parts throws.
             if(ids[2].contains(".")) {
-                String[] dtc = StringUtil.split(ids[2], ".");
-                if (dtc.length == 2) {
-                    ids[1] = dtc[0];
-                    ids[2] = dtc[1];
-                } else if (dtc.length == 3) {
-                    ids[0] = dtc[0];
-                    ids[1] = dtc[1];
-                    ids[2] = dtc[2];
+                String[] parts = StringUtil.split(ids[2], ".");
+                if (parts.length == 2) {
+                    ids[1] = parts[0];
+                    ids[2] = parts[1];
+                } else if (parts.length == 3) {
+                    ids[0] = parts[0];
+                    ids[1] = parts[1];
+                    ids[2] = parts[2];
                 } else {
                     throw new CoreException("BigQuery", "Invalid table name " + ids[2] + ".");
                 }
@@ -253,9 +253,9 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
         }
         // "_cdata_3" becomes mappedAliases[3].
         if (col.startsWith("_cdata_")) {
-            String fullName = col.substring("_cdata_".length());
+            String aliasIndex = col.substring("_cdata_".length());
             try {
-                return this.mappedAliases[StringUtil.toInt(fullName, -1)];
+                return this.mappedAliases[StringUtil.toInt(aliasIndex, -1)];
             }
             catch (CoreException ex) {
                 // On failure this returns null and keeps the error; buildColumnOrder rethrows it
@@ -495,24 +495,24 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
         // Matching is exact and case-sensitive. Any other spelling returns TYPE_UNKNOWN (0). type
         // must be non-null.
         if (type.equals("TIMESTAMP")) {
-            return 1;
+            return TYPE_TIMESTAMP;
         }
         if (type.equals("TIME")) {
-            return 3;
+            return TYPE_TIME;
         }
         if (type.equals("DATE")) {
-            return 2;
+            return TYPE_DATE;
         }
         if (type.equals("DATETIME")) {
-            return 4;
+            return TYPE_DATETIME;
         }
         if (type.equals("NUMERIC")) {
-            return 5;
+            return TYPE_NUMERIC;
         }
         if (type.equals("BIGNUMERIC")) {
-            return 6;
+            return TYPE_BIGNUMERIC;
         }
-        return 0;
+        return TYPE_UNKNOWN;
     }
 
     public static String toSqlTypeName(String type, String mode)
@@ -619,25 +619,25 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
                 if (typeOverrides.containsKey(colName)) {
                     // An override is "DataTypeName" or "DataTypeName:SystemDataType".
                     String typeOverride = typeOverrides.get(colName);
-                    String type_Name;
-                    String type_Name2 = null;
+                    String dataTypeName;
+                    String systemTypeName = null;
                     int sysTypeAt = typeOverride.indexOf(':');
                     if (sysTypeAt == -1) {
-                        type_Name = typeOverride;
+                        dataTypeName = typeOverride;
                     }
                     else {
-                        type_Name = typeOverride.substring(0, sysTypeAt);
-                        type_Name2 = typeOverride.substring(sysTypeAt + 1);
+                        dataTypeName = typeOverride.substring(0, sysTypeAt);
+                        systemTypeName = typeOverride.substring(sysTypeAt + 1);
                     }
-                    if (!StringUtil.isEmpty(type_Name2) && supportNativeDataType) {
-                        col.set("SystemDataType", type_Name2);
+                    if (!StringUtil.isEmpty(systemTypeName) && supportNativeDataType) {
+                        col.set("SystemDataType", systemTypeName);
                     }
-                    if (!StringUtil.isEmpty(type_Name)) {
-                        col.set("DataTypeName", type_Name);
-                        String type_Name3 = type_Name.toUpperCase();
+                    if (!StringUtil.isEmpty(dataTypeName)) {
+                        col.set("DataTypeName", dataTypeName);
+                        String upperTypeName = dataTypeName.toUpperCase();
                         // A DECIMAL or NUMERIC override takes its precision and scale from the
                         // BigQuery type: bignumeric gives 76/38, anything else gives 38/9.
-                        if (type_Name3.equals("DECIMAL")) {
+                        if (upperTypeName.equals("DECIMAL")) {
                             if (StringUtil.equalsIgnoreCase(type, "bignumeric")) {
                                 col.set("Precision", "76");
                                 col.set("Scale", "38");
@@ -647,13 +647,13 @@ public class BigQueryResultHandler implements JsonEventListener, HttpEventListen
                                 col.set("Scale", "9");
                             }
                         }
-                        else if (type_Name3.equals("DATETIME") || type_Name3.equals("TIMESTAMP")) {
+                        else if (upperTypeName.equals("DATETIME") || upperTypeName.equals("TIMESTAMP")) {
                             col.set("Scale", "3");
                         }
-                        else if (type_Name3.equals("TIME")) {
+                        else if (upperTypeName.equals("TIME")) {
                             col.set("Scale", "3");
                         }
-                        else if(type_Name3.equals("NUMERIC")) {
+                        else if(upperTypeName.equals("NUMERIC")) {
                             if (StringUtil.equalsIgnoreCase(type, "bignumeric")) {
                                 col.set("Precision", "76");
                                 col.set("Scale", "38");
