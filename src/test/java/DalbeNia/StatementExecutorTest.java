@@ -206,7 +206,7 @@ public class StatementExecutorTest {
 		assertTrue(lastQuery(), lastQuery().contains(" INNER JOIN (SELECT SUM(orders.total) AS s, orders.cust, orders.wk FROM `p.ds.orders` GROUP BY orders.cust, orders.wk) AS SUM_partition ON "));
 		assertEquals(output(execute(sql, null, "Action", "Get", "QueryPassthrough", "true"), "id", "cust", "s"), output(window, "id", "cust", "s"));
 		ConnectionProperties today = execute("SELECT {fn CURDATE()} AS today, id FROM orders WHERE id = 1", null, "Action", "Get");
-		long ticks = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(1, 1, 1), java.time.LocalDate.now()) * 864000000000L;
+		long ticks = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(1, 1, 1), java.time.LocalDate.now()) * BigQueryResultHandler.TICKS_PER_DAY;
 		assertEquals("[today, id, " + ticks + "/1] null", output(today, "today", "id"));
 		assertEquals("SELECT CURRENT_DATE() AS today, id FROM `p.ds.orders` WHERE id = 1", lastQuery());
 		try {
