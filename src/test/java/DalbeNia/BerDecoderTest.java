@@ -44,7 +44,7 @@ public class BerDecoderTest {
 	@Test
 	public void reportsEachErrorCode() {
 		int[][] cases = {
-			{222, 0x02, 0x01, 0x05},
+			{BerDecoder.mismatchErrorCode, 0x02, 0x01, 0x05},
 			{305, 0x1F, 0x01, 0x00},
 			{446, 0x04, 0x85, 1, 1, 1, 1, 1},
 			{447, 0x04, 0x03, 0x61},
