@@ -81,6 +81,6 @@ public class GoogleStandIn {
 
 	public static void main(String[] args) throws Exception {
 		GoogleStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-		System.out.println("Google stand-in listening; run the provider with -D" + "DalbeNia.googleRoot=" + standIn.root());
+		System.out.println("Google stand-in listening; run the provider with -DDalbeNia.googleRoot=" + standIn.root());
 	}
 }
